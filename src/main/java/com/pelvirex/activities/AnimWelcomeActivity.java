@@ -67,11 +67,13 @@ public class AnimWelcomeActivity extends FragmentActivity {
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
-					// A Timer thread has no Looper, so one is prepared before the call; loop()
-					// then keeps this timer thread running afterwards.
-					Looper.prepare();
-					toNewsListActivity();
-					Looper.loop();
+					// The dialog is shown on the UI thread, which later dismisses it.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							toNewsListActivity();
+						}
+					});
 				}
 			};
 			Timer timer = new Timer();

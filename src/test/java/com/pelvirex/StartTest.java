@@ -1,0 +1,65 @@
+package com.pelvirex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.pelvirex.activities.AnimWelcomeActivity;
+import com.pelvirex.activities.NewsMainActivity;
+import com.pelvirex.activities.R;
+import com.pelvirex.activities.WelcomeActivity;
+import com.pelvirex.utils.ShareUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** J1–J3: the launcher's welcome pages, a later launch, and the browse-only welcome screen. */
+public class StartTest extends AppTest {
+
+	private static void assertTabs(NewsMainActivity main) {
+		LinearLayout tabs = (LinearLayout) main.findViewById(R.id.mRadioGroup_content);
+		assertEquals(6, tabs.getChildCount());
+		assertEquals("要闻", ((TextView) tabs.getChildAt(0)).getText().toString());
+		assertEquals("生活", ((TextView) tabs.getChildAt(5)).getText().toString());
+	}
+
+	@Test
+	public void firstLaunchShowsWelcomePagesAndLookOpensNews() throws Exception {
+		AnimWelcomeActivity welcome = Robolectric.buildActivity(AnimWelcomeActivity.class).setup().get();
+		ViewPager pager = (ViewPager) welcome.findViewById(R.id.vp_anim_welcome);
+		assertEquals(3, pager.getAdapter().getCount());
+		pager.setCurrentItem(1);
+		pager.setCurrentItem(2);
+		welcome.findViewById(R.id.iv_welcome2_fram3_look).performClick();
+		assertTabs(open(nextStarted(welcome)));
+		assertTrue(welcome.isFinishing());
+	}
+
+	@Test
+	public void laterLaunchGoesStraightToNews() throws Exception {
+		ShareUtil.saveUserInfo(RuntimeEnvironment.getApplication(), "is_show", "1");
+		AnimWelcomeActivity welcome = Robolectric.buildActivity(AnimWelcomeActivity.class).setup().get();
+		assertTabs(open(nextStarted(welcome)));
+	}
+
+	@Test
+	public void welcomeScreenBrowsesToNewsAndTellsWhenServerIsDown() throws Exception {
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		server.stop();
+		try {
+			welcome.findViewById(R.id.btn_welcome_tonews).performClick();
+			waitFor(() -> "服务器连接失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		} finally {
+			server = StandInServer.start(8080);
+		}
+		welcome.findViewById(R.id.btn_welcome_tonews).performClick();
+		assertTabs(open(nextStarted(welcome)));
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for the QQ SDK's IUiListener: the answer of a QQ sign-in or user-info call.
+package com.tencent.tauth;
+
+public interface IUiListener {
+
+	void onComplete(Object response);
+
+	void onError(UiError e);
+
+	void onCancel();
+}
