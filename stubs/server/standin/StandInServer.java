@@ -142,6 +142,17 @@ public class StandInServer {
 		return new ArrayList<>(feedback);
 	}
 
+	/** Publishes one more news in a category (a copy of its newest, under the next id); returns that id. */
+	public synchronized int publish(int categoryId) {
+		JsonObject n = news.descendingMap().values().stream()
+				.filter(x -> x.getAsJsonObject("newsCategory").get("id").getAsInt() == categoryId).findFirst().get().deepCopy();
+		int id = news.lastKey() + 1;
+		n.addProperty("id", id);
+		n.addProperty("created", System.currentTimeMillis());
+		news.put(id, n);
+		return id;
+	}
+
 	// ---- handlers ----
 
 	private interface Handler {

@@ -34,7 +34,8 @@ public class Platform {
 
 	/** Records the share when the platform has an account, or cancels when none is set. */
 	public void share(ShareParams params) {
-		if (ShareSDK.account(name) != null) {
+		String user = ShareSDK.account(name);
+		if (user != null && !user.isEmpty()) {
 			params.platform = name;
 			ShareSDK.shares.add(params);
 		}
@@ -55,6 +56,8 @@ public class Platform {
 			public void run() {
 				if (user == null) {
 					l.onCancel(Platform.this, action);
+				} else if (user.isEmpty()) {
+					l.onError(Platform.this, action, new Throwable("service refused " + name));
 				} else {
 					HashMap<String, Object> res = new HashMap<String, Object>();
 					res.put("nickname", user);

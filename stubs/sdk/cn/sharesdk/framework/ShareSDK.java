@@ -17,7 +17,7 @@ public class ShareSDK {
 
 	private static final Map<String, String> accounts = new HashMap<String, String>();
 
-	/** Test hook: signs platform (e.g. "SinaWeibo", "Wechat", "QZone") in as userName; null signs it out (cancelled). */
+	/** Test hook: signs platform (e.g. "SinaWeibo", "Wechat", "QZone") in as userName; null signs it out (cancelled), "" makes it fail (onError). */
 	public static synchronized void setAccount(String platformName, String userName) {
 		if (userName == null) {
 			accounts.remove(platformName);

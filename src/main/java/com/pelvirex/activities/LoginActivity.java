@@ -395,10 +395,12 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				progress.dismiss();	//取消进度条
 			}
 			
 		}else{
 			Toast.makeText(this,"验证码错误，请重新输入",Toast.LENGTH_SHORT).show();
+			progress.dismiss();	//取消进度条
 		}
 		
 		
@@ -427,7 +429,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 			String msg = jsonObj.getString("msg");
 			if(msg.equals("success"))		//登录成功
 			{
-				editShare("qq");
+				editShare(type);
 				//跳转新闻页面
 				toNewsListActivity();
 			}else{		//登录失败

@@ -219,6 +219,7 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 		praise = (ImageView) findViewById(R.id.news_praise_iv);			
 		line_bottom = (View) findViewById(R.id.news_line_bottom);		//具体内容的线
 		commentsHot = (TextView) findViewById(R.id.new_comments_hot);	//热门评论
+		commentsHot.setOnClickListener(this);
 		newsCommentsList = (ListView) findViewById(R.id.news_comments_list); //网络获取新闻评论
 		newsCommentsList.setFocusable(false);
 		progressBar = (ProgressBar) findViewById(R.id.ss_htmlprogessbar);	//进度条
@@ -330,6 +331,9 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 			initPopupwindows3();	//初始化设置控件
 			// Offset by the toolbar height so the settings popup sits above the toolbar.
 			popWinAnim2(mPopView,toolBar.getHeight());
+			break;
+		case R.id.new_comments_hot:	//全部评论
+			startActivity(new Intent(this,NewsCommentsActivity.class).putExtra("news", n));
 			break;
 
 		}

@@ -204,7 +204,7 @@ public class NewsMainActivity extends FragmentActivity {
 				localuser.setName(username);
 				// only system logins store a join year
 				if (!"".equals(year)) {
-					localuser.setJoinTime(Long.parseLong(year));
+					localuser.setJoinTime(DateUtils.getTimeFormYear(year));
 				}
 				localuser.setEduBackgroud(eduback);
 				localuser.setMajor(profesion);
@@ -646,7 +646,8 @@ public class NewsMainActivity extends FragmentActivity {
 				// the default icon when no bitmap was loaded.
 				try {
 				
-					user_head_btm = BitmapUtils.getbitmap(headFileName);
+					byte[] btm = WebUtil.download(handleHeadParam());
+					user_head_btm = btm.length == 0 ? null : BitmapFactory.decodeByteArray(btm, 0, btm.length);
 			
 					} catch (Exception e) {
 					e.printStackTrace();

@@ -79,6 +79,10 @@ public class ProfileActivity extends Activity implements android.view.View.OnCli
 		collection= (TextView) findViewById(R.id.profile_collection);
 		message=(TextView) findViewById(R.id.profile_message);
 		iv_userhead=(ImageView) findViewById(R.id.profile_user_img);
+		btn_toLogin=(Button) findViewById(R.id.btn_profile_tologin);
+		ll_unlogin=(LinearLayout) findViewById(R.id.ll_profile_unlogin);
+		ll_login=(LinearLayout) findViewById(R.id.ll_profile_login);
+		tv_user_name=(TextView) findViewById(R.id.tv_profile_user_name);
 	}
 
 	private void initData(){
@@ -106,7 +110,7 @@ public class ProfileActivity extends Activity implements android.view.View.OnCli
 	 */
 	private boolean getSysUserInfo(){
 		boolean result=false;
-		String jsonResult=WebUtil.post(handleGetUserinfoParam());
+		String jsonResult=WebUtil.postSendCookie(handleGetUserinfoParam(),this);
 		try {
 			JSONObject obj=new JSONObject(jsonResult);
 			String msg=obj.getString("msg");
@@ -115,7 +119,7 @@ public class ProfileActivity extends Activity implements android.view.View.OnCli
 				Type type=new TypeToken<User>(){}.getType();
 				Gson gson=new Gson();
 				user=gson.fromJson(userJson, type);
-				headFileName="95686eb89e15466082323f36d784a135.png";
+				headFileName=user.getIcon();
 				result=true;
 			}else{
 				Toast.makeText(this, "系统错误，请稍后重试", Toast.LENGTH_SHORT).show();
@@ -170,12 +174,12 @@ public class ProfileActivity extends Activity implements android.view.View.OnCli
 	@Override
 	public void onClick(View v) {
 		// Each entry gets the pressed background before its screen opens. The message entry opens
-		// SettingActivity, the same screen as the title button. Other ids do nothing here.
+		// SettingActivity, the same screen as the title button.
 		switch (v.getId())
 		{
 		case R.id.profile_userinfo:
 			userInfo.setBackgroundResource(R.drawable.layout_profile_click);
-			startActivity(new Intent(this, SettingUserInfoActivity.class));
+			startActivity(new Intent(this, SettingUserInfoActivity.class).putExtra("user", user).putExtra("user_head_btm", user_head_btm));
 			break;
 		case R.id.profile_collection:
 			collection.setBackgroundResource(R.drawable.layout_profile_click);
@@ -184,6 +188,9 @@ public class ProfileActivity extends Activity implements android.view.View.OnCli
 		case R.id.profile_message:
 			message.setBackgroundResource(R.drawable.layout_profile_click);
 			startActivity(new Intent(this, SettingActivity.class));
+			break;
+		case R.id.btn_profile_tologin:
+			toLoginActivity();
 			break;
 		default:
 			break;

@@ -115,10 +115,10 @@ public class ProfileCollectionActivity extends Activity  implements View.OnClick
 			if (delete_num.equals("")||delete_num==null||delete_num.length()<=0) {
 				Toast.makeText(this, "没有要删除的新闻！", Toast.LENGTH_SHORT).show();
 			}else {
-				// This drops the first 4 characters and the last one; the rest must be
-				// comma-separated integers. For example, "abcd12,15," gives "12,15", which deletes
-				// ids 12 and 15. A non-numeric piece throws NumberFormatException.
-				delete_num = delete_num.substring(4, delete_num.length()-1);
+				// This drops the last comma; the rest must be comma-separated integers. For
+				// example, "12,15," gives "12,15", which deletes ids 12 and 15. A non-numeric
+				// piece throws NumberFormatException.
+				delete_num = delete_num.substring(0, delete_num.length()-1);
 				String[] i = delete_num.split(",");
 				for (int j = 0; j < i.length; j++) {
 					c.deleteNews(Integer.valueOf(i[j]));

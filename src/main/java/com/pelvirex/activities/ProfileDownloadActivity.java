@@ -194,11 +194,9 @@ public class ProfileDownloadActivity extends Activity implements View.OnClickLis
 					|| delete_num.length() <= 0) {
 				Toast.makeText(this, "没有要删除的新闻！", Toast.LENGTH_SHORT).show();
 			} else {
-				// "deleteNum" must be at least five characters. The first four and the last one
-				// are dropped, and the rest is a comma-separated id list. For example, a
-				// 9-character value keeps characters 4 to 7. A non-numeric id makes
-				// Integer.valueOf throw.
-				delete_num = delete_num.substring(4, delete_num.length() - 1);
+				// "deleteNum" is a comma-terminated id list such as "5,12,". The last comma is
+				// dropped and the rest split. A non-numeric id makes Integer.valueOf throw.
+				delete_num = delete_num.substring(0, delete_num.length() - 1);
 				Log.i("cnlog", delete_num);
 				String[] ids = delete_num.split(",");
 				for (int j = 0; j < ids.length; j++) {

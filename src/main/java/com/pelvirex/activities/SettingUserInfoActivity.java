@@ -535,7 +535,8 @@ public class SettingUserInfoActivity extends Activity implements View.OnClickLis
 				// the user cancels it, which setCancelable(true) allows.
 				pDialog.dismiss();
 				Toast.makeText(this, "设置成功", Toast.LENGTH_SHORT).show();
-				toNewsListActivity();
+				// After an upload this runs on the worker thread, and views may only be touched on the main one.
+				runOnUiThread(new Runnable(){public void run(){toNewsListActivity();}});
 			}else{
 				Toast.makeText(this, "系统错误，请稍后重试", Toast.LENGTH_SHORT).show();
 			}

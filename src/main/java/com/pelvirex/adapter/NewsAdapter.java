@@ -36,7 +36,6 @@ public class NewsAdapter extends BaseAdapter {
     private int imageView_y_n;
     private int manage_y_n;
     private int dayNight_y_n;
-    private int delete_y_n = 0;
     private String delete_num = "";
     DisplayImageOptions options;
 
@@ -170,16 +169,15 @@ public class NewsAdapter extends BaseAdapter {
                 mHolder.item_manage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (delete_y_n == 0) {
+                        // delete_num holds ids, each followed by a comma. Whether this row is
+                        // selected is read from it, so each row keeps its own state; tapping id 5
+                        // appends "5,", and removal deletes exactly that id (not the 5 of "15,").
+                        if (!("," + delete_num).contains("," + i + ",")) {
                             holder.item_manage.setBackgroundResource(R.drawable.news_collection_confirm);
-                            delete_y_n = 1;
-                            // delete_num holds ids, each followed by a comma. Tapping id 5 appends
-                            // "5,", and removal deletes that same "5," substring.
                             delete_num = delete_num + i + ",";
                         } else {
                             holder.item_manage.setBackgroundResource(R.drawable.news_collection_pending);
-                            delete_y_n = 0;
-                            delete_num = delete_num.replace(i + ",", "");
+                            delete_num = ("," + delete_num).replace("," + i + ",", ",").substring(1);
                         }
                         // The whole list is rewritten to "deleteNum" after every tap, so readers
                         // of that preference always see the current selection.

@@ -37,7 +37,6 @@ public class NewsDownloadAdapter extends BaseAdapter {
     private int imageView_y_n;
     private int manage_y_n;
     private int dayNight_y_n;
-    private int delete_y_n = 0;
     private String delete_num = "";
     DisplayImageOptions options;
 
@@ -140,16 +139,14 @@ public class NewsDownloadAdapter extends BaseAdapter {
                 mHolder.item_manage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (delete_y_n == 0) {
+                        // Ids are stored comma-terminated, as in "5,". A row counts as selected
+                        // while its id is in the list, and removal deletes exactly that id.
+                        if (!("," + delete_num).contains("," + i + ",")) {
                             holder.item_manage.setBackgroundResource(R.drawable.news_collection_confirm);
-                            delete_y_n = 1;
-                            // Ids are stored comma-terminated, as in "5,", and removal deletes
-                            // that exact substring.
                             delete_num = delete_num + i + ",";
                         } else {
                             holder.item_manage.setBackgroundResource(R.drawable.news_collection_pending);
-                            delete_y_n = 0;
-                            delete_num = delete_num.replace(i + ",", "");
+                            delete_num = ("," + delete_num).replace("," + i + ",", ",").substring(1);
                         }
                         // This writes the same "deleteNum" key as NewsAdapter, so both lists share
                         // one stored selection.

@@ -132,8 +132,9 @@ public class NewsFragment extends Fragment implements PullToRefreshView.OnHeader
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		// Each time the page becomes visible, page 1 is fetched again; category 1 also reloads the
-		// carousel.
+		// carousel. The pager may call this before onCreate, so the category is read here as well.
 		if (isVisibleToUser) {
+			newsCategoryId = getArguments() != null ? getArguments().getInt("newsCategoryId", 0) : 0;
 			if(newsCategoryId == 1){
 				initialize();
 			}
@@ -234,8 +235,9 @@ public class NewsFragment extends Fragment implements PullToRefreshView.OnHeader
 	private void getData(){
 		thread = new Thread() {
 			public void run() {
-				// Page 1 is requested. After the fetch, times becomes 2, so the next pull-up asks
-				// for page 2. The cache key for category 3, page 1 is "news31".
+				// Page 1 is requested. After a fetch that brought rows, times becomes 2, so the next
+				// pull-up asks for page 2 (else page 1). The cache key for category 3, page 1 is
+				// "news31".
 				times =1;
 				Looper.prepare();
 				// 传送json语句
@@ -256,8 +258,8 @@ public class NewsFragment extends Fragment implements PullToRefreshView.OnHeader
 					e1.printStackTrace();
 				}
 				newsList = gsonBuilder.fromJson(result, t);
-				times++;
 				if (newsList != null && newsList.size() != 0) {
+					times++;
 					//通知主线程更新UI
 					handler.obtainMessage(SET_NEWSLIST).sendToTarget();
 				} else {
@@ -359,6 +361,7 @@ public class NewsFragment extends Fragment implements PullToRefreshView.OnHeader
 			@Override
 			public void run() {
 				if (List != null && List.size() != 0) {
+					if (newsList == null) newsList = new ArrayList<News>(); // the first load brought nothing
 					newsList.addAll(List);
 					newsAdapter = new NewsAdapter(activity, newsList,1);
 					newsListView.setAdapter(newsAdapter);
@@ -410,13 +413,17 @@ public class NewsFragment extends Fragment implements PullToRefreshView.OnHeader
 			@Override
 			public void run() {
 				if (List != null && List.size() != 0) {
-					// newsList must already hold at least one item. Example: old top id 120 and
-					// new top id 125 give 5 new items.
-					int num1 = newsList.get(0).getId(); //原来的数据
-					int num2 = List.get(0).getId();	//刷新后的数据
-					int num = num2 - num1;
-					initNotify(num);
-					newsAdapter = new NewsAdapter(activity, List,1);
+					// Counted only against a shown list (the first load may have brought none).
+					// Example: old top id 120 and new top id 125 give 5 new items.
+					if (newsList != null && newsList.size() != 0) {
+						int num1 = newsList.get(0).getId(); //原来的数据
+						int num2 = List.get(0).getId();	//刷新后的数据
+						int num = num2 - num1;
+						initNotify(num);
+					}
+					// The refreshed page becomes the list that later pull-ups append to.
+					newsList = List;
+					newsAdapter = new NewsAdapter(activity, newsList,1);
 					newsListView.setAdapter(newsAdapter);
 				} else {
 					Toast.makeText(activity, "数据更新失败，请检查网络！", Toast.LENGTH_LONG).show();

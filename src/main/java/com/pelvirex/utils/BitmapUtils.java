@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * 图片下载、压缩与保存
@@ -18,12 +19,12 @@ import java.net.URL;
 public class BitmapUtils {
 
 	/**
-	 * 从网络获取图片，失败返回 null
+	 * 从网络获取图片，失败返回 null；file:// 地址（已下载过的正文图片）也可读
 	 */
 	public static Bitmap getbitmap(String url) {
-		HttpURLConnection conn = null;
+		URLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(15000);
 			InputStream in = conn.getInputStream();
@@ -35,8 +36,8 @@ public class BitmapUtils {
 		} catch (Exception e) {
 			return null;
 		} finally {
-			if (conn != null) {
-				conn.disconnect();
+			if (conn instanceof HttpURLConnection) {
+				((HttpURLConnection) conn).disconnect();
 			}
 		}
 	}

@@ -54,8 +54,7 @@ public class ImageCycleView extends LinearLayout {
     private float mScale;
 
     /**
-     * Touch points of the last ACTION_DOWN and of the current event, compared on ACTION_UP to tell
-     * a tap from a swipe.
+     * Touch points of the last ACTION_DOWN and of the current event (only logged).
      */
     PointF downP = new PointF();
     PointF curP = new PointF();
@@ -355,27 +354,8 @@ public class ImageCycleView extends LinearLayout {
                         // 通知其父组件不要拦截
                         getParent().requestDisallowInterceptTouchEvent(true);
                     }
-
-                    if (event.getAction() == MotionEvent.ACTION_UP) {
-                        // 点击事件判断条件
-                        if (downP.x <= curP.x + 1f && downP.y <= curP.y + 1f) {
-                            Intent intent = new Intent(mContext,
-                                    NewsDetail2Activity.class);
-                            Log.i("test", "网页链接=" + recommendList.get(mImageIndex).getId());
-                            News n = recommendList.get(mImageIndex);
-                            Bundle bundle = new Bundle();
-                            bundle.putSerializable("news", n);
-                            intent.putExtras(bundle);
-                            // The view's context is cast to Activity, so it must be hosted
-                            // directly in an Activity.
-                            mContext.startActivity(intent);
-                            ((Activity) mContext).overridePendingTransition(
-                                    R.anim.slide_in_right, R.anim.slide_out_left);
-                            // 消费该事件
-                            flage = true;
-                        }
-                    }
-                    // Returning true consumes the UP, so the pager does not also handle it.
+                    // A tap never reaches here (the page's image takes it, see its click listener);
+                    // only a swipe the pager took does.
                     return flage;
                 }
             });
@@ -384,6 +364,18 @@ public class ImageCycleView extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     Log.i("test", "点击图片啊亲爱去去222");
+                    Intent intent = new Intent(mContext,
+                            NewsDetail2Activity.class);
+                    Log.i("test", "网页链接=" + recommendList.get(mImageIndex).getId());
+                    News n = recommendList.get(mImageIndex);
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("news", n);
+                    intent.putExtras(bundle);
+                    // The view's context is cast to Activity, so it must be hosted
+                    // directly in an Activity.
+                    mContext.startActivity(intent);
+                    ((Activity) mContext).overridePendingTransition(
+                            R.anim.slide_in_right, R.anim.slide_out_left);
                     // Reports the real index, not the virtual page position.
                     mImageCycleViewListener.onImageClick(position
                             % mAdList.size(), v);

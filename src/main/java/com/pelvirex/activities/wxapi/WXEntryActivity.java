@@ -18,8 +18,10 @@ import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.pelvirex.activities.NewsMainActivity;
+import com.pelvirex.activities.R;
 import com.pelvirex.bean.NewsCategory;
 import com.pelvirex.utils.AppApplication;
 import com.pelvirex.utils.CloseMe;
@@ -50,6 +52,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         mApplication = (AppApplication) getApplication();
+        progress = new ProgressDialog(this);
         api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
         api.registerApp("YOUR_WECHAT_APP_ID");
         api.handleIntent(getIntent(), this);
@@ -78,6 +81,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
                 break;
             case BaseResp.ErrCode.ERR_OK:
                 Log.i("cnlog", "WXEntryActivity onResp");
+                editWXShared(((SendAuth.Resp) resp).code);
                 break;
             default:
                 Toast.makeText(this, "未知错误", Toast.LENGTH_LONG).show();
@@ -150,7 +154,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
      * 返回：获取access_token的url
      */
     public String handleGetTokenUrl(String code) {
-        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" +
+        String url = getString(R.string.ipAddress) + "/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" +
                 code + "&grant_type=authorization_code";
         return url;
     }
@@ -162,7 +166,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
      * 返回：获取userinfo的url
      */
     public String handleGetUserinfoUrl(String token, String openid) {
-        String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" +
+        String url = getString(R.string.ipAddress) + "/sns/userinfo?access_token=" +
                 token + "&openid=" + openid + "&language=zh_CN";
         return url;
     }
@@ -180,6 +184,8 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
             JSONObject jsonobjLoginResult = new JSONObject(jsonresult);
             String loginResult = jsonobjLoginResult.getString("msg");
             if (loginResult.equals("success")) {
+                ShareUtil.saveUserInfo(WXEntryActivity.this, "is_login", "1");
+                ShareUtil.saveUserInfo(WXEntryActivity.this, "login_method", type);
                 initData();
             } else {
                 Toast.makeText(WXEntryActivity.this, "系统错误，请稍后重试", Toast.LENGTH_SHORT).show();
@@ -221,7 +227,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
                 //获取新闻类别列表
                 Type t = new TypeToken<List<NewsCategory>>() {
                 }.getType();
-                String path = "http://203.0.113.10:8080/api?param={\"operate\":\"getAllCategory\",\"resourceItem\":\"news\",\"version\":\"1.0\"}";
+                String path = "{\"operate\":\"getAllCategory\",\"resourceItem\":\"news\",\"version\":\"1.0\"}";
                 String value = Constants.getList(WXEntryActivity.this, path, "newsCategory", t, 0);
                 Gson gson = new Gson();
                 String token = "";
