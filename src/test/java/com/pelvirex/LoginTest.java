@@ -29,6 +29,7 @@ import com.pelvirex.activities.R;
 import com.pelvirex.activities.SettingActivity;
 import com.pelvirex.activities.WelcomeActivity;
 import com.pelvirex.utils.Code;
+import com.pelvirex.utils.DateUtils;
 import com.pelvirex.utils.ShareUtil;
 import com.pelvirex.utils.WebUtil;
 import com.pelvirex.view.DrawerView;
@@ -162,6 +163,7 @@ public class LoginTest extends AppTest {
 		assertTrue(ShadowToast.showedToast("网络未连接，请检查网络设置"));
 		assertEquals(NAME, drawerName());
 		assertNotNull(titleHead(offline));
+		assertEquals("2014", DateUtils.getYearFromTime(NewsMainActivity.user.getJoinTime()));
 	}
 
 	@Test

@@ -8,8 +8,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelvirex.activities.AnimWelcomeActivity;
+import com.pelvirex.activities.LoginActivity;
 import com.pelvirex.activities.NewsMainActivity;
 import com.pelvirex.activities.R;
+import com.pelvirex.activities.RegistPhoneActivity;
 import com.pelvirex.activities.WelcomeActivity;
 import com.pelvirex.utils.ShareUtil;
 
@@ -30,15 +32,32 @@ public class StartTest extends AppTest {
 		assertEquals("生活", ((TextView) tabs.getChildAt(5)).getText().toString());
 	}
 
-	@Test
-	public void firstLaunchShowsWelcomePagesAndLookOpensNews() throws Exception {
+	/** A first launch, swiped to the third welcome page. */
+	private static AnimWelcomeActivity pageThree() {
 		AnimWelcomeActivity welcome = Robolectric.buildActivity(AnimWelcomeActivity.class).setup().get();
 		ViewPager pager = (ViewPager) welcome.findViewById(R.id.vp_anim_welcome);
 		assertEquals(3, pager.getAdapter().getCount());
 		pager.setCurrentItem(1);
 		pager.setCurrentItem(2);
+		return welcome;
+	}
+
+	@Test
+	public void firstLaunchShowsWelcomePagesAndLookOpensNews() throws Exception {
+		AnimWelcomeActivity welcome = pageThree();
 		welcome.findViewById(R.id.iv_welcome2_fram3_look).performClick();
 		assertTabs(open(nextStarted(welcome)));
+		assertTrue(welcome.isFinishing());
+		assertEquals("1", ShareUtil.getUserInfo(welcome, "is_show", "0"));
+	}
+
+	@Test
+	public void pageThreeRegisterAndLoginOpenTheirScreens() throws Exception {
+		AnimWelcomeActivity welcome = pageThree();
+		welcome.findViewById(R.id.iv_welcome2_fram3_regist).performClick();
+		assertEquals(RegistPhoneActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());
+		welcome.findViewById(R.id.iv_welcome2_fram3_login).performClick();
+		assertEquals(LoginActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());
 		assertTrue(welcome.isFinishing());
 	}
 

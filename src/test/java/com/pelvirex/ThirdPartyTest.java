@@ -28,6 +28,7 @@ import com.pelvirex.activities.SettingShareActivity;
 import com.pelvirex.activities.wxapi.WXEntryActivity;
 import com.pelvirex.bean.News;
 import com.pelvirex.utils.MD5Utils;
+import com.pelvirex.utils.PreferenceUtils;
 import com.pelvirex.utils.ShareUtil;
 import com.pelvirex.utils.WebUtil;
 import com.pelvirex.view.DrawerView;
@@ -103,6 +104,8 @@ public class ThirdPartyTest extends AppTest {
 		WXEntryActivity wx = open(entry);
 		assertNewsShows(nextStarted(wx), "weixin", "ivy");
 		assertTrue(wx.isFinishing());
+		assertEquals(15, PreferenceUtils.getPrefInt(app, "size", 0));
+		assertEquals(1, PreferenceUtils.getPrefInt(app, "dayNight", 0));
 		String unionid = ShareUtil.getUserInfo(app, "wx_id", "");
 		assertEquals("福州市", server.user(unionid).get("address").getAsString());
 	}

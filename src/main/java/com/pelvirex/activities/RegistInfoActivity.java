@@ -432,6 +432,12 @@ public class RegistInfoActivity extends Activity implements View.OnClickListener
 	}
 
 	private void toNewsListActivity() {
+		PreferenceUtils.setPrefInt(this, "size", 15);
+		PreferenceUtils.setPrefString(this, "textSize", "小号");
+		PreferenceUtils.setPrefInt(this, "imageView", 1);
+		PreferenceUtils.setPrefInt(this, "dayNight", 1);
+		PreferenceUtils.setPrefInt(this, "manage", 1);
+		PreferenceUtils.setPrefInt(this, "wifiImg", 1);
 		Intent intent = new Intent(this, NewsMainActivity.class);
 		startActivity(intent);
 		CloseMe.getInstance().Close();

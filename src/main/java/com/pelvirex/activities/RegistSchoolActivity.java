@@ -572,6 +572,8 @@ public class RegistSchoolActivity extends Activity implements OnClickListener,
 				editShare(loginMethod);
 				ShareUtil.saveUserInfo(RegistSchoolActivity.this,
 						"sys_username", username);
+				ShareUtil.saveUserInfo(RegistSchoolActivity.this,
+						"sys_password", password);
 				toRegistInfoActivity();
 			} else {
 				Toast.makeText(RegistSchoolActivity.this, "系统错误，请稍后重试",

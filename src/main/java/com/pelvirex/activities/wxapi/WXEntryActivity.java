@@ -260,6 +260,12 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
      * 功能：关闭提示框，跳转新闻列表界面，关闭登录相关界面
      */
     public void toNewsListActivity() {
+        PreferenceUtils.setPrefInt(this, "size", 15);
+        PreferenceUtils.setPrefString(this, "textSize", "小号");
+        PreferenceUtils.setPrefInt(this, "imageView", 1);
+        PreferenceUtils.setPrefInt(this, "dayNight", 1);
+        PreferenceUtils.setPrefInt(this, "manage", 1);
+        PreferenceUtils.setPrefInt(this, "wifiImg", 1);
         progress.dismiss();
         Intent intent = new Intent(WXEntryActivity.this, NewsMainActivity.class);
         startActivity(intent);
