@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
@@ -20,6 +22,7 @@ import cn.sharesdk.framework.ShareSDK;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.pelvirex.activities.LoginActivity;
+import com.pelvirex.activities.NewsCommentsActivity;
 import com.pelvirex.activities.NewsDetail2Activity;
 import com.pelvirex.activities.NewsMainActivity;
 import com.pelvirex.activities.R;
@@ -169,20 +172,46 @@ public class ThirdPartyTest extends AppTest {
 		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
 	}
 
+	private static News news33() {
+		String list = WebUtil.post("{'operate':'getNewsByCategoryId','resourceItem':'news','version':'1.0','newsCategoryId':4,'pageNum':1}");
+		News n = new Gson().fromJson(JsonParser.parseString(list).getAsJsonObject().getAsJsonArray("result").get(1), News.class);
+		assertEquals(33, n.getId());
+		return n;
+	}
+
+	/** Opens the screen's share popup and taps grid item i. */
+	private PopupWindow share(Activity screen, int i) {
+		screen.findViewById(R.id.tool_share).performClick();
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		GridView grid = (GridView) popup.getContentView().findViewById(R.id.news_detail_share_memu);
+		grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+		return popup;
+	}
+
+	@Test
+	public void commentsScreenSharesOnlyThroughAnInstalledClient() throws Exception {
+		ShareSDK.setAccount("SinaWeibo", "reader");
+		NewsCommentsActivity comments = open(new Intent(app, NewsCommentsActivity.class).putExtra("news", news33()));
+		share(comments, 0);
+		assertEquals("请先安装新浪微博客户端", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShareSDK.shares.isEmpty());
+		PackageInfo weibo = new PackageInfo();
+		weibo.packageName = "com.sina.weibo";
+		shadowOf(app.getPackageManager()).installPackage(weibo);
+		share(comments, 0);
+		assertEquals(1, ShareSDK.shares.size());
+		assertEquals("SinaWeibo", ShareSDK.shares.get(0).platform);
+	}
+
 	@Test
 	public void articleShareSendsToSixPlatformsAndCopiesLink() throws Exception {
 		for (String p : PLATFORMS) {
 			ShareSDK.setAccount(p, "reader");
 		}
-		String list = WebUtil.post("{'operate':'getNewsByCategoryId','resourceItem':'news','version':'1.0','newsCategoryId':4,'pageNum':1}");
-		News n = new Gson().fromJson(JsonParser.parseString(list).getAsJsonObject().getAsJsonArray("result").get(1), News.class);
-		assertEquals(33, n.getId());
+		News n = news33();
 		NewsDetail2Activity detail = open(new Intent(app, NewsDetail2Activity.class).putExtra("news", n));
 		for (int i = 0; i <= 6; i++) {
-			detail.findViewById(R.id.tool_share).performClick();
-			PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-			GridView grid = (GridView) popup.getContentView().findViewById(R.id.news_detail_share_memu);
-			grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+			PopupWindow popup = share(detail, i);
 			assertFalse(i < 6 && popup.isShowing());
 		}
 		assertEquals(6, ShareSDK.shares.size());
