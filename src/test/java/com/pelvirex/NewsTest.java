@@ -1,6 +1,7 @@
 package com.pelvirex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,9 +26,6 @@ import com.pelvirex.activities.AnimWelcomeActivity;
 import com.pelvirex.activities.LoginActivity;
 import com.pelvirex.activities.NewsDetail2Activity;
 import com.pelvirex.activities.NewsMainActivity;
-import com.pelvirex.activities.ProfileCollectionActivity;
-import com.pelvirex.activities.ProfileCommentsActivity;
-import com.pelvirex.activities.ProfileDownloadActivity;
 import com.pelvirex.activities.R;
 import com.pelvirex.activities.SettingActivity;
 import com.pelvirex.bean.News;
@@ -104,6 +102,14 @@ public class NewsTest extends AppTest {
 		return ((News) intent.getSerializableExtra("news")).getId();
 	}
 
+	/** Rows that a pull brought: the loading image is gone and a tap opens the row's article. */
+	private static void assertRowsShownAndOpen(NewsMainActivity main, int i) {
+		assertEquals(View.GONE, page(main, i).findViewById(R.id.detail_loading).getVisibility());
+		ListView list = list(main, i);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals(((News) list.getAdapter().getItem(0)).getId(), newsId(nextStarted(main)));
+	}
+
 	@Test
 	public void tabsSwipeAndChannelPopupMoveBetweenPages() throws Exception {
 		NewsMainActivity main = openNews();
@@ -138,7 +144,7 @@ public class NewsTest extends AppTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.right_image).getVisibility());
 		View textOnly = list.getAdapter().getView(2, null, list);
 		assertEquals(View.GONE, textOnly.findViewById(R.id.right_image).getVisibility());
-		assertTrue(text(textOnly, R.id.contentpre).getText().toString().contains("学校表彰优秀学生干部"));
+		assertTrue(text(textOnly, R.id.contentpre).getText().toString().startsWith("学校表彰优秀学生干部。 本报讯"));
 
 		pullUp(main, 0);
 		assertEquals(1 + 20, list(main, 0).getCount());
@@ -171,8 +177,10 @@ public class NewsTest extends AppTest {
 		try {
 			pullUp(main, 4);
 			assertEquals(3, list(main, 4).getCount());
+			assertRowsShownAndOpen(main, 4);
 			pullDown(main, 5);
 			assertEquals(3, list(main, 5).getCount());
+			assertRowsShownAndOpen(main, 5);
 			assertEquals(View.GONE, page(main, 5).findViewById(R.id.notify_view).getVisibility());
 
 			int id = server.publish(6);
@@ -241,10 +249,12 @@ public class NewsTest extends AppTest {
 		assertEquals("有图模式", text(menu, R.id.profile_imageview_tv).getText().toString());
 		shadowOf(Looper.getMainLooper()).idle();
 
-		int[] rows = {R.id.profile_setting_iv, R.id.btn_profile_tologin, R.id.profile_collection_layout,
-				R.id.profile_download_layout, R.id.profile_message_layout};
-		Class<?>[] screens = {SettingActivity.class, LoginActivity.class, ProfileCollectionActivity.class,
-				ProfileDownloadActivity.class, ProfileCommentsActivity.class};
+		// logged out, the rows of a user's own lists are not shown
+		for (int row : new int[] {R.id.profile_collection_layout, R.id.profile_download_layout, R.id.profile_message_layout}) {
+			assertFalse(main.findViewById(row).isShown());
+		}
+		int[] rows = {R.id.profile_setting_iv, R.id.btn_profile_tologin};
+		Class<?>[] screens = {SettingActivity.class, LoginActivity.class};
 		for (int i = 0; i < rows.length; i++) {
 			main.findViewById(rows[i]).performClick();
 			assertEquals(screens[i].getName(), nextStarted(main).getComponent().getClassName());

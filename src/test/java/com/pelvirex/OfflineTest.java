@@ -135,7 +135,15 @@ public class OfflineTest extends AppTest {
 
 	/** Taps the select icon of a row in manage mode. */
 	private static void pick(ListView l, String title) {
-		l.getChildAt(rowOf(l, title)).findViewById(R.id.item_manage_iv).performClick();
+		View icon = l.getChildAt(rowOf(l, title)).findViewById(R.id.item_manage_iv);
+		assertEquals(View.VISIBLE, icon.getVisibility());
+		icon.performClick();
+	}
+
+	/** Taps the title bar's manage button, which builds the list anew. */
+	private static ListView manage(Activity p, ListView list, String title) {
+		p.findViewById(R.id.iv_titlebar_right).performClick();
+		return listWith(p, title, list);
 	}
 
 	/** Opens the article from the news list, as a tap on its row does, and waits for its body. */
@@ -156,7 +164,9 @@ public class OfflineTest extends AppTest {
 	/** Opens a drawer row of the news screen. */
 	private <T extends Activity> T drawer(int row) throws Exception {
 		main.findViewById(R.id.iv_titlebar_userhead).performClick();
-		main.getWindow().getDecorView().findViewById(row).performClick();
+		View v = main.getWindow().getDecorView().findViewById(row);
+		assertTrue(v.isShown());
+		v.performClick();
 		return open(nextStarted(main));
 	}
 
@@ -196,16 +206,23 @@ public class OfflineTest extends AppTest {
 		start();
 		download(article(T31).findViewById(R.id.tool_download));
 		download(article(T30).findViewById(R.id.tool_download));
+		download(article(T29).findViewById(R.id.tool_download)); // no cover
 		ProfileDownloadActivity p = drawer(R.id.profile_download_layout);
 		ListView list = listWith(p, T31);
-		assertEquals(Arrays.asList(T30, T31), titles(list));
+		assertEquals(Arrays.asList(T29, T30, T31), titles(list));
+		TextView preview = (TextView) list.getChildAt(rowOf(list, T29)).findViewById(R.id.contentpre);
+		assertTrue(preview.getText().toString().startsWith(T29 + "。 本报讯"));
 
-		p.findViewById(R.id.iv_titlebar_right).performClick(); // manage mode
+		list = manage(p, list, T31); // manage mode
 		assertEquals(View.VISIBLE, p.findViewById(R.id.delete_bar_layout_download).getVisibility());
-		list = listWith(p, T31, list);
+		pick(list, T31);
+		list = manage(p, manage(p, list, T31), T31); // manage mode anew: nothing picked
+		p.findViewById(R.id.download_delete).performClick();
+		assertEquals("没有要删除的新闻！", ShadowToast.getTextOfLatestToast());
 		pick(list, T31);
 		pick(list, T30);
 		pick(list, T31); // picked again: no longer selected
+		pick(list, T29);
 		p.findViewById(R.id.download_delete).performClick();
 		list = listWith(p, T31, list);
 		assertEquals(Arrays.asList(T31), titles(list));
@@ -242,19 +259,22 @@ public class OfflineTest extends AppTest {
 		assertEquals("文章已收藏！", ShadowToast.getTextOfLatestToast());
 		assertEquals(stored + 1, server.storeCount(31));
 		article(T30).findViewById(R.id.tool_collection).performClick();
+		article(T29).findViewById(R.id.tool_collection).performClick(); // no cover
 
 		ProfileCollectionActivity p = drawer(R.id.profile_collection_layout);
 		ListView list = listWith(p, T31);
-		assertEquals(Arrays.asList(T30, T31), titles(list));
+		assertEquals(Arrays.asList(T29, T30, T31), titles(list));
 		tapRow(list, T31);
 		NewsDetail2Activity again = open(nextStarted(p));
 		waitFor(() -> T31.equals(((TextView) again.findViewById(R.id.news_title)).getText().toString()));
 
-		p.findViewById(R.id.iv_titlebar_right).performClick(); // manage mode
-		list = listWith(p, T31, list);
+		list = manage(p, list, T31); // manage mode
+		pick(list, T31);
+		list = manage(p, manage(p, list, T31), T31); // manage mode anew: nothing picked
 		p.findViewById(R.id.collection_delete).performClick();
 		assertEquals("没有要删除的新闻！", ShadowToast.getTextOfLatestToast());
 		pick(list, T31);
+		pick(list, T29);
 		p.findViewById(R.id.collection_delete).performClick();
 		list = listWith(p, T30, list);
 		assertEquals(Arrays.asList(T30), titles(list));

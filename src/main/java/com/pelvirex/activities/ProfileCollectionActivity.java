@@ -172,6 +172,8 @@ public class ProfileCollectionActivity extends Activity  implements View.OnClick
 			progress.dismiss();
 			List<News> newsList = (List<News>) msg.obj;
 			if (newsAdapter == null) {
+				// New rows show nothing picked, so the stored selection starts empty too.
+				PreferenceUtils.setPrefString(ProfileCollectionActivity.this, "deleteNum", "");
 				newsAdapter = new NewsAdapter(ProfileCollectionActivity.this,newsList, 0);
 				list.setAdapter(newsAdapter);
 				list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

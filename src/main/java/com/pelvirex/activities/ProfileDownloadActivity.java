@@ -70,6 +70,8 @@ public class ProfileDownloadActivity extends Activity implements View.OnClickLis
 			}
 			// 创建ListView所需要的适配器。
 			if (newsAdapter == null) {
+				// New rows show nothing picked, so the stored selection starts empty too.
+				PreferenceUtils.setPrefString(ProfileDownloadActivity.this, "deleteNum", "");
 				newsAdapter = new NewsDownloadAdapter(
 						ProfileDownloadActivity.this, newsList, 0);
 				list.setAdapter(newsAdapter);

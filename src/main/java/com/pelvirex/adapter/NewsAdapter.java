@@ -21,6 +21,8 @@ import com.pelvirex.utils.PreferenceUtils;
 
 import java.util.List;
 
+import org.jsoup.Jsoup;
+
 /**
  * 新闻内容适配器
  */
@@ -160,38 +162,37 @@ public class NewsAdapter extends BaseAdapter {
                     }
                 }
             }
-
-
-            // The manage icon is shown only for list type 0 with the manage preference at 0.
-            if (t == 0 && manage_y_n == 0) {
-                mHolder.item_manage.setVisibility(View.VISIBLE);
-                final ViewHolder holder = mHolder;
-                mHolder.item_manage.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        // delete_num holds ids, each followed by a comma. Whether this row is
-                        // selected is read from it, so each row keeps its own state; tapping id 5
-                        // appends "5,", and removal deletes exactly that id (not the 5 of "15,").
-                        if (!("," + delete_num).contains("," + i + ",")) {
-                            holder.item_manage.setBackgroundResource(R.drawable.news_collection_confirm);
-                            delete_num = delete_num + i + ",";
-                        } else {
-                            holder.item_manage.setBackgroundResource(R.drawable.news_collection_pending);
-                            delete_num = ("," + delete_num).replace("," + i + ",", ",").substring(1);
-                        }
-                        // The whole list is rewritten to "deleteNum" after every tap, so readers
-                        // of that preference always see the current selection.
-                        PreferenceUtils.setPrefString(activity, "deleteNum", delete_num);
-                    }
-                });
-            }
         } else {//标题+内容预览
             mHolder.right_image.setVisibility(View.GONE);
             mHolder.item_left_contentpre.setVisibility(View.GONE);
             mHolder.large_image.setVisibility(View.GONE);
             mHolder.item_image_layout.setVisibility(View.GONE);
             mHolder.item_contentpre.setVisibility(View.VISIBLE);
-            mHolder.item_contentpre.setText(news.getContent());
+            // The content's text, not its tags; a collected news keeps no content.
+            mHolder.item_contentpre.setText(news.getContent() == null ? null : Jsoup.parse(news.getContent()).text());
+        }
+        // The manage icon is shown only for list type 0 with the manage preference at 0.
+        if (t == 0 && manage_y_n == 0) {
+            mHolder.item_manage.setVisibility(View.VISIBLE);
+            final ViewHolder holder = mHolder;
+            mHolder.item_manage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // delete_num holds ids, each followed by a comma. Whether this row is
+                    // selected is read from it, so each row keeps its own state; tapping id 5
+                    // appends "5,", and removal deletes exactly that id (not the 5 of "15,").
+                    if (!("," + delete_num).contains("," + i + ",")) {
+                        holder.item_manage.setBackgroundResource(R.drawable.news_collection_confirm);
+                        delete_num = delete_num + i + ",";
+                    } else {
+                        holder.item_manage.setBackgroundResource(R.drawable.news_collection_pending);
+                        delete_num = ("," + delete_num).replace("," + i + ",", ",").substring(1);
+                    }
+                    // The whole list is rewritten to "deleteNum" after every tap, so readers
+                    // of that preference always see the current selection.
+                    PreferenceUtils.setPrefString(activity, "deleteNum", delete_num);
+                }
+            });
         }
         // news only carries the current row between getItem and the bindings above. It is cleared
         // before returning.

@@ -22,6 +22,8 @@ import com.pelvirex.utils.PreferenceUtils;
 
 import java.util.List;
 
+import org.jsoup.Jsoup;
+
 /**
  * 已下载新闻列表适配器
  */
@@ -131,36 +133,35 @@ public class NewsDownloadAdapter extends BaseAdapter {
             // The cover here is a local file path. It is decoded with BitmapUtils on every bind
             // rather than going through ImageLoader.
             mHolder.right_image.setImageBitmap(BitmapUtils.getLoacalBitmap(newsDownload.getCover()));
-
-
-            if (t == 0 && manage_y_n == 0) {
-                mHolder.item_manage.setVisibility(View.VISIBLE);
-                final ViewHolder holder = mHolder;
-                mHolder.item_manage.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        // Ids are stored comma-terminated, as in "5,". A row counts as selected
-                        // while its id is in the list, and removal deletes exactly that id.
-                        if (!("," + delete_num).contains("," + i + ",")) {
-                            holder.item_manage.setBackgroundResource(R.drawable.news_collection_confirm);
-                            delete_num = delete_num + i + ",";
-                        } else {
-                            holder.item_manage.setBackgroundResource(R.drawable.news_collection_pending);
-                            delete_num = ("," + delete_num).replace("," + i + ",", ",").substring(1);
-                        }
-                        // This writes the same "deleteNum" key as NewsAdapter, so both lists share
-                        // one stored selection.
-                        PreferenceUtils.setPrefString(activity, "deleteNum", delete_num);
-                    }
-                });
-            }
         } else {//标题+内容预览
             mHolder.right_image.setVisibility(View.GONE);
             mHolder.item_left_contentpre.setVisibility(View.GONE);
             mHolder.large_image.setVisibility(View.GONE);
             mHolder.item_image_layout.setVisibility(View.GONE);
             mHolder.item_contentpre.setVisibility(View.VISIBLE);
-            mHolder.item_contentpre.setText(newsDownload.getContent());
+            // The content's text, not its tags.
+            mHolder.item_contentpre.setText(Jsoup.parse(newsDownload.getContent()).text());
+        }
+        if (t == 0 && manage_y_n == 0) {
+            mHolder.item_manage.setVisibility(View.VISIBLE);
+            final ViewHolder holder = mHolder;
+            mHolder.item_manage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Ids are stored comma-terminated, as in "5,". A row counts as selected
+                    // while its id is in the list, and removal deletes exactly that id.
+                    if (!("," + delete_num).contains("," + i + ",")) {
+                        holder.item_manage.setBackgroundResource(R.drawable.news_collection_confirm);
+                        delete_num = delete_num + i + ",";
+                    } else {
+                        holder.item_manage.setBackgroundResource(R.drawable.news_collection_pending);
+                        delete_num = ("," + delete_num).replace("," + i + ",", ",").substring(1);
+                    }
+                    // This writes the same "deleteNum" key as NewsAdapter, so both lists share
+                    // one stored selection.
+                    PreferenceUtils.setPrefString(activity, "deleteNum", delete_num);
+                }
+            });
         }
         // The field only carries the current row within this call.
         newsDownload = null;

@@ -363,8 +363,7 @@ public class NewsFragment extends Fragment implements PullToRefreshView.OnHeader
 				if (List != null && List.size() != 0) {
 					if (newsList == null) newsList = new ArrayList<News>(); // the first load brought nothing
 					newsList.addAll(List);
-					newsAdapter = new NewsAdapter(activity, newsList,1);
-					newsListView.setAdapter(newsAdapter);
+					initData(); // as after a first load: loading hidden, rows open their article
 					// Scrolls to the first appended row: 20 old rows plus 10 new ones gives 30
 					// rows and selection 20.
 					newsListView.setSelection(newsList.size()-List.size());
@@ -423,8 +422,7 @@ public class NewsFragment extends Fragment implements PullToRefreshView.OnHeader
 					}
 					// The refreshed page becomes the list that later pull-ups append to.
 					newsList = List;
-					newsAdapter = new NewsAdapter(activity, newsList,1);
-					newsListView.setAdapter(newsAdapter);
+					initData();
 				} else {
 					Toast.makeText(activity, "数据更新失败，请检查网络！", Toast.LENGTH_LONG).show();
 				}
