@@ -26,6 +26,7 @@ import com.pelvirex.activities.NewsCommentsActivity;
 import com.pelvirex.activities.NewsDetail2Activity;
 import com.pelvirex.activities.NewsMainActivity;
 import com.pelvirex.activities.R;
+import com.pelvirex.bean.Comments;
 import com.pelvirex.bean.News;
 import com.pelvirex.sqlite.CollectionsDao;
 import com.pelvirex.utils.AdapterImgUtil;
@@ -35,7 +36,9 @@ import com.pelvirex.utils.WebUtil;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -312,6 +315,49 @@ public class DetailTest extends AppTest {
 		tap(c, R.id.tool_more);
 		popup().getContentView().findViewById(R.id.news_details_setting_night).performClick();
 		waitFor(() -> bgColor(c.findViewById(R.id.news_comments_bg)) == color(R.color.night));
+	}
+
+	/** Gives the news at least 12 comments, then opens its article and, from 热门评论, its comments screen at page 1. */
+	private static NewsCommentsActivity allComments(NewsMainActivity main, int newsId) throws Exception {
+		while (server.comments(newsId).size() < 12) comment(newsId, "第" + server.comments(newsId).size() + "楼");
+		NewsDetail2Activity d = article(main, newsId);
+		tap(d, R.id.new_comments_hot);
+		NewsCommentsActivity c = open(nextStarted(d));
+		ListView list = (ListView) c.findViewById(R.id.comments_list);
+		waitFor(() -> list.getAdapter() != null && list.getCount() == 10);
+		return c;
+	}
+
+	/** Asserts that two pages on the screen are the news' 20 newest comments (or all of them), each once, newest first. */
+	private static void listsTwoPagesOf(NewsCommentsActivity c, int newsId) {
+		ListView list = (ListView) c.findViewById(R.id.comments_list);
+		List<Integer> want = new ArrayList<>(), shown = new ArrayList<>();
+		for (int i = 0; i < Math.min(20, server.comments(newsId).size()); i++)
+			want.add(server.comments(newsId).get(i).getAsJsonObject().get("id").getAsInt());
+		for (int i = 0; i < list.getCount(); i++) shown.add(((Comments) list.getItemAtPosition(i)).getId());
+		assertEquals(want, shown);
+	}
+
+	@Test
+	public void pullUpAfterRefreshGoesOnFromTheRefreshedPage() throws Exception {
+		NewsCommentsActivity c = allComments(start(true), 28);
+		pull(c, -250);
+		comment(28, "刷新" + System.nanoTime());
+		pull(c, 250);
+		pull(c, -250);
+		listsTwoPagesOf(c, 28);
+	}
+
+	@Test
+	public void pullUpShowsThisArticlesPageAsItIsNow() throws Exception {
+		NewsMainActivity main = start(true);
+		pull(allComments(main, 26), -250);
+		comment(26, "新的" + System.nanoTime());
+		NewsCommentsActivity c = allComments(main, 27);
+		pull(c, -250);
+		listsTwoPagesOf(c, 27);
+		pull(c = allComments(main, 26), -250);
+		listsTwoPagesOf(c, 26);
 	}
 
 	@Test

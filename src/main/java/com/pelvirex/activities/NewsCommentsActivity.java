@@ -555,7 +555,7 @@ public class NewsCommentsActivity extends Activity implements OnClickListener,On
 			news_comments_bg.setBackgroundColor(getResources().getColor(R.color.night));
 		}
 			// The adapter gets a fresh copy, so commentsList and the shown list stay separate
-			// until a footer load hands commentsList itself to a new adapter.
+			// until a footer load or a pull-down hands commentsList itself to a new adapter.
 			List<Comments> list = new ArrayList<Comments>();// 每组新闻
 			for (Comments comments : commentsList) {
 				list.add(new Comments(comments.getId(), comments.getContent(),
@@ -579,6 +579,8 @@ public class NewsCommentsActivity extends Activity implements OnClickListener,On
 						.append(times)
 						.append(",\"resourceItem\":\"comment\",\"version\":\"1.0\"}")
 						.toString();// 请求数据
+				// The page key has no article in it, so the pulled page is dropped and fetched anew.
+				ACache.get(NewsCommentsActivity.this).remove("newsComments"+times);
 				String jar = Constants.getList(NewsCommentsActivity.this, path,"newsComments"+times, t, 0);
 				Gson gson = new Gson();
 				String result="";
@@ -655,6 +657,8 @@ public class NewsCommentsActivity extends Activity implements OnClickListener,On
 					int id = commentsList.get(0).getId();
 					int id1 = List.get(0).getId();
 					int y = id1 - id;
+					// The refreshed page becomes the list that later pull-ups append to.
+					commentsList = List;
 					newsCommentsAdapter = new NewsCommentsAdapter(NewsCommentsActivity.this, List);// 给listview加载适配器
 					newsCommentsList.setAdapter(newsCommentsAdapter);
 					/*
