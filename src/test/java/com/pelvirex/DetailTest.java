@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.pelvirex.activities.AnimWelcomeActivity;
 import com.pelvirex.activities.LoginActivity;
 import com.pelvirex.activities.NewsCommentsActivity;
@@ -331,9 +332,10 @@ public class DetailTest extends AppTest {
 	/** Asserts that two pages on the screen are the news' 20 newest comments (or all of them), each once, newest first. */
 	private static void listsTwoPagesOf(NewsCommentsActivity c, int newsId) {
 		ListView list = (ListView) c.findViewById(R.id.comments_list);
+		JsonArray all = server.comments(newsId);
 		List<Integer> want = new ArrayList<>(), shown = new ArrayList<>();
-		for (int i = 0; i < Math.min(20, server.comments(newsId).size()); i++)
-			want.add(server.comments(newsId).get(i).getAsJsonObject().get("id").getAsInt());
+		for (int i = 0; i < Math.min(20, all.size()); i++)
+			want.add(all.get(i).getAsJsonObject().get("id").getAsInt());
 		for (int i = 0; i < list.getCount(); i++) shown.add(((Comments) list.getItemAtPosition(i)).getId());
 		assertEquals(want, shown);
 	}
@@ -356,7 +358,8 @@ public class DetailTest extends AppTest {
 		NewsCommentsActivity c = allComments(main, 27);
 		pull(c, -250);
 		listsTwoPagesOf(c, 27);
-		pull(c = allComments(main, 26), -250);
+		c = allComments(main, 26);
+		pull(c, -250);
 		listsTwoPagesOf(c, 26);
 	}
 

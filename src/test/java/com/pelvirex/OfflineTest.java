@@ -146,6 +146,16 @@ public class OfflineTest extends AppTest {
 		return listWith(p, title, list);
 	}
 
+	/** Picks T31 in manage mode, then enters manage mode anew: nothing is picked, so delete deletes nothing. */
+	private static ListView pickThenManageAnew(Activity p, ListView list, int delete) {
+		list = manage(p, list, T31);
+		pick(list, T31);
+		list = manage(p, manage(p, list, T31), T31);
+		p.findViewById(delete).performClick();
+		assertEquals("没有要删除的新闻！", ShadowToast.getTextOfLatestToast());
+		return list;
+	}
+
 	/** Opens the article from the news list, as a tap on its row does, and waits for its body. */
 	private NewsDetail2Activity article(String title) throws Exception {
 		tapRow(listWith(main, title), title);
@@ -213,12 +223,8 @@ public class OfflineTest extends AppTest {
 		TextView preview = (TextView) list.getChildAt(rowOf(list, T29)).findViewById(R.id.contentpre);
 		assertTrue(preview.getText().toString().startsWith(T29 + "。 本报讯"));
 
-		list = manage(p, list, T31); // manage mode
+		list = pickThenManageAnew(p, list, R.id.download_delete);
 		assertEquals(View.VISIBLE, p.findViewById(R.id.delete_bar_layout_download).getVisibility());
-		pick(list, T31);
-		list = manage(p, manage(p, list, T31), T31); // manage mode anew: nothing picked
-		p.findViewById(R.id.download_delete).performClick();
-		assertEquals("没有要删除的新闻！", ShadowToast.getTextOfLatestToast());
 		pick(list, T31);
 		pick(list, T30);
 		pick(list, T31); // picked again: no longer selected
@@ -268,11 +274,7 @@ public class OfflineTest extends AppTest {
 		NewsDetail2Activity again = open(nextStarted(p));
 		waitFor(() -> T31.equals(((TextView) again.findViewById(R.id.news_title)).getText().toString()));
 
-		list = manage(p, list, T31); // manage mode
-		pick(list, T31);
-		list = manage(p, manage(p, list, T31), T31); // manage mode anew: nothing picked
-		p.findViewById(R.id.collection_delete).performClick();
-		assertEquals("没有要删除的新闻！", ShadowToast.getTextOfLatestToast());
+		list = pickThenManageAnew(p, list, R.id.collection_delete);
 		pick(list, T31);
 		pick(list, T29);
 		p.findViewById(R.id.collection_delete).performClick();
