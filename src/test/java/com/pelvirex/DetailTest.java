@@ -47,7 +47,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8–J14 on the news of category 2 (ids 26, 27, 28): article, praise, collect, comments, settings, all comments. */
+import standin.StandInServer;
+
+/** J8–J14 on the news of categories 2 (ids 26, 27, 28) and 3 (30, 31): article, praise, collect, comments, settings, all comments. */
 public class DetailTest extends AppTest {
 
 	private static Application app() {
@@ -80,9 +82,9 @@ public class DetailTest extends AppTest {
 		return -1;
 	}
 
-	/** Taps the "校园" tab, then the row of the news; waits until the article is shown. */
+	/** Taps the news' tab ("校园" or "学术"), then its row; waits until the article is shown. */
 	private static NewsDetail2Activity article(NewsMainActivity main, int newsId) throws Exception {
-		((LinearLayout) main.findViewById(R.id.mRadioGroup_content)).getChildAt(1).performClick();
+		((LinearLayout) main.findViewById(R.id.mRadioGroup_content)).getChildAt(newsId > 28 ? 2 : 1).performClick();
 		ListView[] list = new ListView[1];
 		waitFor(() -> rowOf(main.findViewById(R.id.mViewPager), newsId, list) >= 0);
 		int i = rowOf(list[0], newsId, list);
@@ -363,6 +365,44 @@ public class DetailTest extends AppTest {
 		listsTwoPagesOf(c, 26);
 	}
 
+	/** Another reader logs in and gives the news at least 12 comments. */
+	private static void commentedByAnotherReader(int newsId) {
+		WebUtil.postSaveCookie("{'operate':'login','resourceItem':'user','user':{'phone':'13800000000','password':'123456'},'version':'1.0'}", app());
+		while (server.comments(newsId).size() < 12) comment(newsId, "第" + server.comments(newsId).size() + "楼");
+	}
+
+	@Test
+	public void pullDownAfterNoCommentsShowsNewOnesAndPullUpGoesOn() throws Exception {
+		NewsDetail2Activity d = article(start(false), 30);
+		tap(d, R.id.new_comments_hot);
+		NewsCommentsActivity c = open(nextStarted(d));
+		toast("暂无评论");
+		commentedByAnotherReader(30);
+		pull(c, 250);
+		assertEquals(10, ((ListView) c.findViewById(R.id.comments_list)).getCount());
+		pull(c, -250);
+		listsTwoPagesOf(c, 30);
+	}
+
+	@Test
+	public void pullUpAfterAFailedFirstLoadStartsAtPageOne() throws Exception {
+		NewsDetail2Activity d = article(start(false), 31);
+		tap(d, R.id.new_comments_hot);
+		Intent i = nextStarted(d);
+		server.stop();
+		NewsCommentsActivity c;
+		try {
+			c = open(i);
+			toast("暂无评论");
+		} finally {
+			server = StandInServer.start(8080);
+		}
+		commentedByAnotherReader(31); // on the restarted server
+		pull(c, -250);
+		pull(c, -250);
+		listsTwoPagesOf(c, 31);
+	}
+
 	@Test
 	public void loggedOutActionsOpenLoginOrAreRefused() throws Exception {
 		WebUtil.postSaveCookie("{'operate':'login','resourceItem':'user','user':{'phone':'13800000000','password':'123456'},'version':'1.0'}", app());
@@ -385,5 +425,8 @@ public class DetailTest extends AppTest {
 		submit("没登录");
 		toast("您还未登录，请先登录！");
 		assertTrue(popup().isShowing());
+		tap(c, R.id.tool_collection);
+		assertEquals(LoginActivity.class.getName(), nextStarted(c).getComponent().getClassName());
+		assertTrue(c.isFinishing());
 	}
 }

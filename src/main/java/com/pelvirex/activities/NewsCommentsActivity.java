@@ -44,6 +44,7 @@ import com.pelvirex.utils.ACache;
 import com.pelvirex.utils.AdapterImgUtil;
 import com.pelvirex.utils.Constants;
 import com.pelvirex.utils.PreferenceUtils;
+import com.pelvirex.utils.ShareUtil;
 import com.pelvirex.utils.ThirdShareUtil;
 import com.pelvirex.utils.WebUtil;
 import com.pelvirex.view.PullToRefreshView;
@@ -152,6 +153,11 @@ public class NewsCommentsActivity extends Activity implements OnClickListener,On
 			popupInputMethodWindow();//弹出软键盘
 			break;
 		case R.id.tool_collection:// 收藏
+			if("0".equals(ShareUtil.getUserInfo(this, "is_login", "0"))){
+				startActivity(new Intent(this,LoginActivity.class));
+				finish();
+				break;
+			}
 			CollectionsDao c = new CollectionsDao(NewsCommentsActivity.this);//collections数据库操作类
 			long result = c.insertNews(n);//返回-1表示失败
 			String path = "{\"operate\":\"increaseStoreCount\",\"newsId\":"+ n.getId() +",\"resourceItem\":\"news\",\"version\":\"1.0\"}";
@@ -516,8 +522,8 @@ public class NewsCommentsActivity extends Activity implements OnClickListener,On
 	 * 根据缓存获取数据
 	 */
 	private void setAdapterForThis() {
-	  	// Restarts paging. Page 1 is requested here, then times becomes 2 so the next footer pull
-	  	// asks for page 2.
+	  	// Restarts paging. Page 1 is requested here, and times becomes 2 only when it brought
+	  	// comments, so the next footer pull asks for page 2, or for page 1 again.
 	  	times = 1;
 	  		StringBuilder pf = new StringBuilder("{\"newsId\":");
 			String path = pf.append(n.getId()).append(",\"operate\":\"getCommentsByNews\",\"pageNum\":").append(times).append(",\"resourceItem\":\"comment\",\"version\":\"1.0\"}").toString();
@@ -533,10 +539,10 @@ public class NewsCommentsActivity extends Activity implements OnClickListener,On
 				e.printStackTrace();
 			}
 			commentsList = gson.fromJson(result, t);
-			times++;
 			if(commentsList==null||commentsList.size()==0){
 				Toast.makeText(this, "暂无评论", Toast.LENGTH_LONG).show();
 		  	}else{
+				times++;
 				// initData is reached only through this message, and it is sent only for a
 				// non-empty commentsList.
 				handler.obtainMessage(SET_COMMENTSLIST).sendToTarget();
@@ -601,6 +607,7 @@ public class NewsCommentsActivity extends Activity implements OnClickListener,On
 				if(List == null || List.size()==0){
 					Toast.makeText(NewsCommentsActivity.this, "数据加载失败，请检查网络！", Toast.LENGTH_LONG).show();
 				}else{
+					if(commentsList == null) commentsList = new ArrayList<Comments>();// 第一次加载失败时
 					commentsList.addAll(List);
 					newsCommentsAdapter = new NewsCommentsAdapter(NewsCommentsActivity.this,commentsList);// 给listview加载适配器
 					newsCommentsList.setAdapter(newsCommentsAdapter);
@@ -654,7 +661,7 @@ public class NewsCommentsActivity extends Activity implements OnClickListener,On
 				if(List == null || List.size()==0){
 					Toast.makeText(NewsCommentsActivity.this, "数据更新失败，请检查网络！", Toast.LENGTH_LONG).show();
 				}else{
-					int id = commentsList.get(0).getId();
+					int id = commentsList == null || commentsList.isEmpty() ? 0 : commentsList.get(0).getId();
 					int id1 = List.get(0).getId();
 					int y = id1 - id;
 					// The refreshed page becomes the list that later pull-ups append to.
