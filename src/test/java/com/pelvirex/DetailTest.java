@@ -94,6 +94,16 @@ public class DetailTest extends AppTest {
 		return d;
 	}
 
+	/** Starts a session for the seed user 13800000000 without the app's screens, as another reader. */
+	private static void logIn() {
+		WebUtil.postSaveCookie("{'operate':'login','resourceItem':'user','user':{'phone':'13800000000','password':'123456'},'version':'1.0'}", app());
+	}
+
+	/** Gives the news at least 12 comments from the session user. */
+	private static void twelveComments(int newsId) {
+		while (server.comments(newsId).size() < 12) comment(newsId, "第" + server.comments(newsId).size() + "楼");
+	}
+
 	/** Posts a comment as the session user with the body NewsCommentsActivity sends. */
 	private static void comment(int newsId, String text) {
 		WebUtil.postSendCookie("{\"content\":" + JSONObject.quote(text) + ",\"newsId\":" + newsId
@@ -289,7 +299,7 @@ public class DetailTest extends AppTest {
 	@Test
 	public void commentsScreenPagesRefreshesAndActs() throws Exception {
 		NewsMainActivity main = start(true);
-		while (server.comments(28).size() < 12) comment(28, "第" + server.comments(28).size() + "楼");
+		twelveComments(28);
 		int total = server.comments(28).size();
 		NewsDetail2Activity d = article(main, 28);
 		tap(d, R.id.new_comments_hot);
@@ -322,7 +332,7 @@ public class DetailTest extends AppTest {
 
 	/** Gives the news at least 12 comments, then opens its article and, from 热门评论, its comments screen at page 1. */
 	private static NewsCommentsActivity allComments(NewsMainActivity main, int newsId) throws Exception {
-		while (server.comments(newsId).size() < 12) comment(newsId, "第" + server.comments(newsId).size() + "楼");
+		twelveComments(newsId);
 		NewsDetail2Activity d = article(main, newsId);
 		tap(d, R.id.new_comments_hot);
 		NewsCommentsActivity c = open(nextStarted(d));
@@ -365,19 +375,14 @@ public class DetailTest extends AppTest {
 		listsTwoPagesOf(c, 26);
 	}
 
-	/** Another reader logs in and gives the news at least 12 comments. */
-	private static void commentedByAnotherReader(int newsId) {
-		WebUtil.postSaveCookie("{'operate':'login','resourceItem':'user','user':{'phone':'13800000000','password':'123456'},'version':'1.0'}", app());
-		while (server.comments(newsId).size() < 12) comment(newsId, "第" + server.comments(newsId).size() + "楼");
-	}
-
 	@Test
 	public void pullDownAfterNoCommentsShowsNewOnesAndPullUpGoesOn() throws Exception {
 		NewsDetail2Activity d = article(start(false), 30);
 		tap(d, R.id.new_comments_hot);
 		NewsCommentsActivity c = open(nextStarted(d));
 		toast("暂无评论");
-		commentedByAnotherReader(30);
+		logIn();
+		twelveComments(30);
 		pull(c, 250);
 		assertEquals(10, ((ListView) c.findViewById(R.id.comments_list)).getCount());
 		pull(c, -250);
@@ -397,7 +402,8 @@ public class DetailTest extends AppTest {
 		} finally {
 			server = StandInServer.start(8080);
 		}
-		commentedByAnotherReader(31); // on the restarted server
+		logIn(); // on the restarted server
+		twelveComments(31);
 		pull(c, -250);
 		pull(c, -250);
 		listsTwoPagesOf(c, 31);
@@ -405,7 +411,7 @@ public class DetailTest extends AppTest {
 
 	@Test
 	public void loggedOutActionsOpenLoginOrAreRefused() throws Exception {
-		WebUtil.postSaveCookie("{'operate':'login','resourceItem':'user','user':{'phone':'13800000000','password':'123456'},'version':'1.0'}", app());
+		logIn();
 		comment(27, "登录后写的");
 		ShareUtil.saveUserInfo(app(), "cookie", "");
 		NewsMainActivity main = start(false);
