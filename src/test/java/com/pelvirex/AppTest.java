@@ -7,8 +7,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +34,39 @@ public abstract class AppTest {
 	public static void startServer() {
 		if (server == null && !Boolean.getBoolean("useRunningServer")) {
 			server = StandInServer.start(8080);
+		}
+	}
+
+	private static final ProxySelector DIRECT = ProxySelector.getDefault();
+	private static String mainThreadRequest;
+
+	/** Android refuses a request made on the main thread (NetworkOnMainThreadException): note any. */
+	@Before
+	public void watchMainThread() {
+		mainThreadRequest = null;
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				for (StackTraceElement e : new Throwable().getStackTrace()) { // the app's code, not a test's
+					if (e.getClassName().matches("com\\.pelvirex\\.\\w+\\.(?!WebUtil).*") && mainThreadRequest == null
+							&& Looper.getMainLooper().isCurrentThread()) {
+						mainThreadRequest = uri + " from " + e;
+					}
+				}
+				return DIRECT.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				DIRECT.connectFailed(uri, address, e);
+			}
+		});
+	}
+
+	@After
+	public void noRequestOnMainThread() {
+		if (mainThreadRequest != null) {
+			fail("request on the main thread: " + mainThreadRequest);
 		}
 	}
 

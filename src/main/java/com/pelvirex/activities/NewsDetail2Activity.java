@@ -976,6 +976,10 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 		
 		private void initPraise() {
 			hasZanNews =false;
+			// The check is posted off the main thread; the icon and listener are set back on it.
+			new Thread() {
+				@Override
+				public void run() {
 			String path;
 			// Keys and values here are single-quoted, unlike the double-quoted bodies elsewhere.
 			path = "{'newsId':"+ n.getId() +",'o':'exists','r':'newsstatistic','type':'zan','v':'1.0'}";
@@ -991,6 +995,9 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}finally{
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
 				// Both branches attach the same listener. Only the icon differs, and the not-liked
 				// case keeps the layout's default icon.
 				if(hasZanNews){
@@ -1000,7 +1007,11 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 					initPraiseEvent();
 				}
 				praise.setVisibility(View.VISIBLE);
+					}
+				});
 			}
+				}
+			}.start();
 		}
 
 		private void initPraiseEvent() {

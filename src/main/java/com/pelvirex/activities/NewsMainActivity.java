@@ -579,16 +579,25 @@ public class NewsMainActivity extends FragmentActivity {
 
 			method = "system";
 
+			// The login and user-info posts run off the main thread, like the avatar fetches.
+			new Thread() {
+				@Override
+				public void run() {
 			boolean isLogin = getSysUserInfo();
 			if (isLogin) {
 				
 				setSysUserHead();
-			}else {
+			}else runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
 				setUserHeadShow();
 				iv_user_head.setImageDrawable(getResources().getDrawable(R.drawable.ic_launcher));
 				// A failed system login resets the flag, so later starts skip the network fetch.
-				ShareUtil.saveUserInfo(this, "is_login", "0");
-			}
+				ShareUtil.saveUserInfo(NewsMainActivity.this, "is_login", "0");
+				}
+			});
+				}
+			}.start();
 			
 
 		} else {
