@@ -12,6 +12,7 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -84,6 +85,12 @@ public abstract class AppTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Waits until no thread runs the class's code any more: a worker that never ends holds its screen. */
+	protected static void threadsEnd(Class<?> c) {
+		waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(
+				s -> Arrays.stream(s).anyMatch(f -> f.getClassName().startsWith(c.getName()))));
 	}
 
 	/** The next activity that the given one starts, as the system would hand it on. */

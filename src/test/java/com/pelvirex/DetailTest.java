@@ -34,6 +34,7 @@ import com.pelvirex.utils.AdapterImgUtil;
 import com.pelvirex.utils.PreferenceUtils;
 import com.pelvirex.utils.ShareUtil;
 import com.pelvirex.utils.WebUtil;
+import com.pelvirex.view.DownloadDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -45,6 +46,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -82,14 +85,19 @@ public class DetailTest extends AppTest {
 		return -1;
 	}
 
-	/** Taps the news' tab ("校园" or "学术"), then its row; waits until the article is shown. */
-	private static NewsDetail2Activity article(NewsMainActivity main, int newsId) throws Exception {
+	/** Taps the news' tab ("校园" or "学术"), then its row; returns what the tap starts. */
+	private static Intent tapArticle(NewsMainActivity main, int newsId) {
 		((LinearLayout) main.findViewById(R.id.mRadioGroup_content)).getChildAt(newsId > 28 ? 2 : 1).performClick();
 		ListView[] list = new ListView[1];
 		waitFor(() -> rowOf(main.findViewById(R.id.mViewPager), newsId, list) >= 0);
 		int i = rowOf(list[0], newsId, list);
 		list[0].performItemClick(null, i, i);
-		NewsDetail2Activity d = open(nextStarted(main));
+		return nextStarted(main);
+	}
+
+	/** Opens the article as tapArticle does; waits until it is shown. */
+	private static NewsDetail2Activity article(NewsMainActivity main, int newsId) throws Exception {
+		NewsDetail2Activity d = open(tapArticle(main, newsId));
 		waitFor(() -> d.findViewById(R.id.news_praise_iv).getVisibility() == View.VISIBLE);
 		return d;
 	}
@@ -280,6 +288,7 @@ public class DetailTest extends AppTest {
 		waitFor(() -> web.getSettings().getDefaultFontSize() == Math.round(25 * AdapterImgUtil.getTextRate(d)));
 		assertEquals("[setting, setting2, daynight, daynight2, daynight, daynight2, setting]",
 				shadowOf(app()).getBroadcastIntents().stream().map(Intent::getAction).toList().toString());
+		threadsEnd(NewsDetail2Activity.class);
 	}
 
 	/** Drags the pull-to-refresh view by dy pixels (negative = up) after putting the list at that edge. */
@@ -292,8 +301,9 @@ public class DetailTest extends AppTest {
 		for (int i = 0; i <= 11; i++) // down, 10 moves, up
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP
 					: MotionEvent.ACTION_MOVE, 100, 300 + dy * Math.min(i, 10) / 10f, 0));
-		Thread.sleep(500); // the app's worker fetches before its 1 s delayed runnable
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // however long the reply takes
+		waitFor(() -> v.findViewById(R.id.pull_to_refresh_progress).getVisibility() == View.GONE
+				&& v.findViewById(R.id.pull_to_load_progress).getVisibility() == View.GONE);
 	}
 
 	@Test
@@ -318,7 +328,7 @@ public class DetailTest extends AppTest {
 		assertEquals(fresh, rowText(list, 0, R.id.comments_content));
 		int stored = server.storeCount(28);
 		tap(c, R.id.tool_collection);
-		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		toast("收藏成功");
 		assertEquals(stored + 1, server.storeCount(28));
 		tap(c, R.id.tool_write_comment);
 		String text = "全部" + System.nanoTime();
@@ -328,6 +338,7 @@ public class DetailTest extends AppTest {
 		tap(c, R.id.tool_more);
 		popup().getContentView().findViewById(R.id.news_details_setting_night).performClick();
 		waitFor(() -> bgColor(c.findViewById(R.id.news_comments_bg)) == color(R.color.night));
+		threadsEnd(NewsCommentsActivity.class);
 	}
 
 	/** Gives the news at least 12 comments, then opens its article and, from 热门评论, its comments screen at page 1. */
@@ -407,6 +418,21 @@ public class DetailTest extends AppTest {
 		pull(c, -250);
 		pull(c, -250);
 		listsTwoPagesOf(c, 31);
+	}
+
+	@Test
+	public void articleThatDidNotLoadOffersNoDownloadAndOutlivesAReturn() throws Exception {
+		Intent i = tapArticle(start(true), 26);
+		server.stop();
+		try {
+			ActivityController<NewsDetail2Activity> a = Robolectric.buildActivity(NewsDetail2Activity.class, i).setup();
+			toast("服务器连接失败");
+			tap(a.get(), R.id.tool_download);
+			assertFalse(ShadowDialog.getLatestDialog() instanceof DownloadDialog);
+			a.pause().stop().restart().start().resume(); // back from another screen
+		} finally {
+			server = StandInServer.start(8080);
+		}
 	}
 
 	@Test

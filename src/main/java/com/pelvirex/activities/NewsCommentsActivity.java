@@ -91,8 +91,8 @@ public class NewsCommentsActivity extends Activity implements OnClickListener,On
 	private int times = 1;
 	private List<Comments> commentsList = null;//用于加载缓存和第一次加载数据
 	/**
-	 * Written by the worker threads in the refresh handlers and read on the main thread by the 1 s
-	 * delayed runnables.
+	 * Written by the worker threads in the refresh handlers and read on the main thread by the
+	 * runnables that they post when done.
 	 */
 	private List<Comments> List = null;//用于加载时存储加载获取到的数据
 	/**
@@ -159,9 +159,12 @@ public class NewsCommentsActivity extends Activity implements OnClickListener,On
 				break;
 			}
 			CollectionsDao c = new CollectionsDao(NewsCommentsActivity.this);//collections数据库操作类
-			long result = c.insertNews(n);//返回-1表示失败
-			String path = "{\"operate\":\"increaseStoreCount\",\"newsId\":"+ n.getId() +",\"resourceItem\":\"news\",\"version\":\"1.0\"}";
-			String str = WebUtil.postSendCookie(path, this);//请求网络收藏
+			final long result = c.insertNews(n);//返回-1表示失败
+			final String path = "{\"operate\":\"increaseStoreCount\",\"newsId\":"+ n.getId() +",\"resourceItem\":\"news\",\"version\":\"1.0\"}";
+			new Thread(new Runnable() {// 网络请求在子线程，提示回到主线程
+				@Override
+				public void run() {
+			String str = WebUtil.postSendCookie(path, NewsCommentsActivity.this);//请求网络收藏
 			String msg="";
 			try {
 				JSONObject jOBJ = new JSONObject(str);
@@ -171,11 +174,19 @@ public class NewsCommentsActivity extends Activity implements OnClickListener,On
 			}
 			// Success needs both the local insert (not -1) and a "success" msg. A reply that fails
 			// to parse leaves msg empty and counts as a failure.
-			if(result != -1 && msg.equals("success")){
+			final boolean ok = result != -1 && msg.equals("success");
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+			if(ok){
 				Toast.makeText(NewsCommentsActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
 			}else{
 				Toast.makeText(NewsCommentsActivity.this, "收藏不成功", Toast.LENGTH_SHORT).show();
 			}
+				}
+			});
+				}
+			}).start();
 			break;
 		case R.id.tool_share:// 分享
 			initPopupwindows();// 初始化分享窗口
@@ -310,7 +321,10 @@ public class NewsCommentsActivity extends Activity implements OnClickListener,On
 			public void onClick(View v) {
 				String content = comment_content.getText().toString();// 评论内容
 				// 评论内容按JSON字符串转义后拼入请求
-				String path = "{\"content\":"+JSONObject.quote(content)+",\"newsId\":"+ n.getId()+ ",\"operate\":\"addNewsComment\",\"resourceItem\":\"comment\",\"version\":\"1.0\"}";
+				final String path = "{\"content\":"+JSONObject.quote(content)+",\"newsId\":"+ n.getId()+ ",\"operate\":\"addNewsComment\",\"resourceItem\":\"comment\",\"version\":\"1.0\"}";
+				new Thread(new Runnable() {// 网络请求在子线程，结果回到主线程
+					@Override
+					public void run() {
 				String str = WebUtil.postSendCookie(path, NewsCommentsActivity.this);
 				String msg = "";
 				try {
@@ -321,6 +335,11 @@ public class NewsCommentsActivity extends Activity implements OnClickListener,On
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				final String m = msg;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+				String msg = m;
 				// Only "success" closes the window and reloads. "need login" keeps it open, and
 				// any other reply, including one that failed to parse, reports a connection
 				// failure.
@@ -333,6 +352,10 @@ public class NewsCommentsActivity extends Activity implements OnClickListener,On
 				}else {
 					Toast.makeText(NewsCommentsActivity.this, "服务器连接失败",Toast.LENGTH_LONG).show();
 				}
+					}
+				});
+					}
+				}).start();
 			}
 		});
 		comment_cancel.setOnClickListener(new OnClickListener() {
@@ -507,12 +530,13 @@ public class NewsCommentsActivity extends Activity implements OnClickListener,On
 			@Override
 			public void run() {
 				// Prepares a looper on this worker thread so the Toast in setAdapterForThis can be
-				// created here. loop() then blocks to run it and does not return on its own.
+				// created here. loop() then runs what is queued and returns, ending the thread.
 				Looper.prepare();
 				// This key equals the page-1 cache key built below ("newsComments" + 1), so that
 				// entry is dropped before page 1 is requested again.
 				ACache.get(NewsCommentsActivity.this).remove("newsComments1");
 				setAdapterForThis();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -574,6 +598,27 @@ public class NewsCommentsActivity extends Activity implements OnClickListener,On
 	
 	@Override
 	public void onFooterRefresh(final PullToRefreshView view) {
+		// 取到数据后回到主线程执行任务 即加载数据
+		final Runnable show = new Runnable() {
+			@Override
+			public void run() {
+				if(List == null || List.size()==0){
+					Toast.makeText(NewsCommentsActivity.this, "数据加载失败，请检查网络！", Toast.LENGTH_LONG).show();
+				}else{
+					if(commentsList == null) commentsList = new ArrayList<Comments>();// 第一次加载失败时
+					commentsList.addAll(List);
+					newsCommentsAdapter = new NewsCommentsAdapter(NewsCommentsActivity.this,commentsList);// 给listview加载适配器
+					newsCommentsList.setAdapter(newsCommentsAdapter);
+					// Scrolls to the last row of the page just added, counting 10 rows per page.
+					// With times = 2 this is position 19.
+					newsCommentsList.setSelection(times*10-1);
+					// Advanced only after a non-empty page, so a failed load asks for the same
+					// page on the next pull.
+					times++;
+				}
+				mPullToRefreshView.onFooterRefreshComplete();
+			}
+		};
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -597,34 +642,36 @@ public class NewsCommentsActivity extends Activity implements OnClickListener,On
 					e.printStackTrace();
 				}
 				List = gson.fromJson(result, t);
+				mPullToRefreshView.post(show);
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
-		// 暂停1s后执行任务 即加载数据
-		mPullToRefreshView.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				if(List == null || List.size()==0){
-					Toast.makeText(NewsCommentsActivity.this, "数据加载失败，请检查网络！", Toast.LENGTH_LONG).show();
-				}else{
-					if(commentsList == null) commentsList = new ArrayList<Comments>();// 第一次加载失败时
-					commentsList.addAll(List);
-					newsCommentsAdapter = new NewsCommentsAdapter(NewsCommentsActivity.this,commentsList);// 给listview加载适配器
-					newsCommentsList.setAdapter(newsCommentsAdapter);
-					// Scrolls to the last row of the page just added, counting 10 rows per page.
-					// With times = 2 this is position 19.
-					newsCommentsList.setSelection(times*10-1);
-					// Advanced only after a non-empty page, so a failed load asks for the same
-					// page on the next pull.
-					times++;
-				}
-				mPullToRefreshView.onFooterRefreshComplete();
-			}
-		}, 1000);
 	}
 
 	@Override
 	public void onHeaderRefresh(final PullToRefreshView view) {
+		// 取到数据后回到主线程执行任务 即加载数据
+		final Runnable show = new Runnable() {
+			@Override
+			public void run() {
+				if(List == null || List.size()==0){
+					Toast.makeText(NewsCommentsActivity.this, "数据更新失败，请检查网络！", Toast.LENGTH_LONG).show();
+				}else{
+					int id = commentsList == null || commentsList.isEmpty() ? 0 : commentsList.get(0).getId();
+					int id1 = List.get(0).getId();
+					int y = id1 - id;
+					// The refreshed page becomes the list that later pull-ups append to.
+					commentsList = List;
+					newsCommentsAdapter = new NewsCommentsAdapter(NewsCommentsActivity.this, List);// 给listview加载适配器
+					newsCommentsList.setAdapter(newsCommentsAdapter);
+					/*
+					 * 需要设置刷新后位置，未完成
+					 */
+				}
+				mPullToRefreshView.onHeaderRefreshComplete();
+			}
+		};
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -651,30 +698,11 @@ public class NewsCommentsActivity extends Activity implements OnClickListener,On
 				}
 				List = gson.fromJson(result, t);
 				times++;
+				mPullToRefreshView.post(show);
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
-		// 暂停1s后执行任务 即加载数据
-		mPullToRefreshView.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				if(List == null || List.size()==0){
-					Toast.makeText(NewsCommentsActivity.this, "数据更新失败，请检查网络！", Toast.LENGTH_LONG).show();
-				}else{
-					int id = commentsList == null || commentsList.isEmpty() ? 0 : commentsList.get(0).getId();
-					int id1 = List.get(0).getId();
-					int y = id1 - id;
-					// The refreshed page becomes the list that later pull-ups append to.
-					commentsList = List;
-					newsCommentsAdapter = new NewsCommentsAdapter(NewsCommentsActivity.this, List);// 给listview加载适配器
-					newsCommentsList.setAdapter(newsCommentsAdapter);
-					/*
-					 * 需要设置刷新后位置，未完成
-					 */
-				}
-				mPullToRefreshView.onHeaderRefreshComplete();
-			}
-		}, 1000);
 	}
 
 	 /**

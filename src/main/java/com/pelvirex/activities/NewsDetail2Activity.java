@@ -265,7 +265,7 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 					download.setBackgroundResource(R.drawable.tool_download);
 					downloadDao.deleteNews(NewsMainActivity.user.getId(), n.getId());
 					isDownload = false;
-				}else{
+				}else if(news != null){	// 详情取到后才能下载
 					handleDownload();					
 				}
 			}
@@ -299,7 +299,11 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 					// The id is concatenated without quotes, so it forms a JSON number only if it
 					// prints as one.
 					path = "{\"operate\":\"increaseStoreCount\",\"newsId\":" + n.getId() + ",\"resourceItem\":\"news\",\"version\":\"1.0\"}";
-					String value = WebUtil.postSendCookie(path, this);
+					final String p = path;
+					new Thread() {	// 网络请求在子线程，结果回到主线程
+						@Override
+						public void run() {
+					String value = WebUtil.postSendCookie(p, NewsDetail2Activity.this);
 					JSONObject result;
 					String token = "";
 					try {
@@ -308,6 +312,11 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					final String tok = token;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+					String token = tok;
 					// token stays "" when the reply is not JSON or has no "msg", so that case ends
 					// in the failure toast.
 					if(token.equals("success")){//服务器更新成功后再更新本地数据库
@@ -317,8 +326,12 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 							m_Handler.sendMessageDelayed(delayMsg, 0);
 						}
 					}else{
-						Toast.makeText(this,"收藏不成功",Toast.LENGTH_SHORT).show();
+						Toast.makeText(NewsDetail2Activity.this,"收藏不成功",Toast.LENGTH_SHORT).show();
 					}
+						}
+					});
+						}
+					}.start();
 				}			
 			}
 			break;
@@ -516,9 +529,12 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 					// replace is needed to strip that opening tag as well. Html.toHtml escapes the
 					// text as HTML and JSONObject.quote then escapes it as a JSON string.
 					content = Html.toHtml(t).replaceAll("<p>", "").replaceAll("</p>", "").replaceAll("<p dir=\"ltr\">", "");
-					String path;
+					final String path;
 					path = "{\"content\":"+ JSONObject.quote(content) + ",\"newsCategoryId\":0," +
 							"\"newsId\":"+ n.getId() +",\"operate\":\"addNewsComment\",\"resourceItem\":\"comment\",\"version\":\"1.0\"}";
+					new Thread() {	// 网络请求在子线程，结果回到主线程
+						@Override
+						public void run() {
 					String value = WebUtil.postSendCookie(path, NewsDetail2Activity.this);
 					JSONObject result;
 					String token = "";
@@ -530,6 +546,11 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					final String tok = token;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+					String token = tok;
 					if(token.equals("success")){
 						Toast.makeText(NewsDetail2Activity.this, "评论成功！", Toast.LENGTH_LONG).show();
 						mPopupWindow.dismiss();
@@ -538,6 +559,10 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 					}else{
 						Toast.makeText(NewsDetail2Activity.this, "服务器连接失败", Toast.LENGTH_LONG).show();
 					}
+						}
+					});
+						}
+					}.start();
 				}
 	      });
 	      //评论取消点击事件
@@ -712,7 +737,7 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 
 		/**
 		 * setAdapterForThis runs off the UI thread and may show a Toast. Toast needs a Looper on
-		 * its thread, hence prepare() and loop() here.
+		 * its thread, hence prepare() and loop() here; the loop runs what is queued and returns.
 		 */
 		public void getData() {
 			new Thread(new Runnable() {
@@ -720,6 +745,7 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 				public void run() {
 		        	Looper.prepare();
 		        	setAdapterForThis();
+		        	Looper.myLooper().quitSafely();
 		        	Looper.loop();
 				}
 			}).start();
@@ -1023,13 +1049,16 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 					if("0".equals(isLogin)){
 						toLoginActivity();
 					}else{						
-						String path;
+						final String path;
 						// The request toggles: "nozan" when already liked, otherwise "zan".
 						if(hasZanNews){
 							path = "{'newsId':"+ n.getId() +",'operate':'zanOrNozanNews','resourceItem':'newsstatistic','type':'nozan','user':{'id':"+NewsMainActivity.user.getId() +"},'version':'1.0'}";
 						}else{
 							path = "{'newsId':"+ n.getId() +",'operate':'zanOrNozanNews','resourceItem':'newsstatistic','type':'zan','user':{'id':"+NewsMainActivity.user.getId() +"},'version':'1.0'}";
 						}
+						new Thread() {	// 网络请求在子线程，结果回到主线程
+							@Override
+							public void run() {
 						String value = WebUtil.postSendCookie(path,NewsDetail2Activity.this);
 						JSONObject result;
 						String token = "";
@@ -1040,6 +1069,11 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						final String tok = token;
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+						String token = tok;
 						if(token.equals("success")){
 							Log.i("cnlog","hasZanNews" + hasZanNews);
 							if(!hasZanNews){ //该新闻尚未点过赞
@@ -1064,6 +1098,10 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 						}else{
 							Toast.makeText(NewsDetail2Activity.this, "服务器连接失败", Toast.LENGTH_SHORT).show();
 						}
+							}
+						});
+							}
+						}.start();
 					}
 				}
 			});
@@ -1074,9 +1112,8 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 		protected void onRestart() {
 			super.onRestart();
 			// Re-renders from the last fetched news so that preference changes made on other
-			// screens take effect. This needs news to be non-null, i.e. a fetch must have
-			// finished.
-			initData();
+			// screens take effect; until a fetch has finished there is nothing to re-render.
+			if(news != null) initData();
 		}
 		
 		@SuppressLint("NewApi")
