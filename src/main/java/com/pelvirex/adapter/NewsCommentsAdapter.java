@@ -204,6 +204,10 @@ public class NewsCommentsAdapter extends BaseAdapter {
                 if ("0".equals(isLogin)) {
                     toLoginActivity();
                 } else {
+                    // The request runs off the main thread; the row and toasts are updated back on it.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
                     String value = "";
                     // The label defaults to the unlike text and switches to the like text in the
                     // else branch. It is reused in the log and the success toast.
@@ -225,8 +229,11 @@ public class NewsCommentsAdapter extends BaseAdapter {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-
-                    if (msg.equals("success")) {
+                    final String result = msg, zan = isZan;
+                        ((Activity) context).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                    if (result.equals("success")) {
                         if (commentsInfo.getZaned()) {
                             // The displayed count is computed before the model changes. A count of
                             // 7 shows 6, and then the model is set to 6.
@@ -240,14 +247,18 @@ public class NewsCommentsAdapter extends BaseAdapter {
                             commentsInfo.setZaned(true);
                             commentsInfo.setZanCount(commentsInfo.getZanCount() + 1);
                         }
-                        showToast(isZan + "成功！");
-                        // Message 1 goes through m_Handler, which calls cancelToast.
+                        showToast(zan + "成功！");
+                        // Message 1 goes through m_Handler, which calls cancelToast after 1 s.
                         Message m = m_Handler.obtainMessage(1);
-                        m_Handler.sendMessageDelayed(m, 0);
+                        m_Handler.sendMessageDelayed(m, 1000);
                     } else {
                         Toast.makeText(context, "服务器连接失败", Toast.LENGTH_SHORT).show();
 
                     }
+                            }
+                        });
+                            }
+                        }).start();
                 }
             }
         });
