@@ -68,8 +68,8 @@ public class NewsFragment extends Fragment implements PullToRefreshView.OnHeader
 	private ListView newsListView;
 	// 数据
 	private List<News> newsList = null;
-	// Page fetched by a pull-down or pull-up refresh; the delayed UI block reads it after the
-	// worker has written it.
+	// Page fetched by a pull-down or pull-up refresh; the UI block that the worker posts when
+	// done reads it.
 	private List<News> List = null;
 	private NewsAdapter newsAdapter;
 	
@@ -188,8 +188,8 @@ public class NewsFragment extends Fragment implements PullToRefreshView.OnHeader
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// prepare lets this worker thread create the Toast below; loop at the end keeps
-				// the thread serving its message queue.
+				// prepare lets this worker thread create the Toast below; loop at the end runs
+				// what is queued and returns, so the thread ends.
 				Looper.prepare();
 				// 传送json语句
 				String path = "{" + "\"operate\":\"getRecommends\","
@@ -227,6 +227,7 @@ public class NewsFragment extends Fragment implements PullToRefreshView.OnHeader
 				} else {
 					Toast.makeText(activity, "服务器连接失败", Toast.LENGTH_LONG).show();
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -265,6 +266,7 @@ public class NewsFragment extends Fragment implements PullToRefreshView.OnHeader
 				} else {
 					Toast.makeText(activity, "暂无数据！", Toast.LENGTH_SHORT).show();
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			};
 			
@@ -329,6 +331,27 @@ public class NewsFragment extends Fragment implements PullToRefreshView.OnHeader
 	
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
+		// Reads List on the main thread; the worker below posts this once it has stored the page.
+		final Runnable showPage = new Runnable() {
+			@Override
+			public void run() {
+				if (List != null && List.size() != 0) {
+					if (newsList == null) newsList = new ArrayList<News>(); // the first load brought nothing
+					newsList.addAll(List);
+					initData(); // as after a first load: loading hidden, rows open their article
+					// Scrolls to the first appended row: 20 old rows plus 10 new ones gives 30
+					// rows and selection 20.
+					newsListView.setSelection(newsList.size()-List.size());
+					// times advances only when rows arrived, so an empty page is requested again
+					// next time.
+					times++;
+				} else {
+					Toast.makeText(activity, "数据加载完毕！", Toast.LENGTH_LONG).show();
+				}
+				//自动添加数据栏回到初始状态
+				mPullToRefreshView.onFooterRefreshComplete();				
+			}
+		};
 		//提交
 		new Thread(new Runnable() {
 			public void run() {
@@ -352,35 +375,38 @@ public class NewsFragment extends Fragment implements PullToRefreshView.OnHeader
 					e1.printStackTrace();
 				}
 				List = gson.fromJson(result, t);
+				mPullToRefreshView.post(showPage);
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
-		
-		// Reads List after a fixed 1000 ms; it holds whatever the worker above has stored by then.
-		mPullToRefreshView.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				if (List != null && List.size() != 0) {
-					if (newsList == null) newsList = new ArrayList<News>(); // the first load brought nothing
-					newsList.addAll(List);
-					initData(); // as after a first load: loading hidden, rows open their article
-					// Scrolls to the first appended row: 20 old rows plus 10 new ones gives 30
-					// rows and selection 20.
-					newsListView.setSelection(newsList.size()-List.size());
-					// times advances only when rows arrived, so an empty page is requested again
-					// next time.
-					times++;
-				} else {
-					Toast.makeText(activity, "数据加载完毕！", Toast.LENGTH_LONG).show();
-				}
-				//自动添加数据栏回到初始状态
-				mPullToRefreshView.onFooterRefreshComplete();				
-			}
-		}, 1000);
 	}
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
+		// Shows the refreshed page on the main thread; the worker below posts this once it has it.
+		final Runnable showPage = new Runnable() {
+			@Override
+			public void run() {
+				if (List != null && List.size() != 0) {
+					// Counted only against a shown list (the first load may have brought none).
+					// Example: old top id 120 and new top id 125 give 5 new items.
+					if (newsList != null && newsList.size() != 0) {
+						int num1 = newsList.get(0).getId(); //原来的数据
+						int num2 = List.get(0).getId();	//刷新后的数据
+						int num = num2 - num1;
+						initNotify(num);
+					}
+					// The refreshed page becomes the list that later pull-ups append to.
+					newsList = List;
+					initData();
+				} else {
+					Toast.makeText(activity, "数据更新失败，请检查网络！", Toast.LENGTH_LONG).show();
+				}
+				//下拉刷新栏回到初始状态
+				mPullToRefreshView.onHeaderRefreshComplete();					
+			}
+		};
 		new Thread(new Runnable() {
 			public void run() {
 				Looper.prepare();
@@ -404,32 +430,11 @@ public class NewsFragment extends Fragment implements PullToRefreshView.OnHeader
 				}
 				List = gson.fromJson(result, t);
 				times++;
+				mPullToRefreshView.post(showPage);
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
-		
-		mPullToRefreshView.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				if (List != null && List.size() != 0) {
-					// Counted only against a shown list (the first load may have brought none).
-					// Example: old top id 120 and new top id 125 give 5 new items.
-					if (newsList != null && newsList.size() != 0) {
-						int num1 = newsList.get(0).getId(); //原来的数据
-						int num2 = List.get(0).getId();	//刷新后的数据
-						int num = num2 - num1;
-						initNotify(num);
-					}
-					// The refreshed page becomes the list that later pull-ups append to.
-					newsList = List;
-					initData();
-				} else {
-					Toast.makeText(activity, "数据更新失败，请检查网络！", Toast.LENGTH_LONG).show();
-				}
-				//下拉刷新栏回到初始状态
-				mPullToRefreshView.onHeaderRefreshComplete();					
-			}
-		}, 1000);
 	}
 	
 	@Override
@@ -443,6 +448,7 @@ public class NewsFragment extends Fragment implements PullToRefreshView.OnHeader
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		activity.unregisterReceiver(broadcastReceiver);
 	}
 	
 	/**
