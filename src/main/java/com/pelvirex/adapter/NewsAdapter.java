@@ -138,7 +138,7 @@ public class NewsAdapter extends BaseAdapter {
             mHolder.item_left_contentpre.setVisibility(View.VISIBLE);
 
             // With wifiImg set to 1, the cover loads only when imageView is also 1. The network
-            // check is not consulted.
+            // check is not consulted. With wifiImg 0 (仅在Wi-Fi下加载图片), it loads only on Wi-Fi.
             if (wifiImg_y_n == 1) {
                 if (imageView_y_n == 1) {
                     imageLoader.displayImage(news.getCover(), mHolder.right_image, options);
@@ -155,11 +155,7 @@ public class NewsAdapter extends BaseAdapter {
                     }
                 } else
                 {
-                    if (imageView_y_n == 1) {
-                        //设置不加载图片
-                    } else {
-                        imageLoader.displayImage(news.getCover(), mHolder.right_image, options);
-                    }
+                    //仅在Wi-Fi下加载图片：不加载图片
                 }
             }
         } else {//标题+内容预览
@@ -174,6 +170,8 @@ public class NewsAdapter extends BaseAdapter {
         // The manage icon is shown only for list type 0 with the manage preference at 0.
         if (t == 0 && manage_y_n == 0) {
             mHolder.item_manage.setVisibility(View.VISIBLE);
+            // A recycled row shows the state of the item it now holds.
+            mHolder.item_manage.setBackgroundResource(("," + delete_num).contains("," + i + ",") ? R.drawable.news_collection_confirm : R.drawable.news_collection_pending);
             final ViewHolder holder = mHolder;
             mHolder.item_manage.setOnClickListener(new View.OnClickListener() {
                 @Override

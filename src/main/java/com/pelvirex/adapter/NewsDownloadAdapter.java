@@ -144,6 +144,8 @@ public class NewsDownloadAdapter extends BaseAdapter {
         }
         if (t == 0 && manage_y_n == 0) {
             mHolder.item_manage.setVisibility(View.VISIBLE);
+            // A recycled row shows the state of the item it now holds.
+            mHolder.item_manage.setBackgroundResource(("," + delete_num).contains("," + i + ",") ? R.drawable.news_collection_confirm : R.drawable.news_collection_pending);
             final ViewHolder holder = mHolder;
             mHolder.item_manage.setOnClickListener(new View.OnClickListener() {
                 @Override
