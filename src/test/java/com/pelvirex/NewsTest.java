@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -17,26 +19,33 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvirex.activities.AnimWelcomeActivity;
 import com.pelvirex.activities.LoginActivity;
 import com.pelvirex.activities.NewsDetail2Activity;
 import com.pelvirex.activities.NewsMainActivity;
 import com.pelvirex.activities.R;
 import com.pelvirex.activities.SettingActivity;
+import com.pelvirex.adapter.NewsAdapter;
 import com.pelvirex.bean.News;
+import com.pelvirex.fragment.NewsFragment;
 import com.pelvirex.utils.PreferenceUtils;
 import com.pelvirex.utils.ShareUtil;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -68,10 +77,11 @@ public class NewsTest extends AppTest {
 		return (TextView) v.findViewById(id);
 	}
 
-	/** The fragment reads the fetched page 1 s after a pull; its worker does real HTTP first. */
-	private static void settle() throws InterruptedException {
-		Thread.sleep(500);
+	/** A pull's page is shown when its worker has it, however long past 1 s its HTTP takes. */
+	private static void settle(View pull) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		waitFor(() -> pull.findViewById(R.id.pull_to_refresh_progress).getVisibility() == View.GONE
+				&& pull.findViewById(R.id.pull_to_load_progress).getVisibility() == View.GONE);
 	}
 
 	/** A finger from (x, y0) to (x, y1) and lifted there. */
@@ -85,17 +95,19 @@ public class NewsTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void pullDown(NewsMainActivity main, int i) throws InterruptedException {
-		drag(page(main, i).findViewById(R.id.main_pull_refresh_view), 100, 20, 100, 420);
-		settle();
+	private static void pullDown(NewsMainActivity main, int i) {
+		View pull = page(main, i).findViewById(R.id.main_pull_refresh_view);
+		drag(pull, 100, 20, 100, 420);
+		settle(pull);
 	}
 
-	private static void pullUp(NewsMainActivity main, int i) throws InterruptedException {
+	private static void pullUp(NewsMainActivity main, int i) {
 		ListView list = list(main, i);
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
-		drag(page(main, i).findViewById(R.id.main_pull_refresh_view), 100, 300, 100, -100);
-		settle();
+		View pull = page(main, i).findViewById(R.id.main_pull_refresh_view);
+		drag(pull, 100, 300, 100, -100);
+		settle(pull);
 	}
 
 	private static int newsId(Intent intent) {
@@ -267,5 +279,38 @@ public class NewsTest extends AppTest {
 		assertTrue(!main.isFinishing());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void withoutWifiCoversLoadOnlyWhenNotLimitedToWifi() throws Exception {
+		NewsMainActivity main = openNews();
+		shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		ListView list = list(main, 0);
+		List<News> row = Arrays.asList((News) list.getAdapter().getItem(1)); // with a cover
+		int[][] prefs = {{0, 0}, {0, 1}, {1, 0}, {1, 1}}; // wifiImg (仅在Wi-Fi下加载图片 off), imageView (有图)
+		for (int[] p : prefs) {
+			PreferenceUtils.setPrefInt(main, "wifiImg", p[0]);
+			PreferenceUtils.setPrefInt(main, "imageView", p[1]);
+			View cover = new NewsAdapter(main, row, 1).getView(0, null, list).findViewById(R.id.right_image);
+			assertEquals(p[0] == 1 && p[1] == 1, ImageLoader.getInstance().getLoadingUriForView((ImageView) cover) != null);
+		}
+	}
+
+	@Test
+	public void removedPageStopsListeningForDayNight() throws Exception {
+		NewsMainActivity main = openNews();
+		int before = dayNightReceivers();
+		Fragment page = ((FragmentPagerAdapter) pager(main).getAdapter()).getItem(0);
+		main.getSupportFragmentManager().beginTransaction().remove(page).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		assertEquals(before - 1, dayNightReceivers());
+	}
+
+	private static int dayNightReceivers() {
+		int n = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			n += w.getIntentFilter().hasAction("daynight") && w.getBroadcastReceiver().getClass().getEnclosingClass() == NewsFragment.class ? 1 : 0;
+		}
+		return n;
 	}
 }

@@ -150,6 +150,9 @@ public class OfflineTest extends AppTest {
 	private static ListView pickThenManageAnew(Activity p, ListView list, int delete) {
 		list = manage(p, list, T31);
 		pick(list, T31);
+		View row = list.getChildAt(rowOf(list, T31));
+		list.getAdapter().getView(titles(list).indexOf(T29), row, list); // the picked row's view reused for T29
+		assertEquals(R.drawable.news_collection_pending, shadowOf(row.findViewById(R.id.item_manage_iv).getBackground()).getCreatedFromResId());
 		list = manage(p, manage(p, list, T31), T31);
 		p.findViewById(delete).performClick();
 		assertEquals("没有要删除的新闻！", ShadowToast.getTextOfLatestToast());
