@@ -254,21 +254,26 @@ public class OfflineTest extends AppTest {
 		}
 	}
 
+	/** Taps collect and waits for the app's answer. */
+	private static void collect(NewsDetail2Activity d, String answer) {
+		ShadowToast.reset();
+		d.findViewById(R.id.tool_collection).performClick();
+		waitFor(() -> answer.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	@Test
 	public void collectionListOpensArticleAndDeletesPickedRow() throws Exception {
 		start();
 		int stored = server.storeCount(31);
 		NewsDetail2Activity d = article(T31);
 		View tool = d.findViewById(R.id.tool_collection);
-		tool.performClick();
-		assertEquals("收藏成功！", ShadowToast.getTextOfLatestToast());
+		collect(d, "收藏成功！");
 		assertEquals(R.drawable.tool_collection_select, shadowOf(tool.getBackground()).getCreatedFromResId());
 		assertEquals(stored + 1, server.storeCount(31));
-		tool.performClick(); // already collected: local row only
-		assertEquals("文章已收藏！", ShadowToast.getTextOfLatestToast());
+		collect(d, "文章已收藏！"); // already collected: local row only
 		assertEquals(stored + 1, server.storeCount(31));
-		article(T30).findViewById(R.id.tool_collection).performClick();
-		article(T29).findViewById(R.id.tool_collection).performClick(); // no cover
+		collect(article(T30), "收藏成功！");
+		collect(article(T29), "收藏成功！"); // no cover
 
 		ProfileCollectionActivity p = drawer(R.id.profile_collection_layout);
 		ListView list = listWith(p, T31);
