@@ -165,6 +165,7 @@ public class NewsTest extends AppTest {
 		pullUp(main, 0);
 		assertEquals("数据加载完毕！", ShadowToast.getTextOfLatestToast());
 		assertEquals(1 + 25, list(main, 0).getCount());
+		threadsEnd(NewsFragment.class);
 
 		list = list(main, 0);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
