@@ -308,10 +308,12 @@ public class OfflineTest extends AppTest {
 			downloads.deleteNews("2", 29); // this user's row only
 			assertFalse(downloads.checkDownload("2", 29));
 			assertTrue(downloads.checkDownload("1", 29));
+			collections.insertNews(n); // user 2 saves it too
 			NewsMainActivity.user.setId("1");
 			collections.insertNews(n);
-			collections.deleteNews(29); // every user's row of that news
+			collections.deleteNews(29); // this user's rows of that news only
 			assertFalse(collections.checkNews("1", 29));
+			assertTrue(collections.checkNews("2", 29));
 			downloads.deleteNews(downloads.getAllNews().get(0).getId()); // by row id
 			assertFalse(downloads.checkDownload("1", 29));
 			n.setName("");

@@ -95,10 +95,9 @@ public class CollectionsDao {
     public void deleteNews(int newsId) {
             DbHelper dbHelper = new DbHelper(context);
             SQLiteDatabase db = dbHelper.getWritableDatabase();
-            // The match is on news id alone, so rows with this news id under every user id are
-            // removed.
-            String whereClause = Collection.NEWSID + "=?";
-            String[] whereArgs = new String[] { String.valueOf(newsId) };
+            // Only the current user's rows with this news id are removed; other users' rows stay.
+            String whereClause = Collection.USERID + "=?" + " and " + Collection.NEWSID + "=?";
+            String[] whereArgs = new String[] { String.valueOf(NewsMainActivity.user.getId()), String.valueOf(newsId) };
             db.delete(Collection.TABLE_NAME, whereClause, whereArgs);
             db.close();
     }
