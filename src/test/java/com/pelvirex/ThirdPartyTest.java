@@ -227,4 +227,15 @@ public class ThirdPartyTest extends AppTest {
 		assertEquals("http://www.baidu.com", cm.getPrimaryClip().getItemAt(0).getText().toString());
 		assertTrue(detail.isFinishing());
 	}
+
+	@Test
+	public void bindingCallbacksFreeTheirThreads() throws Exception {
+		SettingShareActivity share = Robolectric.buildActivity(SettingShareActivity.class).setup().get();
+		ShareSDK.setAccount("SinaWeibo", "weibo-ann");
+		ShareSDK.setAccount("Wechat", "");
+		share.findViewById(R.id.share_weibo).performClick();
+		share.findViewById(R.id.share_weixin).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("ShareSDK-")));
+	}
 }

@@ -29,19 +29,21 @@ public class BindPlatformActionListener implements PlatformActionListener {
 	public void onError(Platform platform, int flag, Throwable throwable) {
         Log.i("cnlog", "绑定失败,flag = "+flag);
         Log.i("cnlog", "失败原因:"+throwable.getMessage());
-        // Looper.prepare lets the toast show on a thread without a Looper. It throws if the thread
-        // already has one, and loop() then blocks that thread.
-        Looper.prepare();  
+        // Looper.prepare lets the toast show on a thread without a Looper. A thread that already
+        // has one keeps it; a Looper prepared here is quit, so loop() returns and frees the thread.
+        boolean prepared = Looper.myLooper() == null;
+        if (prepared) Looper.prepare();  
         Toast.makeText(context, "绑定失败", Toast.LENGTH_SHORT).show();
-        Looper.loop();
+        if (prepared) { Looper.myLooper().quitSafely(); Looper.loop(); }
 	}
 
 	@Override
 	public void onComplete(Platform platform, int flag, HashMap<String, Object> map) {
         Log.i("cnlog", "绑定成功,flag = "+flag);
-        Looper.prepare();  
+        boolean prepared = Looper.myLooper() == null;
+        if (prepared) Looper.prepare();  
         Toast.makeText(context, "绑定成功", Toast.LENGTH_SHORT).show();
-        Looper.loop();
+        if (prepared) { Looper.myLooper().quitSafely(); Looper.loop(); }
 	}
 
 	@Override
