@@ -268,4 +268,11 @@ public class NewsTest extends AppTest {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(main.isFinishing());
 	}
+
+	@Test
+	public void bannerDraggedDownOpensNothing() throws Exception {
+		NewsMainActivity main = openNews();
+		drag(page(main, 0).findViewById(R.id.adv_pager), 100, 20, 100, 120);
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
 }

@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -54,7 +55,8 @@ public class ImageCycleView extends LinearLayout {
     private float mScale;
 
     /**
-     * Touch points of the last ACTION_DOWN and of the current event (only logged).
+     * Touch points of the last ACTION_DOWN and of the current event; a click whose points lie
+     * further apart than the touch slop is a drag, not a tap.
      */
     PointF downP = new PointF();
     PointF curP = new PointF();
@@ -330,9 +332,9 @@ public class ImageCycleView extends LinearLayout {
                 imageView = mImageViewCacheList.remove(0);
             }
 
-            // This listener sits on the pager itself and is replaced each time a page is built.
+            // This listener sits on the page's image and is replaced each time a page is built.
             // Every copy behaves the same.
-            mAdvPager.setOnTouchListener(new OnTouchListener() {
+            imageView.setOnTouchListener(new OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     boolean flage = false;
@@ -354,8 +356,7 @@ public class ImageCycleView extends LinearLayout {
                         // 通知其父组件不要拦截
                         getParent().requestDisallowInterceptTouchEvent(true);
                     }
-                    // A tap never reaches here (the page's image takes it, see its click listener);
-                    // only a swipe the pager took does.
+                    // Not consumed: the image's click listener below reads the recorded points.
                     return flage;
                 }
             });
@@ -364,6 +365,10 @@ public class ImageCycleView extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     Log.i("test", "点击图片啊亲爱去去222");
+                    int slop = ViewConfiguration.get(mContext).getScaledTouchSlop();
+                    if (Math.abs(curP.x - downP.x) > slop || Math.abs(curP.y - downP.y) > slop) {
+                        return;
+                    }
                     Intent intent = new Intent(mContext,
                             NewsDetail2Activity.class);
                     Log.i("test", "网页链接=" + recommendList.get(mImageIndex).getId());
