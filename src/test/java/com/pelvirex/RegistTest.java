@@ -98,6 +98,14 @@ public class RegistTest extends AppTest {
 		idle();
 	}
 
+	/** Picks an area whose schools the dialog asks for, and waits for the schools or the toast. */
+	private static void pickArea(Dialog d, int list, int i, Activity s) {
+		Adapter before = ((AdapterView<?>) view(s, sp_regist_school_school)).getAdapter();
+		int shown = ShadowToast.shownToastCount();
+		pick(d, list, i);
+		waitFor(() -> ((AdapterView<?>) view(s, sp_regist_school_school)).getAdapter() != before || ShadowToast.shownToastCount() > shown);
+	}
+
 	/** Submits the phone or mail form as it is filled in and checks each message. */
 	private static void rules(Activity a, String form, String bad, String good, String empty, String invalid) {
 		String f = "_regist_" + form + "_";
@@ -186,16 +194,16 @@ public class RegistTest extends AppTest {
 		click(s, et_regist_school_city);
 		Dialog d = dialog();
 		assertEquals(asList("福建省", "广东省", "北京市", ""), items(d, lv_dialog_selectcity_father));
-		pick(d, lv_dialog_selectcity_sub, 1);
+		pickArea(d, lv_dialog_selectcity_sub, 1, s);
 		assertFalse(d.isShowing());
 		assertEquals("福建省厦门市", text(s, et_regist_school_city));
 		click(s, et_regist_school_city);
 		d = dialog();
 		pick(d, lv_dialog_selectcity_father, 1);
-		pick(d, lv_dialog_selectcity_sub, 1);
+		pickArea(d, lv_dialog_selectcity_sub, 1, s);
 		assertEquals("该地区无学校，请重新选择", ShadowToast.getTextOfLatestToast());
 		assertTrue(d.isShowing());
-		pick(d, lv_dialog_selectcity_father, 2);
+		pickArea(d, lv_dialog_selectcity_father, 2, s);
 		assertFalse(d.isShowing());
 		assertEquals("北京市", text(s, et_regist_school_city));
 		assertEquals(asList("北京大学", "清华大学"), items(s, sp_regist_school_school));

@@ -142,10 +142,12 @@ public class SelectCityDialog extends Dialog {
 	 * 
 	 * @param param
 	 */
-	private void getSchoolsFromWeb(String param) {
-		// The response comes back as the return value, so the request completes on the click
-		// handler's thread.
-		String jsonresult = WebUtil.postSendCookie(param, context);
+	private void getSchoolsFromWeb(final String param) {
+		// The request runs on a worker thread; its reply is read back on the main thread, which
+		// shows the toast or the schools.
+		new Thread(new Runnable(){ @Override public void run(){
+		final String jsonresult = WebUtil.postSendCookie(param, context);
+		et_city.post(new Runnable(){ @Override public void run(){
 		try {
 			JSONObject obj = new JSONObject(jsonresult);
 			// Any msg other than "success" shows a toast. Parse errors are only printed.
@@ -178,6 +180,8 @@ public class SelectCityDialog extends Dialog {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		}});
+		}}).start();
 	}
 
 	/**
