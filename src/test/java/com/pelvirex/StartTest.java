@@ -18,6 +18,8 @@ import com.pelvirex.utils.ShareUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -80,5 +82,30 @@ public class StartTest extends AppTest {
 		}
 		welcome.findViewById(R.id.btn_welcome_tonews).performClick();
 		assertTabs(open(nextStarted(welcome)));
+	}
+
+	@Test
+	public void pageThreeLookTellsWhenServerIsDownAndDropsProgress() throws Exception {
+		AnimWelcomeActivity welcome = pageThree();
+		server.stop();
+		try {
+			welcome.findViewById(R.id.iv_welcome2_fram3_look).performClick();
+			waitFor(() -> "服务器连接失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		} finally {
+			server = StandInServer.start(8080);
+		}
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void pageThreeWorksAfterTheScreenIsRecreated() throws Exception {
+		ActivityController<AnimWelcomeActivity> c = Robolectric.buildActivity(AnimWelcomeActivity.class).setup();
+		ViewPager pager = (ViewPager) c.get().findViewById(R.id.vp_anim_welcome);
+		pager.setCurrentItem(1);
+		pager.setCurrentItem(2);
+		AnimWelcomeActivity welcome = c.recreate().get();
+		welcome.findViewById(R.id.iv_welcome2_fram3_login).performClick();
+		assertEquals(LoginActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());
+		assertTrue(welcome.isFinishing());
 	}
 }

@@ -56,8 +56,8 @@ public class WelcomeFram3 extends Fragment implements View.OnClickListener{
 	private String []newsCategoryName = new String[5];
 	
 	/**
-	 * Leaves activity null. The click handlers and the data load all use activity, so only the
-	 * one-argument constructor yields a working page.
+	 * Leaves activity null until onCreateView takes the host activity. The system uses this
+	 * constructor when it recreates the page, e.g. after a rotation.
 	 */
 	public WelcomeFram3(){}
 	
@@ -80,6 +80,7 @@ public class WelcomeFram3 extends Fragment implements View.OnClickListener{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		if (activity == null) activity = getActivity();
 		view = inflater.inflate(R.layout.fram_welcome3, container, false);
 		initView();
 		initEvent();
@@ -288,8 +289,10 @@ public class WelcomeFram3 extends Fragment implements View.OnClickListener{
 					startActivity(intent);
 					activity.finish();
 				}else{
+					progress.dismiss();
 					Toast.makeText(activity, "服务器连接失败", Toast.LENGTH_LONG).show();
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
