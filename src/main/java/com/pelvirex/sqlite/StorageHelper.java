@@ -58,8 +58,11 @@ public final class StorageHelper {
         }
         // Append mode: saving twice to the same name concatenates both contents.
         FileWriter fileWriter = new FileWriter(file, true); // 续写模式
-        fileWriter.write(content);
-        fileWriter.close();
+        try {
+            fileWriter.write(content);
+        } finally {
+            fileWriter.close();
+        }
     }
     
     /**
