@@ -314,4 +314,11 @@ public class NewsTest extends AppTest {
 		}
 		return n;
 	}
+
+	@Test
+	public void bannerDraggedDownOpensNothing() throws Exception {
+		NewsMainActivity main = openNews();
+		drag(page(main, 0).findViewById(R.id.adv_pager), 100, 20, 100, 120);
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
 }
