@@ -402,9 +402,7 @@ public class ImageCycleView extends LinearLayout {
                         mImageCycleViewListener.displayImage(imageUrl, imageView);
                     }
                 } else {
-                    if (imageView_y_n != 1) {
-                        mImageCycleViewListener.displayImage(imageUrl, imageView);
-                    }
+                    //仅在Wi-Fi下加载图片：不加载图片
                 }
             }
             return imageView;
