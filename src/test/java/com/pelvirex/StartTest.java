@@ -1,6 +1,7 @@
 package com.pelvirex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
@@ -68,6 +69,19 @@ public class StartTest extends AppTest {
 		ShareUtil.saveUserInfo(RuntimeEnvironment.getApplication(), "is_show", "1");
 		AnimWelcomeActivity welcome = Robolectric.buildActivity(AnimWelcomeActivity.class).setup().get();
 		assertTabs(open(nextStarted(welcome)));
+	}
+
+	@Test
+	public void laterLaunchTellsWhenServerIsDownAndDropsProgress() throws Exception {
+		ShareUtil.saveUserInfo(RuntimeEnvironment.getApplication(), "is_show", "1");
+		server.stop();
+		try {
+			Robolectric.buildActivity(AnimWelcomeActivity.class).setup();
+			waitFor(() -> "服务器连接失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		} finally {
+			server = StandInServer.start(8080);
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

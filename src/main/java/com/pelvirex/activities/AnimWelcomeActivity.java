@@ -156,12 +156,13 @@ public class AnimWelcomeActivity extends FragmentActivity {
 
 				newsCategoryList = gson.fromJson(result, t);
 				String newsCategoryName22 = "";
-				// On failure the progress dialog stays up and this activity is not finished.
+				// On failure the progress dialog is closed and this activity is not finished.
 				if (newsCategoryList == null || newsCategoryList.size() == 0) {
 					// 后台线程没有Looper，Toast需在主线程显示
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							progress.dismiss();
 							Toast toast = Toast.makeText(
 									AnimWelcomeActivity.this, "服务器连接失败",
 									Toast.LENGTH_LONG);
