@@ -42,6 +42,7 @@ import com.pelvirex.view.DrawerView;
 import com.pelvirex.view.PullToRefreshView;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -99,9 +100,9 @@ public class ProfileTest extends AppTest {
 		String icon = new JSONObject(WebUtil.postFile(Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888), "profile9")).getString("result");
 		send("{'operate':'modifyNameAndIcon','resourceItem':'user','user':{'icon':'" + icon + "','name':''},'version':'1.0'}");
 		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-		assertEquals(server.user(ACC).get("name").getAsString(), text(profile, R.id.tv_profile_user_name));
 		ImageView head = (ImageView) profile.findViewById(R.id.profile_user_img);
-		waitFor(() -> shown(head).getWidth() == 30);
+		waitFor(() -> shown(head) != null && shown(head).getWidth() == 30);
+		assertEquals(server.user(ACC).get("name").getAsString(), text(profile, R.id.tv_profile_user_name));
 
 		profile.findViewById(R.id.profile_userinfo).performClick();
 		SettingUserInfoActivity info = open(nextStarted(profile));
@@ -144,6 +145,7 @@ public class ProfileTest extends AppTest {
 		info.findViewById(R.id.profile_userinfo_save).performClick();
 		waitFor(info::isFinishing);
 		assertEquals("设置成功", toast());
+		waitFor(() -> ended(SettingUserInfoActivity.class));
 
 		JsonObject user = server.user(ACC);
 		assertEquals("新昵称九", user.get("name").getAsString());
@@ -164,6 +166,15 @@ public class ProfileTest extends AppTest {
 		info.findViewById(R.id.profile_userinfo_save).performClick();
 		assertEquals("您的昵称含有非法字符", toast());
 		assertFalse(info.isFinishing());
+		name.setText("新昵称八");
+		info.findViewById(R.id.profile_userinfo_save).performClick();
+		waitFor(info::isFinishing);
+		assertEquals("新昵称八", server.user(ACC).get("name").getAsString());
+	}
+
+	/** True once no live thread runs the class's code (a worker left in Looper.loop stays). */
+	private static boolean ended(Class<?> c) {
+		return Thread.getAllStackTraces().values().stream().noneMatch(s -> Arrays.stream(s).anyMatch(e -> e.getClassName().startsWith(c.getName())));
 	}
 
 	/** True once the page has been fetched and cached by Constants.getList. */
@@ -263,7 +274,7 @@ public class ProfileTest extends AppTest {
 		assertFalse(popup.isShowing());
 
 		setting.findViewById(R.id.setting_version).performClick();
-		assertEquals("检测成功，当前最新版本1.1！", toast());
+		waitFor(() -> "检测成功，当前最新版本1.1！".equals(toast()));
 
 		setting.findViewById(R.id.setting_aboutus).performClick();
 		SettingAboutActivity about = open(nextStarted(setting));

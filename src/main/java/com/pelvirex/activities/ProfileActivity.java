@@ -90,10 +90,15 @@ public class ProfileActivity extends Activity implements android.view.View.OnCli
 		// weixin leave the view as it is.
 		String login_method = ShareUtil.getUserInfo(this, "login_method", "system");
 		if("system".equals(login_method)){
+			// The user info post runs off the main thread; the name is set back on it.
+			new Thread(){
+				public void run() {
 			if(getSysUserInfo()){
-				setUserName();
+				runOnUiThread(new Runnable(){public void run(){setUserName();}});
 				setSysUserHead();
 			}
+				};
+			}.start();
 		}else if("qq".equals(login_method)){
 
 		}else if("sina".equals(login_method)){
@@ -122,7 +127,7 @@ public class ProfileActivity extends Activity implements android.view.View.OnCli
 				headFileName=user.getIcon();
 				result=true;
 			}else{
-				Toast.makeText(this, "系统错误，请稍后重试", Toast.LENGTH_SHORT).show();
+				runOnUiThread(new Runnable(){public void run(){Toast.makeText(ProfileActivity.this, "系统错误，请稍后重试", Toast.LENGTH_SHORT).show();}});
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

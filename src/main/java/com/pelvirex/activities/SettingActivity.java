@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -247,6 +248,10 @@ public class SettingActivity extends Activity implements OnClickListener{
 			startActivity(feedback_intent);
 			break;
 		case R.id.setting_version:
+			// The check runs off the main thread; its Looper lets it make the toast and then ends.
+			new Thread(){
+				public void run() {
+			Looper.prepare();
 			String version_url = "{\"operate\":\"getLatestVersion\",\"resourceItem\":\"version\",\"version\":\"1.0\"}";
 			String version_message = WebUtil.postSendCookie(version_url,
 					SettingActivity.this);
@@ -268,6 +273,10 @@ public class SettingActivity extends Activity implements OnClickListener{
 				Toast.makeText(SettingActivity.this, "检测失败，请查看网络连接！",
 						Toast.LENGTH_SHORT).show();
 			}
+			Looper.myLooper().quitSafely();
+			Looper.loop();
+				};
+			}.start();
 			break;
 		case R.id.setting_aboutus:
 			Intent about_intent = new Intent(SettingActivity.this,

@@ -415,7 +415,9 @@ public class SettingUserInfoActivity extends Activity implements View.OnClickLis
 					if (!imgdir.exists())
 						imgdir.mkdirs();
 					// This path must match the EXTRA_OUTPUT file built when the camera was
-					// launched. Both use format.format(date) on the same static date.
+					// launched. Both use format.format(date) on the same static date, which a
+					// restarted process has lost; a fresh date then stands in.
+					if (date == null) date = new Date();
 					File file1 = new File(Environment.getExternalStorageDirectory()
 							+ "/xunx/IMG_" + format.format(date) + ".png");
 
@@ -482,8 +484,8 @@ public class SettingUserInfoActivity extends Activity implements View.OnClickLis
 				//上传头像后提交用户信息
 				if(isGetPic==true){
 					// The upload runs off the main thread. Looper.prepare lets the Toast calls on
-					// this thread work, and Looper.loop then blocks this thread. When a picture
-					// was uploaded, handleSubmit runs here; otherwise it runs on the main thread.
+					// this thread work, and Looper.loop then runs what is queued and ends. When a
+					// picture was uploaded, handleSubmit runs here; otherwise on a thread of its own.
 					new Thread(){
 						public void run() {
 							Looper.prepare();
@@ -507,12 +509,20 @@ public class SettingUserInfoActivity extends Activity implements View.OnClickLis
 								e.printStackTrace();
 								
 							}
+							Looper.myLooper().quitSafely();
 							Looper.loop();
 						};
 					}.start();
 				}else{
 					// An empty head is sent when no new picture was chosen.
+					new Thread(){
+						public void run() {
+							Looper.prepare();
 					handleSubmit(name,"");
+							Looper.myLooper().quitSafely();
+							Looper.loop();
+						};
+					}.start();
 				}
 			}else{
 				Toast.makeText(this, "您的昵称含有非法字符", Toast.LENGTH_SHORT).show();
@@ -535,7 +545,7 @@ public class SettingUserInfoActivity extends Activity implements View.OnClickLis
 				// the user cancels it, which setCancelable(true) allows.
 				pDialog.dismiss();
 				Toast.makeText(this, "设置成功", Toast.LENGTH_SHORT).show();
-				// After an upload this runs on the worker thread, and views may only be touched on the main one.
+				// This runs on a worker thread, and views may only be touched on the main one.
 				runOnUiThread(new Runnable(){public void run(){toNewsListActivity();}});
 			}else{
 				Toast.makeText(this, "系统错误，请稍后重试", Toast.LENGTH_SHORT).show();
