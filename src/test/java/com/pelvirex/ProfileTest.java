@@ -177,11 +177,6 @@ public class ProfileTest extends AppTest {
 		return Thread.getAllStackTraces().values().stream().noneMatch(s -> Arrays.stream(s).anyMatch(e -> e.getClassName().startsWith(c.getName())));
 	}
 
-	/** True once the page has been fetched and cached by Constants.getList. */
-	private static boolean cached(String uid, int page) {
-		return ACache.get(app()).getAsString("myComments" + uid + page) != null;
-	}
-
 	/** A finger pulling the list down (dy > 0) or up (dy < 0), then the refresh's own delay. */
 	private static void pull(PullToRefreshView v, float dy) {
 		long t = SystemClock.uptimeMillis();
@@ -190,8 +185,8 @@ public class ProfileTest extends AppTest {
 		for (int i = 0; i < 4; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 100, ys[i], 0));
 	}
 
-	private static void afterRefresh() throws InterruptedException {
-		Thread.sleep(100);
+	/** A second passes, as the screen once waited for its worker: the rows must come from the worker's own post. */
+	private static void afterRefresh() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 	}
 
@@ -207,30 +202,46 @@ public class ProfileTest extends AppTest {
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals("评论12", ((Comments) list.getAdapter().getItem(0)).getContent());
 
-		String uid = NewsMainActivity.user.getId();
 		PullToRefreshView pull = (PullToRefreshView) mine.findViewById(R.id.commentsList_pull_refresh_view);
 		list.setSelection(9);
 		shadowOf(Looper.getMainLooper()).idle();
 		pull(pull, -600);
-		waitFor(() -> cached(uid, 2));
 		afterRefresh();
-		assertEquals(12, list.getAdapter().getCount());
+		waitFor(() -> list.getAdapter().getCount() == 12);
 		assertEquals("评论1", ((Comments) list.getAdapter().getItem(11)).getContent());
 		list.setSelection(11);
 		shadowOf(Looper.getMainLooper()).idle();
 		pull(pull, -600);
-		waitFor(() -> cached(uid, 3));
 		afterRefresh();
-		assertEquals("数据加载完毕！", toast());
+		waitFor(() -> "数据加载完毕！".equals(toast()));
 
 		send("{'operate':'addNewsComment','resourceItem':'comment','version':'1.0','newsId':35,'content':'最新评论'}");
 		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		pull(pull, 600);
-		waitFor(() -> !cached(uid, 2) && cached(uid, 1));
 		afterRefresh();
+		waitFor(() -> "最新评论".equals(((Comments) list.getAdapter().getItem(0)).getContent()));
 		assertEquals(10, list.getAdapter().getCount());
-		assertEquals("最新评论", ((Comments) list.getAdapter().getItem(0)).getContent());
+		list.setSelection(9);
+		shadowOf(Looper.getMainLooper()).idle();
+		pull(pull, -600);
+		afterRefresh();
+		waitFor(() -> list.getAdapter().getCount() > 10);
+		assertEquals(13, list.getAdapter().getCount());
+		assertEquals("评论1", ((Comments) list.getAdapter().getItem(12)).getContent());
+
+		String cookie = ShareUtil.getUserInfo(app(), "cookie", "");
+		ShareUtil.saveUserInfo(app(), "cookie", "");
+		ACache.get(app()).clear();
+		ProfileCommentsActivity failed = open(fromDrawer(main, R.id.profile_message_layout));
+		waitFor(() -> "服务器连接失败".equals(toast()));
+		ShareUtil.saveUserInfo(app(), "cookie", cookie);
+		ListView none = (ListView) failed.findViewById(R.id.comments_list);
+		pull((PullToRefreshView) failed.findViewById(R.id.commentsList_pull_refresh_view), 600);
+		afterRefresh();
+		waitFor(() -> none.getAdapter() != null);
+		assertEquals("最新评论", ((Comments) none.getAdapter().getItem(0)).getContent());
+		waitFor(() -> ended(ProfileCommentsActivity.class));
 	}
 
 	@Test
@@ -243,6 +254,7 @@ public class ProfileTest extends AppTest {
 		((EditText) feedback.findViewById(R.id.feedback_opinion_content)).setText("希望增加\"夜读\"栏目");
 		feedback.findViewById(R.id.iv_titlebar_right).performClick();
 		waitFor(() -> "反馈成功！".equals(toast()));
+		waitFor(() -> ended(ProfileFeedbackActivity.class));
 		int id = server.user(ACC).get("id").getAsInt();
 		assertTrue(server.feedback().stream().anyMatch(f -> f.get("content").getAsString().equals("希望增加\"夜读\"栏目")
 				&& f.get("type").getAsString().equals("test") && f.get("userId").getAsInt() == id));

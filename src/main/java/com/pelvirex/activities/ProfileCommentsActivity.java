@@ -51,8 +51,8 @@ public class ProfileCommentsActivity extends Activity implements
 	private int times = 1;
 	private List<Comments> commentsList = null;
 	/**
-	 * Holds the page fetched by a pull refresh. The worker thread writes it and the delayed UI
-	 * callback reads it. In type positions the name List still means java.util.List.
+	 * Holds the page fetched by a pull refresh. The worker thread writes it and the UI callback
+	 * it posts when done reads it. In type positions the name List still means java.util.List.
 	 */
 	private List<Comments> List = null;
 	/**
@@ -112,6 +112,7 @@ public class ProfileCommentsActivity extends Activity implements
 				// show one from this worker.
 				Looper.prepare();
 				setAdapterForThis();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -139,10 +140,11 @@ public class ProfileCommentsActivity extends Activity implements
 			e.printStackTrace();
 		}
 		commentsList = gson.fromJson(token, t);
-		// After page 1 has loaded, times is 2, so the first pull-up asks for page 2.
-		times++;
+		// After page 1 has loaded, times is 2, so the first pull-up asks for page 2; after an
+		// empty or failed load it stays 1.
 		/* 判断拿到的评论列表是否为空 */
 		if (commentsList != null && commentsList.size() != 0) {
+			times++;
 			// initData fills the list on the UI thread through handler.
 			handler.obtainMessage(SET_COMMENTSLIST).sendToTarget();
 		} else {
@@ -168,6 +170,31 @@ public class ProfileCommentsActivity extends Activity implements
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
+		// This runs on the UI thread once the worker has stored its page in List.
+		final Runnable loaded = new Runnable() {
+			@Override
+			public void run() {
+				// 判断评论内容是否为空
+				if (List != null && List.size() != 0) {
+					if (commentsList == null) commentsList = new ArrayList<Comments>();// 第一次加载失败时
+					commentsList.addAll(List);
+					newsCommentsAdapter = new NewsCommentsAdapter(
+							ProfileCommentsActivity.this, commentsList);
+					myCommentsList.setAdapter(newsCommentsAdapter);
+					// Scrolls to the first new item; for example, 10 earlier comments plus 10 new
+					// ones gives selection 10.
+					myCommentsList.setSelection(commentsList.size()
+							- List.size());
+					// times advances only when a page arrives, so an empty pull-up asks for the
+					// same page next time.
+					times++;
+				} else {
+					Toast.makeText(ProfileCommentsActivity.this, "数据加载完毕！",
+							TIME_OUT).show();
+				}
+				mPullToRefreshView.onFooterRefreshComplete();
+			}
+		};
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -187,39 +214,35 @@ public class ProfileCommentsActivity extends Activity implements
 					e.printStackTrace();
 				}
 				List = gson.fromJson(token, t);
+				mPullToRefreshView.post(loaded);
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
-		// This runs on the UI thread 1000 ms later and reads whatever page the worker has stored
-		// in List.
-		mPullToRefreshView.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				// 判断评论内容是否为空
-				if (List != null && List.size() != 0) {
-					commentsList.addAll(List);
-					newsCommentsAdapter = new NewsCommentsAdapter(
-							ProfileCommentsActivity.this, commentsList);
-					myCommentsList.setAdapter(newsCommentsAdapter);
-					// Scrolls to the first new item; for example, 10 earlier comments plus 10 new
-					// ones gives selection 10.
-					myCommentsList.setSelection(commentsList.size()
-							- List.size());
-					// times advances only when a page arrives, so an empty pull-up asks for the
-					// same page next time.
-					times++;
-				} else {
-					Toast.makeText(ProfileCommentsActivity.this, "数据加载完毕！",
-							TIME_OUT).show();
-				}
-				mPullToRefreshView.onFooterRefreshComplete();
-			}
-		}, 1000);
 	}
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		// 先获取网络数据，获取成功后显示于界面，否则提示更新失败
+		final Runnable loaded = new Runnable() {
+			@Override
+			public void run() {
+				if (List != null && List.size() != 0) {
+					int num1 = commentsList == null || commentsList.isEmpty() ? 0 : commentsList.get(0).getId();
+					int num2 = List.get(0).getId();
+					int num = num2 - num1;
+					// The refreshed page becomes the list that later pull-ups append to.
+					commentsList = List;
+					newsCommentsAdapter = new NewsCommentsAdapter(
+							ProfileCommentsActivity.this, List);
+					myCommentsList.setAdapter(newsCommentsAdapter);
+				} else {
+					Toast.makeText(ProfileCommentsActivity.this,
+							"数据更新失败，请检查网络！", TIME_OUT).show();
+				}
+				mPullToRefreshView.onHeaderRefreshComplete();
+			}
+		};
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -243,25 +266,10 @@ public class ProfileCommentsActivity extends Activity implements
 				}
 				List = gson.fromJson(token, t);
 				times++;
+				mPullToRefreshView.post(loaded);
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
-		mPullToRefreshView.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				if (List != null && List.size() != 0) {
-					int num1 = commentsList.get(0).getId();
-					int num2 = List.get(0).getId();
-					int num = num2 - num1;
-					newsCommentsAdapter = new NewsCommentsAdapter(
-							ProfileCommentsActivity.this, List);
-					myCommentsList.setAdapter(newsCommentsAdapter);
-				} else {
-					Toast.makeText(ProfileCommentsActivity.this,
-							"数据更新失败，请检查网络！", TIME_OUT).show();
-				}
-				mPullToRefreshView.onHeaderRefreshComplete();
-			}
-		}, 1000);
 	}
 }

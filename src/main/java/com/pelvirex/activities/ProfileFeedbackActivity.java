@@ -71,10 +71,10 @@ public class ProfileFeedbackActivity extends Activity {
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				// upFeedback shows a Toast from this worker thread, which needs a Looper. loop()
-				// keeps the thread running so the toast can display, and it does not return
-				// afterwards.
+				// then runs what is queued and returns, so the thread ends.
 				Looper.prepare();
 				upFeedback();
+				Looper.myLooper().quitSafely();
 				Looper.loop();// 子线程中弹出Toast需要Looper
 			}
 		});
