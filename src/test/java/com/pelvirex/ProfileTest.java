@@ -42,6 +42,7 @@ import com.pelvirex.view.DrawerView;
 import com.pelvirex.view.PullToRefreshView;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -99,9 +100,9 @@ public class ProfileTest extends AppTest {
 		String icon = new JSONObject(WebUtil.postFile(Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888), "profile9")).getString("result");
 		send("{'operate':'modifyNameAndIcon','resourceItem':'user','user':{'icon':'" + icon + "','name':''},'version':'1.0'}");
 		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-		assertEquals(server.user(ACC).get("name").getAsString(), text(profile, R.id.tv_profile_user_name));
 		ImageView head = (ImageView) profile.findViewById(R.id.profile_user_img);
-		waitFor(() -> shown(head).getWidth() == 30);
+		waitFor(() -> shown(head) != null && shown(head).getWidth() == 30);
+		assertEquals(server.user(ACC).get("name").getAsString(), text(profile, R.id.tv_profile_user_name));
 
 		profile.findViewById(R.id.profile_userinfo).performClick();
 		SettingUserInfoActivity info = open(nextStarted(profile));
@@ -144,6 +145,7 @@ public class ProfileTest extends AppTest {
 		info.findViewById(R.id.profile_userinfo_save).performClick();
 		waitFor(info::isFinishing);
 		assertEquals("设置成功", toast());
+		waitFor(() -> ended(SettingUserInfoActivity.class));
 
 		JsonObject user = server.user(ACC);
 		assertEquals("新昵称九", user.get("name").getAsString());
@@ -164,11 +166,15 @@ public class ProfileTest extends AppTest {
 		info.findViewById(R.id.profile_userinfo_save).performClick();
 		assertEquals("您的昵称含有非法字符", toast());
 		assertFalse(info.isFinishing());
+		name.setText("新昵称八");
+		info.findViewById(R.id.profile_userinfo_save).performClick();
+		waitFor(info::isFinishing);
+		assertEquals("新昵称八", server.user(ACC).get("name").getAsString());
 	}
 
-	/** True once the page has been fetched and cached by Constants.getList. */
-	private static boolean cached(String uid, int page) {
-		return ACache.get(app()).getAsString("myComments" + uid + page) != null;
+	/** True once no live thread runs the class's code (a worker left in Looper.loop stays). */
+	private static boolean ended(Class<?> c) {
+		return Thread.getAllStackTraces().values().stream().noneMatch(s -> Arrays.stream(s).anyMatch(e -> e.getClassName().startsWith(c.getName())));
 	}
 
 	/** A finger pulling the list down (dy > 0) or up (dy < 0), then the refresh's own delay. */
@@ -179,8 +185,8 @@ public class ProfileTest extends AppTest {
 		for (int i = 0; i < 4; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 100, ys[i], 0));
 	}
 
-	private static void afterRefresh() throws InterruptedException {
-		Thread.sleep(100);
+	/** A second passes, as the screen once waited for its worker: the rows must come from the worker's own post. */
+	private static void afterRefresh() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 	}
 
@@ -196,30 +202,46 @@ public class ProfileTest extends AppTest {
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals("评论12", ((Comments) list.getAdapter().getItem(0)).getContent());
 
-		String uid = NewsMainActivity.user.getId();
 		PullToRefreshView pull = (PullToRefreshView) mine.findViewById(R.id.commentsList_pull_refresh_view);
 		list.setSelection(9);
 		shadowOf(Looper.getMainLooper()).idle();
 		pull(pull, -600);
-		waitFor(() -> cached(uid, 2));
 		afterRefresh();
-		assertEquals(12, list.getAdapter().getCount());
+		waitFor(() -> list.getAdapter().getCount() == 12);
 		assertEquals("评论1", ((Comments) list.getAdapter().getItem(11)).getContent());
 		list.setSelection(11);
 		shadowOf(Looper.getMainLooper()).idle();
 		pull(pull, -600);
-		waitFor(() -> cached(uid, 3));
 		afterRefresh();
-		assertEquals("数据加载完毕！", toast());
+		waitFor(() -> "数据加载完毕！".equals(toast()));
 
 		send("{'operate':'addNewsComment','resourceItem':'comment','version':'1.0','newsId':35,'content':'最新评论'}");
 		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		pull(pull, 600);
-		waitFor(() -> !cached(uid, 2) && cached(uid, 1));
 		afterRefresh();
+		waitFor(() -> "最新评论".equals(((Comments) list.getAdapter().getItem(0)).getContent()));
 		assertEquals(10, list.getAdapter().getCount());
-		assertEquals("最新评论", ((Comments) list.getAdapter().getItem(0)).getContent());
+		list.setSelection(9);
+		shadowOf(Looper.getMainLooper()).idle();
+		pull(pull, -600);
+		afterRefresh();
+		waitFor(() -> list.getAdapter().getCount() > 10);
+		assertEquals(13, list.getAdapter().getCount());
+		assertEquals("评论1", ((Comments) list.getAdapter().getItem(12)).getContent());
+
+		String cookie = ShareUtil.getUserInfo(app(), "cookie", "");
+		ShareUtil.saveUserInfo(app(), "cookie", "");
+		ACache.get(app()).clear();
+		ProfileCommentsActivity failed = open(fromDrawer(main, R.id.profile_message_layout));
+		waitFor(() -> "服务器连接失败".equals(toast()));
+		ShareUtil.saveUserInfo(app(), "cookie", cookie);
+		ListView none = (ListView) failed.findViewById(R.id.comments_list);
+		pull((PullToRefreshView) failed.findViewById(R.id.commentsList_pull_refresh_view), 600);
+		afterRefresh();
+		waitFor(() -> none.getAdapter() != null);
+		assertEquals("最新评论", ((Comments) none.getAdapter().getItem(0)).getContent());
+		waitFor(() -> ended(ProfileCommentsActivity.class));
 	}
 
 	@Test
@@ -232,6 +254,7 @@ public class ProfileTest extends AppTest {
 		((EditText) feedback.findViewById(R.id.feedback_opinion_content)).setText("希望增加\"夜读\"栏目");
 		feedback.findViewById(R.id.iv_titlebar_right).performClick();
 		waitFor(() -> "反馈成功！".equals(toast()));
+		waitFor(() -> ended(ProfileFeedbackActivity.class));
 		int id = server.user(ACC).get("id").getAsInt();
 		assertTrue(server.feedback().stream().anyMatch(f -> f.get("content").getAsString().equals("希望增加\"夜读\"栏目")
 				&& f.get("type").getAsString().equals("test") && f.get("userId").getAsInt() == id));
@@ -263,7 +286,7 @@ public class ProfileTest extends AppTest {
 		assertFalse(popup.isShowing());
 
 		setting.findViewById(R.id.setting_version).performClick();
-		assertEquals("检测成功，当前最新版本1.1！", toast());
+		waitFor(() -> "检测成功，当前最新版本1.1！".equals(toast()));
 
 		setting.findViewById(R.id.setting_aboutus).performClick();
 		SettingAboutActivity about = open(nextStarted(setting));
