@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import com.pelvirex.activities.NewsMainActivity;
 import com.pelvirex.activities.R;
 import com.pelvirex.activities.SettingActivity;
 import com.pelvirex.activities.WelcomeActivity;
+import com.pelvirex.utils.ACache;
 import com.pelvirex.utils.Code;
 import com.pelvirex.utils.DateUtils;
 import com.pelvirex.utils.ShareUtil;
@@ -129,13 +131,14 @@ public class LoginTest extends AppTest {
 		server.stop();
 		try {
 			login(login, "13800000000", "123456", Code.getInstance().getCode());
+			waitFor(() -> "系统错误，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		} finally {
 			server = StandInServer.start(8080);
 		}
 
 		login(login, "13800000000", "wrong1", Code.getInstance().getCode());
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(R.drawable.login_et_error, shadowOf(user.getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.login_et_error, shadowOf(pwd.getBackground()).getCreatedFromResId());
 		login.findViewById(R.id.et_login_username).performClick();
@@ -183,5 +186,14 @@ public class LoginTest extends AppTest {
 		assertEquals("您还未登录", drawerName());
 		assertEquals(View.VISIBLE, DrawerView.tv_user_name.getRootView().findViewById(R.id.ll_profile_unlogin).getVisibility());
 		assertEquals(View.VISIBLE, again.findViewById(R.id.iv_titlebar_userhead).getVisibility());
+	}
+
+	@Test
+	public void unreadableCategoryReplyAfterLoginClosesTheProgress() throws Exception {
+		ACache.get(app()).put("newsCategory", "<html>", 60);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login(login, "13800000000", "123456", Code.getInstance().getCode());
+		waitFor(() -> ShadowToast.showedToast("服务器连接失败") && !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(login).peekNextStartedActivity());
 	}
 }

@@ -18,6 +18,8 @@ import com.baidu.location.LocationClient;
 import com.google.gson.JsonObject;
 import com.pelvirex.activities.*;
 import com.pelvirex.utils.*;
+import com.pelvirex.view.ForgetDialog;
+import com.pelvirex.view.RegistSuccessDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import standin.StandInServer;
 
 /** J22–J27: registering by phone or email, school and info, terms, forgotten password. */
 public class RegistTest extends AppTest {
@@ -51,6 +55,12 @@ public class RegistTest extends AppTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** The dialog of that kind that the app's thread brings up. */
+	private static Dialog dialog(Class<? extends Dialog> kind) {
+		waitFor(() -> kind.isInstance(dialog()));
+		return dialog();
+	}
+
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -68,7 +78,7 @@ public class RegistTest extends AppTest {
 	private static String tap(Activity a, int id) {
 		int shown = ShadowToast.shownToastCount();
 		click(a, id);
-		assertTrue(ShadowToast.shownToastCount() > shown);
+		waitFor(() -> ShadowToast.shownToastCount() > shown);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -121,9 +131,9 @@ public class RegistTest extends AppTest {
 	private static RegistSchoolActivity toSchool(RegistPhoneActivity p, String code) throws Exception {
 		type(p, et_regist_phone_check, code);
 		click(p, btn_regist_phone_submit);
-		click(dialog(), btn_dialog_regist_success_ok);
+		click(dialog(RegistSuccessDialog.class), btn_dialog_regist_success_ok);
 		RegistSchoolActivity s = open(nextStarted(p));
-		idle();
+		waitFor(() -> ((Spinner) view(s, sp_regist_school_school)).getAdapter() != null);
 		return s;
 	}
 
@@ -155,6 +165,14 @@ public class RegistTest extends AppTest {
 		click(phone, tv_regist_phone_head_mail);
 		RegistMailActivity mail = open(nextStarted(phone));
 		rules(mail, "mail", "reg23@example", acc, "邮箱地址不能为空", "您的邮箱地址不合法");
+		type(mail, et_regist_mail_check, "123456");
+		server.stop();
+		try {
+			assertEquals("系统错误，请稍后重试", tap(mail, btn_regist_mail_submit));
+			waitFor(() -> !dialog().isShowing());
+		} finally {
+			server = StandInServer.start(8080);
+		}
 		type(mail, et_regist_mail_username, "reg23'@example.com");
 		assertEquals("您的邮箱地址不合法", tap(mail, tv_regist_mail_resend));
 		type(mail, et_regist_mail_username, acc);
@@ -163,7 +181,7 @@ public class RegistTest extends AppTest {
 
 		type(mail, et_regist_mail_check, server.authCode(acc));
 		click(mail, btn_regist_mail_submit);
-		click(dialog(), btn_dialog_regist_success_ok);
+		click(dialog(RegistSuccessDialog.class), btn_dialog_regist_success_ok);
 		assertEquals("email", nextStarted(mail).getStringExtra("registType"));
 		click(mail, tv_regist_mail_head_phone);
 		assertEquals(".RegistPhoneActivity", started(mail));
@@ -232,6 +250,12 @@ public class RegistTest extends AppTest {
 		assertEquals(asList(15, 1), asList(PreferenceUtils.getPrefInt(app, "size", 0), PreferenceUtils.getPrefInt(app, "dayNight", 0)));
 
 		info = start(RegistInfoActivity.class);
+		type(info, et_regist_info_name, "老同学");
+		click(info, btn_regist_info_submit);
+		assertEquals(".NewsMainActivity", started(info));
+		assertEquals("老同学", server.user(acc).get("name").getAsString());
+
+		info = start(RegistInfoActivity.class);
 		ShadowActivity host = shadowOf(info);
 		type(info, et_regist_info_name, "a'b");
 		assertEquals("您的昵称含有非法字符", tap(info, btn_regist_info_submit));
@@ -289,7 +313,7 @@ public class RegistTest extends AppTest {
 		assertEquals("请输入您的账号", tap(send, btn_forget_send_submit));
 		type(send, et_forget_send_username, "13900000279");
 		click(send, btn_forget_send_submit);
-		Dialog d = dialog();
+		Dialog d = dialog(ForgetDialog.class);
 		assertEquals("操作失败", text(d, tv_forget_dialog_title));
 		click(d, btn_forget_dialog_ok);
 		assertFalse(d.isShowing());
@@ -300,6 +324,7 @@ public class RegistTest extends AppTest {
 			Thread.sleep(200); // the server sends an account one code a minute
 		}
 		click(send, btn_forget_send_submit);
+		waitFor(() -> dialog() != d);
 		assertEquals("操作成功", text(dialog(), tv_forget_dialog_title));
 		click(dialog(), btn_forget_dialog_ok);
 		ForgetCheckActivity check = open(nextStarted(send));
@@ -328,5 +353,30 @@ public class RegistTest extends AppTest {
 		type(login, et_login_username, acc, et_login_pwd, "newpass1", et_login_check, Code.getInstance().getCode());
 		click(login, btn_login);
 		assertEquals(".NewsMainActivity", started(login));
+	}
+
+	/** Opens the school screen where the device is, once the lists have loaded. */
+	private static RegistSchoolActivity schoolAt(String province, String city) {
+		LocationClient.setLocation(province, city);
+		RegistSchoolActivity s = start(RegistSchoolActivity.class);
+		idle();
+		waitFor(() -> !dialog().isShowing());
+		return s;
+	}
+
+	@Test
+	public void schoolScreenTakesPlacesTheServerDoesNotListAndNoServer() throws Exception {
+		try {
+			click(schoolAt("浙江省", "杭州市"), et_regist_school_city);
+			assertEquals(asList("浙江省", "福建省", "北京市", "广东省", ""), items(dialog(), lv_dialog_selectcity_father));
+			click(schoolAt("福建省", "泉州市"), et_regist_school_city);
+			assertEquals(asList("泉州市", "福州市", "厦门市", ""), items(dialog(), lv_dialog_selectcity_sub));
+			server.stop();
+			RegistSchoolActivity s = schoolAt("福建省", "福州市");
+			assertEquals("获取城市列表失败，请稍后重试", tap(s, et_regist_school_city));
+		} finally {
+			LocationClient.setLocation("", "");
+			server = StandInServer.start(8080);
+		}
 	}
 }

@@ -137,20 +137,20 @@ public class ThirdPartyTest extends AppTest {
 	@Test
 	public void thirdpartLoginChecksCiphertextAndKeepsKnownUser() throws Exception {
 		LoginActivity login = login();
-		login.handleThirdLogin("issue8-qq-bob", "Bob", "qq", "福州", "male", MD5Utils.getMD5("issue8-qq-forged"));
-		assertEquals("系统错误，请稍后重试", ShadowToast.getTextOfLatestToast());
+		login.handleThirdLogin("issue8-qq-bob", "O'Neil", "qq", "福州", "male", MD5Utils.getMD5("issue8-qq-forged"));
+		waitFor(() -> "系统错误，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(server.user("issue8-qq-bob"));
 		assertNull(shadowOf(login).peekNextStartedActivity());
 
-		login.handleThirdLogin("issue8-qq-bob", "Bob", "qq", "福州", "male", MD5Utils.getMD5("issue8-qq-bob"));
-		int id = server.user("issue8-qq-bob").get("id").getAsInt();
+		login.handleThirdLogin("issue8-qq-bob", "O'Neil", "qq", "福州", "male", MD5Utils.getMD5("issue8-qq-bob"));
 		nextStarted(login);
+		int id = server.user("issue8-qq-bob").get("id").getAsInt();
 		LoginActivity again = login();
 		again.handleThirdLogin("issue8-qq-bob", "Bobby", "qq", "福州", "male", MD5Utils.getMD5("issue8-qq-bob"));
 		nextStarted(again);
 		String me = WebUtil.postSendCookie("{'operate':'getUserInfo','resourceItem':'user','version':'1.0'}", app);
 		assertEquals(id, JsonParser.parseString(me).getAsJsonObject().getAsJsonObject("result").get("id").getAsInt());
-		assertEquals("Bob", server.user("issue8-qq-bob").get("name").getAsString());
+		assertEquals("O'Neil", server.user("issue8-qq-bob").get("name").getAsString());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.pelvirex.activities;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
@@ -90,12 +91,18 @@ public class ForgetSendActivity extends Activity implements View.OnClickListener
 			if("".equals(username)){
 				Toast.makeText(this, "请输入您的账号", Toast.LENGTH_SHORT).show();
 			}else{
+				// 请求在子线程中发送，对话框回到主线程显示
+				new Thread(){
+					public void run(){
+						Looper.prepare();
 				if(checkUsername(username)){
 					if(sendCode()){
+						runOnUiThread(new Runnable(){
+							public void run(){
 						 // Pairs with CloseMe.getInstance().Close() in ForgetSubmitActivity after
 						 // a successful reset.
-						 CloseMe.getInstance().Add(this);
-						ForgetDialog dialog=new ForgetDialog(this,R.style.ForgetDialog,getString(R.string.forget_dialog_title_success),getString(R.string.forget_dialog_msg_success),R.drawable.dialog_title_yes,username);
+						 CloseMe.getInstance().Add(ForgetSendActivity.this);
+						ForgetDialog dialog=new ForgetDialog(ForgetSendActivity.this,R.style.ForgetDialog,getString(R.string.forget_dialog_title_success),getString(R.string.forget_dialog_msg_success),R.drawable.dialog_title_yes,username);
 						dialog.show();
 						// Width is set after show(), and decor padding is zeroed, so the dialog
 						// spans the full display width.
@@ -105,19 +112,27 @@ public class ForgetSendActivity extends Activity implements View.OnClickListener
 						dialog.getWindow().getDecorView().setPadding(0, 0, 0, 0);
 						lp.width = display.getWidth();
 						dialog.getWindow().setAttributes(lp);
+							}
+						});
 					}else{
-						Toast.makeText(this, "账号错误或发送过于频繁", Toast.LENGTH_SHORT).show();
+						Toast.makeText(ForgetSendActivity.this, "账号错误或发送过于频繁", Toast.LENGTH_SHORT).show();
 					}
-				}else{
+				}else runOnUiThread(new Runnable(){
+					public void run(){
 					// The failure dialog gets an empty username.
-					ForgetDialog dialog=new ForgetDialog(this,R.style.ForgetDialog,getString(R.string.forget_dialog_title_fail),getString(R.string.forget_dialog_msg_fail),R.drawable.dialog_title_no,"");
+					ForgetDialog dialog=new ForgetDialog(ForgetSendActivity.this,R.style.ForgetDialog,getString(R.string.forget_dialog_title_fail),getString(R.string.forget_dialog_msg_fail),R.drawable.dialog_title_no,"");
 					dialog.show();
 					Display display = getWindowManager().getDefaultDisplay();
 					WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 					dialog.getWindow().getDecorView().setPadding(0, 0, 0, 0);
 					lp.width = display.getWidth();
 					dialog.getWindow().setAttributes(lp);
-				}
+					}
+				});
+						Looper.myLooper().quitSafely();
+						Looper.loop();
+					}
+				}.start();
 			}
 		}else{
 			Toast.makeText(this, "验证码错误，请重新输入", Toast.LENGTH_SHORT).show();

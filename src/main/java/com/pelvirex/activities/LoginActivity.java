@@ -351,7 +351,11 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 					CloseMe.getInstance().Close();
 					LoginActivity.this.finish();
 				
+				}else{
+					progress.dismiss();	//取消进度条
+					Toast.makeText(LoginActivity.this,"服务器连接失败",Toast.LENGTH_LONG).show();
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 
 			}
@@ -366,10 +370,14 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 		String code = et_check.getText().toString();
 		if(code.toLowerCase().equals(check_code.toLowerCase())){
 			
-			String username = et_username.getText().toString();
-			String password = et_password.getText().toString();
-			String url = handleParam(username,password);
-			String jsonresult = WebUtil.postSaveCookie(url,this);
+			final String username = et_username.getText().toString();
+			final String password = et_password.getText().toString();
+			final String url = handleParam(username,password);
+			// 登录请求在子线程中发送
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+			String jsonresult = WebUtil.postSaveCookie(url,LoginActivity.this);
 			
 			try {
 				
@@ -381,8 +389,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 					editShare("system");
 					
 					//用户账号信息存入SharedPreference
-					ShareUtil.saveUserInfo(this,"sys_username",username);
-					ShareUtil.saveUserInfo(this,"sys_password",password);
+					ShareUtil.saveUserInfo(LoginActivity.this,"sys_username",username);
+					ShareUtil.saveUserInfo(LoginActivity.this,"sys_password",password);
 					
 					//跳转新闻页面
 					toNewsListActivity();
@@ -396,7 +404,15 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 			} catch (Exception e) {
 				e.printStackTrace();
 				progress.dismiss();	//取消进度条
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(LoginActivity.this,"系统错误，请稍后重试",Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
+				}
+			}).start();
 			
 		}else{
 			Toast.makeText(this,"验证码错误，请重新输入",Toast.LENGTH_SHORT).show();
@@ -419,9 +435,13 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 	}
 	
 	//处理第三方登录
-	public void handleThirdLogin(String thirdId,String name,String type,String address,String gender,String ciphertext){
-		String url = handleThirdLoginParam(thirdId,name,type,address,gender,ciphertext);
-		String jsonresult = WebUtil.postSaveCookie(url,this);
+	public void handleThirdLogin(String thirdId,String name,final String type,String address,String gender,String ciphertext){
+		final String url = handleThirdLoginParam(thirdId,name,type,address,gender,ciphertext);
+		// 登录请求在子线程中发送
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+		String jsonresult = WebUtil.postSaveCookie(url,LoginActivity.this);
 		
 		try {
 			
@@ -432,21 +452,26 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 				editShare(type);
 				//跳转新闻页面
 				toNewsListActivity();
-			}else{		//登录失败
-				Toast.makeText(this,"系统错误，请稍后重试",Toast.LENGTH_SHORT).show();
-			}
+			}else runOnUiThread(new Runnable() {		//登录失败
+				@Override
+				public void run() {
+				Toast.makeText(LoginActivity.this,"系统错误，请稍后重试",Toast.LENGTH_SHORT).show();
+				}
+			});
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
 		progress.dismiss();	//取消进度条
+			}
+		}).start();
 	}
 	
 	//处理第三方登录参数
 	public String handleThirdLoginParam(String thirdId,String name,String type,String address,String gender,String ciphertext){
 		
-		String url = "{'operate':'thirdpartLogin','resourceItem':'user','user':{'thirdId':'"+thirdId+"','name':'"+name+"','type':'"+type+"','address':'"+address+"','gender':'"+gender+"'},'version':'1.0','ciphertext':'"+ciphertext+"'}";
+		String url = "{'operate':'thirdpartLogin','resourceItem':'user','user':{'thirdId':"+JSONObject.quote(thirdId)+",'name':"+JSONObject.quote(name)+",'type':"+JSONObject.quote(type)+",'address':"+JSONObject.quote(address)+",'gender':"+JSONObject.quote(gender)+"},'version':'1.0','ciphertext':"+JSONObject.quote(ciphertext)+"}";
 		
 		return url;
 	}

@@ -99,12 +99,21 @@ public class RegistInfoActivity extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		mApplication = (AppApplication) getApplication();
+		if (date == null && savedInstanceState != null) { // 进程重启后恢复拍照时间
+			date = (Date) savedInstanceState.getSerializable("date");
+		}
 		setContentView(R.layout.activity_regist_info);
 		TitleBarStyle.setStyleWithBack(RegistInfoActivity.this,
 				R.drawable.title_back, "个人信息", null);
 		initData();
 		initView();
 		initEvent();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("date", date); // 拍照时间，用于找回照片文件
 	}
 
 	private void initView() {
@@ -185,6 +194,7 @@ public class RegistInfoActivity extends Activity implements View.OnClickListener
 					PreferenceUtils.setPrefString(RegistInfoActivity.this,
 							"newsCategoryName", s);
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();// 子线程中弹出Toast需要Looper
 			}
 		});
@@ -250,29 +260,38 @@ public class RegistInfoActivity extends Activity implements View.OnClickListener
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						Looper.myLooper().quitSafely();
 						Looper.loop();// 子线程中弹出Toast需要Looper
 					}
 				}.start();
 			} else {
-				// With no picture, the profile is saved with an empty icon name.
+				// With no picture, the profile is saved with an empty icon name, also off the main thread.
+				new Thread() {
+
+					public void run() {
+						Looper.prepare();
 				String submit_jsonresult = WebUtil.postSendCookie(
-						handleParam(name, ""), this);
+						handleParam(name, ""), RegistInfoActivity.this);
 				Log.i("cnlog", submit_jsonresult);
 				JSONObject obj1;
 				try {
 					obj1 = new JSONObject(submit_jsonresult);
 					if (obj1.getString("msg").equals("success")) {
 						pDialog.dismiss();
-						Toast.makeText(this, "设置成功", Toast.LENGTH_SHORT)
+						Toast.makeText(RegistInfoActivity.this, "设置成功", Toast.LENGTH_SHORT)
 								.show();
 						toNewsListActivity();
 					} else {
-						Toast.makeText(this, "系统错误，请稍后重试",
+						Toast.makeText(RegistInfoActivity.this, "系统错误，请稍后重试",
 								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+						Looper.myLooper().quitSafely();
+						Looper.loop();// 子线程中弹出Toast需要Looper
+					}
+				}.start();
 			}
 		} else {
 			Toast.makeText(this, "您的昵称含有非法字符", Toast.LENGTH_SHORT).show();

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.Display;
@@ -129,7 +130,7 @@ public class RegistMailActivity extends Activity implements OnClickListener{
 	 
 	private void resend(){
 		
-		String username = et_username.getText().toString();
+		final String username = et_username.getText().toString();
 		if("".equals(username)){
 			Toast.makeText(this, "邮箱不能为空", Toast.LENGTH_SHORT).show();
 		}else{
@@ -141,16 +142,28 @@ public class RegistMailActivity extends Activity implements OnClickListener{
 			Pattern pattern = Pattern.compile(_specialChar_regex);
 			Matcher matcher = pattern.matcher(username);
 			if(matcher.matches()){
+				// 查询与发送验证码的请求在子线程中进行，界面改动回到主线程
+				new Thread(){
+					public void run(){
+						Looper.prepare();
 				if(judgeUserExist(username)){
-					Toast.makeText(this, "用户名已存在", Toast.LENGTH_SHORT).show();
+					Toast.makeText(RegistMailActivity.this, "用户名已存在", Toast.LENGTH_SHORT).show();
 				}else{
+					runOnUiThread(new Runnable(){
+						public void run(){
 					// Disabled before the countdown starts so taps during the 60 seconds cannot
 					// start a second countdown thread or another code request. Only the handler
 					// turns it back on.
 					tv_resend.setClickable(false);
 					handleTime();
+						}
+					});
 					sendCode();
 				}
+						Looper.myLooper().quitSafely();
+						Looper.loop();
+					}
+				}.start();
 			}else{
 				Toast.makeText(this, "您的邮箱地址不合法", Toast.LENGTH_SHORT).show();
 			}
@@ -286,12 +299,15 @@ public class RegistMailActivity extends Activity implements OnClickListener{
 	private void regist(){
 		dialog.show();
 		// 注册
-		String username = et_username.getText().toString();
-		String password = et_pwd.getText().toString();
-		String input_code = et_code.getText().toString();
+		final String username = et_username.getText().toString();
+		final String password = et_pwd.getText().toString();
+		final String input_code = et_code.getText().toString();
 		
-		// The name is checked for existence again here, and the success dialog opens only when the
-		// server reports it free.
+		// The name is checked for existence again here, off the main thread, and the success dialog
+		// opens only when the server reports it free.
+		new Thread(){
+			public void run(){
+				Looper.prepare();
 		String jsonresult = WebUtil.post(handleExistParam(username));
 		try {
 			JSONObject obj = new JSONObject(jsonresult);
@@ -301,17 +317,27 @@ public class RegistMailActivity extends Activity implements OnClickListener{
 			if(msg.equals("success")){
 				Boolean result =  obj.getBoolean("result"); 
 				if(result){
-					Toast.makeText(this, "用户名已存在", Toast.LENGTH_SHORT).show();
+					Toast.makeText(RegistMailActivity.this, "用户名已存在", Toast.LENGTH_SHORT).show();
 				}else{
+					runOnUiThread(new Runnable(){
+						public void run(){
 					showRegistSuccessDialog(username, password, input_code);
+						}
+					});
 				}
 			}else{
-				Toast.makeText(this, "系统错误，请稍后重试", Toast.LENGTH_SHORT).show();
+				Toast.makeText(RegistMailActivity.this, "系统错误，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			dialog.dismiss();
+			Toast.makeText(RegistMailActivity.this, "系统错误，请稍后重试", Toast.LENGTH_SHORT).show();
 		}
+				Looper.myLooper().quitSafely();
+				Looper.loop();
+			}
+		}.start();
 	}
 	private void showRegistSuccessDialog(String username,String password,String checkCode){
 		RegistSuccessDialog dialog = new RegistSuccessDialog(this, R.style.ForgetDialog, username, password, checkCode,"email");		

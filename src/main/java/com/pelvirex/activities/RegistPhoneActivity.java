@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.Display;
@@ -163,13 +164,17 @@ public class RegistPhoneActivity extends Activity implements OnClickListener,
     }
 
     private void regist() {
-	// The progress dialog is dismissed only after "msg" is read; if the reply does not parse or
-	// lacks "msg", the exception is printed and the dialog stays open until the user cancels it.
+	// The check runs off the main thread; the progress dialog is dismissed once "msg" is read, or
+	// with an error toast if the reply does not parse or lacks "msg".
 	dialog.show();
-	String username = et_username.getText().toString();
-	String password = et_pwd.getText().toString();
-	String input_code = et_code.getText().toString();
+	final String username = et_username.getText().toString();
+	final String password = et_pwd.getText().toString();
+	final String input_code = et_code.getText().toString();
 
+	new Thread() {
+	    @Override
+	    public void run() {
+		Looper.prepare();
 	String jsonresult = WebUtil.post(handleExistParam(username));
 	try {
 	    // 字符串转Json
@@ -182,16 +187,25 @@ public class RegistPhoneActivity extends Activity implements OnClickListener,
 		Boolean result = obj.getBoolean("result");
 		Log.i("cnlog", result + "");
 		if (result) {
-		    Toast.makeText(this, "用户名已存在", 0).show();
-		} else {
+		    Toast.makeText(RegistPhoneActivity.this, "用户名已存在", 0).show();
+		} else runOnUiThread(new Runnable() {
+		    @Override
+		    public void run() {
 		    showRegistSuccessDialog(username, password, input_code);
-		}
+		    }
+		});
 	    } else {
-		Toast.makeText(this, "系统错误，请稍后重试", 0).show();
+		Toast.makeText(RegistPhoneActivity.this, "系统错误，请稍后重试", 0).show();
 	    }
 	} catch (Exception e) {
 	    e.printStackTrace();
+	    dialog.dismiss();
+	    Toast.makeText(RegistPhoneActivity.this, "系统错误，请稍后重试", 0).show();
 	}
+		Looper.myLooper().quitSafely();
+		Looper.loop();
+	    }
+	}.start();
     }
 
     /**
@@ -280,7 +294,7 @@ public class RegistPhoneActivity extends Activity implements OnClickListener,
     }
 
     private void resend() {
-	String username = et_username.getText().toString();
+	final String username = et_username.getText().toString();
 	if ("".equals(username)) {
 	    Toast.makeText(this, "手机号不能为空", 0).show();
 	} else {
@@ -288,19 +302,33 @@ public class RegistPhoneActivity extends Activity implements OnClickListener,
 				.compile("^((13[0-9])|(14[57])|(15[^4,\\D])|(17[0,6-9])|(18[0-9]))\\d{8}$");
 	    Matcher matcher = pattern.matcher(username);
 	    if (matcher.matches()) {
+		// The requests run off the main thread; the resend link is changed back on it.
+		new Thread() {
+		    @Override
+		    public void run() {
+			Looper.prepare();
 		// A failed or unparsable existence check returns false, so the code is still requested.
 		if (judgeUserExist(username)) {
 		    Toast.makeText(RegistPhoneActivity.this, "用户名已存在", 0)
 			    .show();
 		} else {
+		    runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
 		    // Disabled before the countdown starts so repeated taps cannot start parallel
 		    // countdown threads; it becomes clickable again only when the countdown reaches 0.
 		    tv_resend.setClickable(false);
 		    // The countdown runs even when sendCode then fails, so a retry is possible only after
 		    // 60 seconds.
 		    handleTime();
+			}
+		    });
 		    sendCode();
 		}
+			Looper.myLooper().quitSafely();
+			Looper.loop();
+		    }
+		}.start();
 	    } else {
 		Toast.makeText(this, "您的手机号不合法", 0).show();
 	    }
@@ -391,11 +419,20 @@ public class RegistPhoneActivity extends Activity implements OnClickListener,
 	switch (v.getId()) {
 	case R.id.et_regist_phone_username:
 	    if (!hasFocus) {
+		final String username = et_username.getText().toString();
 		// Runs whenever the field loses focus, even when the text is empty or not a valid phone
-		// number.
-		if (judgeUserExist(et_username.getText().toString())) {
+		// number; the check runs off the main thread.
+		new Thread() {
+		    @Override
+		    public void run() {
+			Looper.prepare();
+		if (judgeUserExist(username)) {
 		    Toast.makeText(RegistPhoneActivity.this, "用户名已存在", 0).show();
 		}
+			Looper.myLooper().quitSafely();
+			Looper.loop();
+		    }
+		}.start();
 	    }
 	    break;
 	default:

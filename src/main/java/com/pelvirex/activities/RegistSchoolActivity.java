@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
@@ -36,6 +37,7 @@ import com.pelvirex.view.TitleBarStyle;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -180,8 +182,16 @@ public class RegistSchoolActivity extends Activity implements OnClickListener,
 			}
 			et_city.setText(auto_province + auto_cityname);
 			// Cities must load before schools; initCitys is what dismisses the progress dialog.
+			// Both are queried off the main thread.
+			new Thread() {
+				public void run() {
+					Looper.prepare();
 			getCitysFromWeb(); // 从服务器查询城市列表
 			getSchoolsFromWeb(auto_province, auto_cityname); // 从服务器查询学校列表
+					Looper.myLooper().quitSafely();
+					Looper.loop();
+				}
+			}.start();
 			initYears();
 			initEdus();
 		}
@@ -223,11 +233,15 @@ public class RegistSchoolActivity extends Activity implements OnClickListener,
 				// 获取完省份，获取省份对应的城市
 				initCitys();
 			} else {
+				dialog.dismiss();
 				Toast.makeText(RegistSchoolActivity.this, "获取城市列表失败，请稍后重试",
 						Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			dialog.dismiss();
+			Toast.makeText(RegistSchoolActivity.this, "获取城市列表失败，请稍后重试",
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -267,7 +281,11 @@ public class RegistSchoolActivity extends Activity implements OnClickListener,
 					schools[i] = school_list.get(i).getName();
 				}
 
+				runOnUiThread(new Runnable() {
+					public void run() {
 				initSchools();
+					}
+				});
 
 			} else {
 				Toast.makeText(RegistSchoolActivity.this, "获取城市列表失败，请稍后重试",
@@ -338,6 +356,9 @@ public class RegistSchoolActivity extends Activity implements OnClickListener,
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// 解析失败时同样填充空字符串
+					String[] temp = { "" };
+					citys[i] = temp;
 				}
 			}
 
@@ -392,7 +413,12 @@ public class RegistSchoolActivity extends Activity implements OnClickListener,
 	}
 
 	private void showSelectDialog() {
-		// 弹出城市选择对话框
+		// 弹出城市选择对话框；城市列表获取失败或尚未加载完时只提示
+		if (provinces == null || citys[citys.length - 1] == null) {
+			Toast.makeText(RegistSchoolActivity.this, "获取城市列表失败，请稍后重试",
+					Toast.LENGTH_SHORT).show();
+			return;
+		}
 		if (isFirst) {
 			handleCitys();
 		}
@@ -414,7 +440,8 @@ public class RegistSchoolActivity extends Activity implements OnClickListener,
 	/**
 	 * Merges the located province into slot 0. Example: provinces [A, X, A, Y], citys[0] = [c],
 	 * citys[2] = [b, c, d] gives [A, X, Y, ""] with citys[0] = [c, b, d, ""] and citys[3] = [""].
-	 * The copy fits only if A appears again after slot 0 and c appears once in its list.
+	 * If A does not appear again after slot 0, nothing is merged and only the empty entries are
+	 * added; c need not be in A's list.
 	 */
 	private void handleCitys() {
 		// 查找与自动定位省份相同的省份位置，找不到时为数组长度
@@ -425,11 +452,12 @@ public class RegistSchoolActivity extends Activity implements OnClickListener,
 				break;
 			}
 		}
-		// 切换position 及相应省份和城市的position
-
+		// 切换position 及相应省份和城市的position（找不到相同省份时不合并）
+		if (index < provinces.length) {
 		String tempC = citys[0][0];
 		String[] temp = citys[index];
-		citys[0] = new String[temp.length];
+		// 多留一位，以防自动定位的城市不在该省的城市列表中
+		citys[0] = new String[temp.length + 1];
 		citys[0][0] = tempC;
 		// Taken before slot index is overwritten, because the last province moves into that slot.
 		String[] last = citys[provinces.length - 1];
@@ -443,6 +471,7 @@ public class RegistSchoolActivity extends Activity implements OnClickListener,
 				templength++;
 			}
 		}
+		citys[0] = Arrays.copyOf(citys[0], templength);
 		// 用最后一个省份替换重复的省份
 		citys[index] = last;
 		provinces[index] = lastp;
@@ -461,17 +490,18 @@ public class RegistSchoolActivity extends Activity implements OnClickListener,
 
 		citys = newcitys;
 		provinces = newprovinces;
+		}
 
 		// 末尾补充一个空省份及对应的空城市
 		// 得到新的一维数组
-		newprovinces = new String[provinces.length + 1];
+		String[] newprovinces = new String[provinces.length + 1];
 		for (int j = 0; j < provinces.length; j++) {
 			newprovinces[j] = provinces[j];
 		}
 		newprovinces[provinces.length] = ""; // 最后补充一个空字符串元素
 		provinces = newprovinces;
 
-		newcitys = new String[citys.length + 1][];
+		String[][] newcitys = new String[citys.length + 1][];
 		for (int j = 0; j < citys.length; j++) {
 			String[] temp1 = new String[citys[j].length + 1];
 			for (int k = 0; k < citys[j].length; k++) {
@@ -481,7 +511,7 @@ public class RegistSchoolActivity extends Activity implements OnClickListener,
 			newcitys[j] = temp1;
 		}
 
-		temp = new String[] { "" };
+		String[] temp = new String[] { "" };
 		newcitys[citys.length] = temp; // 最后一个元素为“”
 		citys = newcitys;
 		provinces = newprovinces;
@@ -517,7 +547,12 @@ public class RegistSchoolActivity extends Activity implements OnClickListener,
 	}
 
 	private void registUser() {
-		String jsonresult = WebUtil.postSendCookie(handleRegistParam(), this);
+		final String param = handleRegistParam();
+		// 注册和登录请求在子线程中发送
+		new Thread() {
+			public void run() {
+				Looper.prepare();
+		String jsonresult = WebUtil.postSendCookie(param, RegistSchoolActivity.this);
 		Log.i("cnlog", "regist result:" + jsonresult);
 		try {
 			JSONObject obj = new JSONObject(jsonresult);
@@ -531,6 +566,10 @@ public class RegistSchoolActivity extends Activity implements OnClickListener,
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+				Looper.myLooper().quitSafely();
+				Looper.loop();
+			}
+		}.start();
 	}
 
 	// 拼接注册参数，包含所选学校的ID
@@ -562,7 +601,7 @@ public class RegistSchoolActivity extends Activity implements OnClickListener,
 	private void handleLogin() {
 		// Login uses the save-cookie request; the other requests use the send-cookie one.
 		String jsonresult = WebUtil.postSaveCookie(
-				handleLoginParam(username, password), this);
+				handleLoginParam(username, password), RegistSchoolActivity.this);
 		Log.i("cnlog", "login result:" + jsonresult);
 		try {
 			JSONObject obj = new JSONObject(jsonresult);

@@ -93,7 +93,10 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
      * 函数名：editWXShared
      * 功能：通过微信code获取用户信息，保存并发起第三方登录
      */
-    private void editWXShared(String wx_code) {
+    private void editWXShared(final String wx_code) {
+        // 请求在子线程中发送
+        new Thread() {
+            public void run() {
         String wx_access_token;
         String wx_expires_in;
         String wx_refresh_token;
@@ -145,6 +148,8 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
         } catch (Exception e) {
             e.printStackTrace();
         }
+            }
+        }.start();
     }
 
     /**
@@ -187,9 +192,12 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
                 ShareUtil.saveUserInfo(WXEntryActivity.this, "is_login", "1");
                 ShareUtil.saveUserInfo(WXEntryActivity.this, "login_method", type);
                 initData();
-            } else {
+            } else runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
                 Toast.makeText(WXEntryActivity.this, "系统错误，请稍后重试", Toast.LENGTH_SHORT).show();
-            }
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -250,6 +258,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
                     PreferenceUtils.setPrefString(WXEntryActivity.this, "newsCategoryName", s);
                     toNewsListActivity();
                 }
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();
