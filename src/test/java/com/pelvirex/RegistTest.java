@@ -250,12 +250,6 @@ public class RegistTest extends AppTest {
 		assertEquals(asList(15, 1), asList(PreferenceUtils.getPrefInt(app, "size", 0), PreferenceUtils.getPrefInt(app, "dayNight", 0)));
 
 		info = start(RegistInfoActivity.class);
-		type(info, et_regist_info_name, "老同学");
-		click(info, btn_regist_info_submit);
-		assertEquals(".NewsMainActivity", started(info));
-		assertEquals("老同学", server.user(acc).get("name").getAsString());
-
-		info = start(RegistInfoActivity.class);
 		ShadowActivity host = shadowOf(info);
 		type(info, et_regist_info_name, "a'b");
 		assertEquals("您的昵称含有非法字符", tap(info, btn_regist_info_submit));
@@ -287,6 +281,21 @@ public class RegistTest extends AppTest {
 		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
 		String icon = ShareUtil.getUserInfo(app, "sys_head", "");
 		assertEquals(asList("新同学", icon), fields(server.user(acc), "name", "icon"));
+
+		info = start(RegistInfoActivity.class); // a later screen, no picture chosen there
+		type(info, et_regist_info_name, "老同学");
+		click(info, btn_regist_info_submit);
+		assertEquals(".NewsMainActivity", started(info));
+		assertEquals("老同学", server.user(acc).get("name").getAsString());
+		info = start(RegistInfoActivity.class);
+		type(info, et_regist_info_name, "新同学");
+		server.stop();
+		try {
+			assertEquals("系统错误，请稍后重试", tap(info, btn_regist_info_submit));
+			waitFor(() -> !dialog().isShowing());
+		} finally {
+			server = StandInServer.start(8080);
+		}
 	}
 
 	@Test
@@ -366,16 +375,14 @@ public class RegistTest extends AppTest {
 
 	@Test
 	public void schoolScreenTakesPlacesTheServerDoesNotListAndNoServer() throws Exception {
+		click(schoolAt("浙江省", "杭州市"), et_regist_school_city);
+		assertEquals(asList("浙江省", "福建省", "北京市", "广东省", ""), items(dialog(), lv_dialog_selectcity_father));
+		click(schoolAt("福建省", "泉州市"), et_regist_school_city);
+		assertEquals(asList("泉州市", "福州市", "厦门市", ""), items(dialog(), lv_dialog_selectcity_sub));
+		server.stop();
 		try {
-			click(schoolAt("浙江省", "杭州市"), et_regist_school_city);
-			assertEquals(asList("浙江省", "福建省", "北京市", "广东省", ""), items(dialog(), lv_dialog_selectcity_father));
-			click(schoolAt("福建省", "泉州市"), et_regist_school_city);
-			assertEquals(asList("泉州市", "福州市", "厦门市", ""), items(dialog(), lv_dialog_selectcity_sub));
-			server.stop();
-			RegistSchoolActivity s = schoolAt("福建省", "福州市");
-			assertEquals("获取城市列表失败，请稍后重试", tap(s, et_regist_school_city));
+			assertEquals("获取城市列表失败，请稍后重试", tap(schoolAt("", ""), et_regist_school_city));
 		} finally {
-			LocationClient.setLocation("", "");
 			server = StandInServer.start(8080);
 		}
 	}

@@ -87,9 +87,9 @@ public class RegistInfoActivity extends Activity implements View.OnClickListener
 	private RegistInfoDialog dialog;
 
 	/**
-	 * Static, so once set it stays true for later instances of this activity in the same process.
+	 * Per screen, like the bitmap it stands for.
 	 */
-	private static boolean isGetPic = false;
+	private boolean isGetPic = false;
 
 	private List<NewsCategory> newsCategoryList = null;
 	private String[] newsCategoryName = new String[5];
@@ -259,7 +259,10 @@ public class RegistInfoActivity extends Activity implements View.OnClickListener
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(RegistInfoActivity.this,
+									"系统错误，请稍后重试", Toast.LENGTH_SHORT).show();
 						}
+						pDialog.dismiss(); // 失败时也关闭进度框
 						Looper.myLooper().quitSafely();
 						Looper.loop();// 子线程中弹出Toast需要Looper
 					}
@@ -287,7 +290,10 @@ public class RegistInfoActivity extends Activity implements View.OnClickListener
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(RegistInfoActivity.this, "系统错误，请稍后重试",
+							Toast.LENGTH_SHORT).show();
 				}
+						pDialog.dismiss(); // 失败时也关闭进度框
 						Looper.myLooper().quitSafely();
 						Looper.loop();// 子线程中弹出Toast需要Looper
 					}
