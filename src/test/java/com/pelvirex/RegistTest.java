@@ -356,7 +356,8 @@ public class RegistTest extends AppTest {
 		submit = open(nextStarted(check));
 		type(submit, et_forget_submit_pwd, "newpass1", et_forget_submit_rpwd, "newpass1");
 		assertEquals("密码重置成功", tap(submit, btn_forget_submit_submit));
-		assertTrue(submit.isFinishing() && check.isFinishing() && send.isFinishing());
+		ForgetSubmitActivity reset = submit;
+		waitFor(() -> reset.isFinishing() && check.isFinishing() && send.isFinishing());
 
 		click(login, btn_login_change);
 		type(login, et_login_username, acc, et_login_pwd, "newpass1", et_login_check, Code.getInstance().getCode());

@@ -2,6 +2,7 @@ package com.pelvirex.activities;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -74,25 +75,33 @@ public class ForgetSubmitActivity extends Activity implements View.OnClickListen
 		}
 	}
 	private void updatePassword(String pwd){
-		String password=et_pwd.getText().toString();
-		String jsonresult=WebUtil.postSendCookie(handleParam(username,password),this);
+		final String password=et_pwd.getText().toString();
+		// 请求在子线程中发送
+		new Thread(){
+			public void run(){
+				Looper.prepare();
+		String jsonresult=WebUtil.postSendCookie(handleParam(username,password),ForgetSubmitActivity.this);
 		try{
 			JSONObject obj=new JSONObject(jsonresult);
 			// Only msg "success" counts. A parse error is logged with no toast, and the screen
 			// stays open.
 			if (obj.getString("msg").equals("success")){
-				Toast.makeText(this, "密码重置成功", Toast.LENGTH_SHORT).show();
+				Toast.makeText(ForgetSubmitActivity.this, "密码重置成功", Toast.LENGTH_SHORT).show();
 				// Closes the screens registered with CloseMe, including ForgetSendActivity, before
 				// this one finishes.
 				CloseMe.getInstance().Close();
 				finish();
 			}else{
-				Toast.makeText(this, "系统错误，请稍后重试", Toast.LENGTH_SHORT).show();
+				Toast.makeText(ForgetSubmitActivity.this, "系统错误，请稍后重试", Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}catch(Exception e){
 			e.printStackTrace();
 		}
+				Looper.myLooper().quitSafely();
+				Looper.loop();
+			}
+		}.start();
 	}
 	/**
 	 * The "@" rule matches ForgetSendActivity, so the reset targets the same email or phone field

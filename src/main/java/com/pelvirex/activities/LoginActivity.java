@@ -304,6 +304,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 				}
 				Looper.prepare();
 				handleLogin();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 	    }).start();
