@@ -28,6 +28,7 @@ import java.util.stream.*;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -386,5 +387,22 @@ public class RegistTest extends AppTest {
 		} finally {
 			server = StandInServer.start(8080);
 		}
+	}
+
+	@Test
+	public void cameraPhotoIsCroppedAfterAProcessRestart() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<RegistInfoActivity> before = Robolectric.buildActivity(RegistInfoActivity.class).setup();
+		click(before.get(), iv_regist_info_icon);
+		click(dialog(), rl_dialog_regist_info_take);
+		IntentForResult camera = shadowOf(before.get()).getNextStartedActivityForResult();
+		Bundle saved = new Bundle();
+		before.saveInstanceState(saved);
+		java.lang.reflect.Field date = RegistInfoActivity.class.getDeclaredField("date");
+		date.setAccessible(true);
+		date.set(null, null); // a new process starts with the static unset
+		RegistInfoActivity after = Robolectric.buildActivity(RegistInfoActivity.class).setup(saved).get();
+		shadowOf(after).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+		assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), shadowOf(after).getNextStartedActivityForResult().intent.getData());
 	}
 }
