@@ -18,6 +18,8 @@ import com.baidu.location.LocationClient;
 import com.google.gson.JsonObject;
 import com.pelvirex.activities.*;
 import com.pelvirex.utils.*;
+import com.pelvirex.view.ForgetDialog;
+import com.pelvirex.view.RegistSuccessDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,8 +28,11 @@ import java.util.stream.*;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import standin.StandInServer;
 
 /** J22–J27: registering by phone or email, school and info, terms, forgotten password. */
 public class RegistTest extends AppTest {
@@ -51,6 +56,12 @@ public class RegistTest extends AppTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** The dialog of that kind that the app's thread brings up. */
+	private static Dialog dialog(Class<? extends Dialog> kind) {
+		waitFor(() -> kind.isInstance(dialog()));
+		return dialog();
+	}
+
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -68,7 +79,7 @@ public class RegistTest extends AppTest {
 	private static String tap(Activity a, int id) {
 		int shown = ShadowToast.shownToastCount();
 		click(a, id);
-		assertTrue(ShadowToast.shownToastCount() > shown);
+		waitFor(() -> ShadowToast.shownToastCount() > shown);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -129,9 +140,9 @@ public class RegistTest extends AppTest {
 	private static RegistSchoolActivity toSchool(RegistPhoneActivity p, String code) throws Exception {
 		type(p, et_regist_phone_check, code);
 		click(p, btn_regist_phone_submit);
-		click(dialog(), btn_dialog_regist_success_ok);
+		click(dialog(RegistSuccessDialog.class), btn_dialog_regist_success_ok);
 		RegistSchoolActivity s = open(nextStarted(p));
-		idle();
+		waitFor(() -> ((Spinner) view(s, sp_regist_school_school)).getAdapter() != null);
 		return s;
 	}
 
@@ -163,6 +174,14 @@ public class RegistTest extends AppTest {
 		click(phone, tv_regist_phone_head_mail);
 		RegistMailActivity mail = open(nextStarted(phone));
 		rules(mail, "mail", "reg23@example", acc, "邮箱地址不能为空", "您的邮箱地址不合法");
+		type(mail, et_regist_mail_check, "123456");
+		server.stop();
+		try {
+			assertEquals("系统错误，请稍后重试", tap(mail, btn_regist_mail_submit));
+			waitFor(() -> !dialog().isShowing());
+		} finally {
+			server = StandInServer.start(8080);
+		}
 		type(mail, et_regist_mail_username, "reg23'@example.com");
 		assertEquals("您的邮箱地址不合法", tap(mail, tv_regist_mail_resend));
 		type(mail, et_regist_mail_username, acc);
@@ -171,7 +190,7 @@ public class RegistTest extends AppTest {
 
 		type(mail, et_regist_mail_check, server.authCode(acc));
 		click(mail, btn_regist_mail_submit);
-		click(dialog(), btn_dialog_regist_success_ok);
+		click(dialog(RegistSuccessDialog.class), btn_dialog_regist_success_ok);
 		assertEquals("email", nextStarted(mail).getStringExtra("registType"));
 		click(mail, tv_regist_mail_head_phone);
 		assertEquals(".RegistPhoneActivity", started(mail));
@@ -271,6 +290,21 @@ public class RegistTest extends AppTest {
 		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
 		String icon = ShareUtil.getUserInfo(app, "sys_head", "");
 		assertEquals(asList("新同学", icon), fields(server.user(acc), "name", "icon"));
+
+		info = start(RegistInfoActivity.class); // a later screen, no picture chosen there
+		type(info, et_regist_info_name, "老同学");
+		click(info, btn_regist_info_submit);
+		assertEquals(".NewsMainActivity", started(info));
+		assertEquals("老同学", server.user(acc).get("name").getAsString());
+		info = start(RegistInfoActivity.class);
+		type(info, et_regist_info_name, "新同学");
+		server.stop();
+		try {
+			assertEquals("系统错误，请稍后重试", tap(info, btn_regist_info_submit));
+			waitFor(() -> !dialog().isShowing());
+		} finally {
+			server = StandInServer.start(8080);
+		}
 	}
 
 	@Test
@@ -297,7 +331,7 @@ public class RegistTest extends AppTest {
 		assertEquals("请输入您的账号", tap(send, btn_forget_send_submit));
 		type(send, et_forget_send_username, "13900000279");
 		click(send, btn_forget_send_submit);
-		Dialog d = dialog();
+		Dialog d = dialog(ForgetDialog.class);
 		assertEquals("操作失败", text(d, tv_forget_dialog_title));
 		click(d, btn_forget_dialog_ok);
 		assertFalse(d.isShowing());
@@ -308,6 +342,7 @@ public class RegistTest extends AppTest {
 			Thread.sleep(200); // the server sends an account one code a minute
 		}
 		click(send, btn_forget_send_submit);
+		waitFor(() -> dialog() != d);
 		assertEquals("操作成功", text(dialog(), tv_forget_dialog_title));
 		click(dialog(), btn_forget_dialog_ok);
 		ForgetCheckActivity check = open(nextStarted(send));
@@ -330,11 +365,52 @@ public class RegistTest extends AppTest {
 		submit = open(nextStarted(check));
 		type(submit, et_forget_submit_pwd, "newpass1", et_forget_submit_rpwd, "newpass1");
 		assertEquals("密码重置成功", tap(submit, btn_forget_submit_submit));
-		assertTrue(submit.isFinishing() && check.isFinishing() && send.isFinishing());
+		ForgetSubmitActivity reset = submit;
+		waitFor(() -> reset.isFinishing() && check.isFinishing() && send.isFinishing());
 
 		click(login, btn_login_change);
 		type(login, et_login_username, acc, et_login_pwd, "newpass1", et_login_check, Code.getInstance().getCode());
 		click(login, btn_login);
 		assertEquals(".NewsMainActivity", started(login));
+	}
+
+	/** Opens the school screen where the device is, once the lists have loaded. */
+	private static RegistSchoolActivity schoolAt(String province, String city) {
+		LocationClient.setLocation(province, city);
+		RegistSchoolActivity s = start(RegistSchoolActivity.class);
+		idle();
+		waitFor(() -> !dialog().isShowing());
+		return s;
+	}
+
+	@Test
+	public void schoolScreenTakesPlacesTheServerDoesNotListAndNoServer() throws Exception {
+		click(schoolAt("浙江省", "杭州市"), et_regist_school_city);
+		assertEquals(asList("浙江省", "福建省", "北京市", "广东省", ""), items(dialog(), lv_dialog_selectcity_father));
+		click(schoolAt("福建省", "泉州市"), et_regist_school_city);
+		assertEquals(asList("泉州市", "福州市", "厦门市", ""), items(dialog(), lv_dialog_selectcity_sub));
+		server.stop();
+		try {
+			assertEquals("获取城市列表失败，请稍后重试", tap(schoolAt("", ""), et_regist_school_city));
+		} finally {
+			server = StandInServer.start(8080);
+		}
+	}
+
+	@Test
+	public void cameraPhotoIsCroppedAfterAProcessRestart() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<RegistInfoActivity> before = Robolectric.buildActivity(RegistInfoActivity.class).setup();
+		click(before.get(), iv_regist_info_icon);
+		click(dialog(), rl_dialog_regist_info_take);
+		IntentForResult camera = shadowOf(before.get()).getNextStartedActivityForResult();
+		Bundle saved = new Bundle();
+		before.saveInstanceState(saved);
+		java.lang.reflect.Field date = RegistInfoActivity.class.getDeclaredField("date");
+		date.setAccessible(true);
+		date.set(null, null); // a new process starts with the static unset
+		RegistInfoActivity after = Robolectric.buildActivity(RegistInfoActivity.class).setup(saved).get();
+		shadowOf(after).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+		assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), shadowOf(after).getNextStartedActivityForResult().intent.getData());
 	}
 }
