@@ -295,15 +295,14 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 					c.insertNews(n);
 				}else{	//将新闻添加至服务器收藏表，再添加至本地收藏表
 					collect.setBackgroundResource(R.drawable.tool_collection_select);
-					String path;
+					final String path;
 					// The id is concatenated without quotes, so it forms a JSON number only if it
 					// prints as one.
 					path = "{\"operate\":\"increaseStoreCount\",\"newsId\":" + n.getId() + ",\"resourceItem\":\"news\",\"version\":\"1.0\"}";
-					final String p = path;
 					new Thread() {	// 网络请求在子线程，结果回到主线程
 						@Override
 						public void run() {
-					String value = WebUtil.postSendCookie(p, NewsDetail2Activity.this);
+					String value = WebUtil.postSendCookie(path, NewsDetail2Activity.this);
 					JSONObject result;
 					String token = "";
 					try {
