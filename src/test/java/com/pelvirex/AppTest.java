@@ -22,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -48,10 +49,12 @@ public abstract class AppTest {
 		ProxySelector.setDefault(new ProxySelector() {
 			@Override
 			public List<Proxy> select(URI uri) {
-				for (StackTraceElement e : new Throwable().getStackTrace()) { // the app's code, not a test's
-					if (e.getClassName().matches("com\\.pelvirex\\.\\w+\\.(?!WebUtil).*") && mainThreadRequest == null
-							&& Looper.getMainLooper().isCurrentThread()) {
-						mainThreadRequest = uri + " from " + e;
+				if (mainThreadRequest == null && Looper.getMainLooper().isCurrentThread()) {
+					for (StackTraceElement e : new Throwable().getStackTrace()) { // the app's code, not a test's
+						if (e.getClassName().matches("com\\.pelvirex\\.\\w+\\.(?!WebUtil).*")) {
+							mainThreadRequest = uri + " from " + e;
+							break;
+						}
 					}
 				}
 				return DIRECT.select(uri);
@@ -85,6 +88,11 @@ public abstract class AppTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Waits until the latest toast reads the text. */
+	protected static void toast(String text) {
+		waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 	}
 
 	/** Waits until no thread runs the class's code any more: a worker that never ends holds its screen. */

@@ -48,7 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -145,10 +144,6 @@ public class DetailTest extends AppTest {
 
 	private static int color(int id) {
 		return app().getResources().getColor(id);
-	}
-
-	private static void toast(String text) {
-		waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 	}
 
 	private static PopupWindow popup() {

@@ -131,7 +131,7 @@ public class LoginTest extends AppTest {
 		server.stop();
 		try {
 			login(login, "13800000000", "123456", Code.getInstance().getCode());
-			waitFor(() -> "系统错误，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+			toast("系统错误，请稍后重试");
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		} finally {
 			server = StandInServer.start(8080);

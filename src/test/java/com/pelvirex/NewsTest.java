@@ -181,7 +181,7 @@ public class NewsTest extends AppTest {
 		try {
 			for (int tab = 4; tab <= 5; tab++) {
 				((LinearLayout) main.findViewById(R.id.mRadioGroup_content)).getChildAt(tab).performClick();
-				waitFor(() -> "暂无数据！".equals(ShadowToast.getTextOfLatestToast()));
+				toast("暂无数据！");
 				ShadowToast.reset();
 			}
 		} finally {

@@ -258,7 +258,7 @@ public class OfflineTest extends AppTest {
 	private static void collect(NewsDetail2Activity d, String answer) {
 		ShadowToast.reset();
 		d.findViewById(R.id.tool_collection).performClick();
-		waitFor(() -> answer.equals(ShadowToast.getTextOfLatestToast()));
+		toast(answer);
 	}
 
 	@Test

@@ -42,7 +42,6 @@ import com.pelvirex.view.DrawerView;
 import com.pelvirex.view.PullToRefreshView;
 
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -145,7 +144,7 @@ public class ProfileTest extends AppTest {
 		info.findViewById(R.id.profile_userinfo_save).performClick();
 		waitFor(info::isFinishing);
 		assertEquals("设置成功", toast());
-		waitFor(() -> ended(SettingUserInfoActivity.class));
+		threadsEnd(SettingUserInfoActivity.class);
 
 		JsonObject user = server.user(ACC);
 		assertEquals("新昵称九", user.get("name").getAsString());
@@ -173,10 +172,6 @@ public class ProfileTest extends AppTest {
 	}
 
 	/** True once no live thread runs the class's code (a worker left in Looper.loop stays). */
-	private static boolean ended(Class<?> c) {
-		return Thread.getAllStackTraces().values().stream().noneMatch(s -> Arrays.stream(s).anyMatch(e -> e.getClassName().startsWith(c.getName())));
-	}
-
 	/** A finger pulling the list down (dy > 0) or up (dy < 0), then the refresh's own delay. */
 	private static void pull(PullToRefreshView v, float dy) {
 		long t = SystemClock.uptimeMillis();
@@ -241,7 +236,7 @@ public class ProfileTest extends AppTest {
 		afterRefresh();
 		waitFor(() -> none.getAdapter() != null);
 		assertEquals("最新评论", ((Comments) none.getAdapter().getItem(0)).getContent());
-		waitFor(() -> ended(ProfileCommentsActivity.class));
+		threadsEnd(ProfileCommentsActivity.class);
 	}
 
 	@Test
@@ -254,7 +249,7 @@ public class ProfileTest extends AppTest {
 		((EditText) feedback.findViewById(R.id.feedback_opinion_content)).setText("希望增加\"夜读\"栏目");
 		feedback.findViewById(R.id.iv_titlebar_right).performClick();
 		waitFor(() -> "反馈成功！".equals(toast()));
-		waitFor(() -> ended(ProfileFeedbackActivity.class));
+		threadsEnd(ProfileFeedbackActivity.class);
 		int id = server.user(ACC).get("id").getAsInt();
 		assertTrue(server.feedback().stream().anyMatch(f -> f.get("content").getAsString().equals("希望增加\"夜读\"栏目")
 				&& f.get("type").getAsString().equals("test") && f.get("userId").getAsInt() == id));

@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -77,7 +76,7 @@ public class StartTest extends AppTest {
 		server.stop();
 		try {
 			Robolectric.buildActivity(AnimWelcomeActivity.class).setup();
-			waitFor(() -> "服务器连接失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+			toast("服务器连接失败");
 		} finally {
 			server = StandInServer.start(8080);
 		}
@@ -90,7 +89,7 @@ public class StartTest extends AppTest {
 		server.stop();
 		try {
 			welcome.findViewById(R.id.btn_welcome_tonews).performClick();
-			waitFor(() -> "服务器连接失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+			toast("服务器连接失败");
 		} finally {
 			server = StandInServer.start(8080);
 		}
@@ -104,7 +103,7 @@ public class StartTest extends AppTest {
 		server.stop();
 		try {
 			welcome.findViewById(R.id.iv_welcome2_fram3_look).performClick();
-			waitFor(() -> "服务器连接失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+			toast("服务器连接失败");
 		} finally {
 			server = StandInServer.start(8080);
 		}

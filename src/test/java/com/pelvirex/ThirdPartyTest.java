@@ -138,7 +138,7 @@ public class ThirdPartyTest extends AppTest {
 	public void thirdpartLoginChecksCiphertextAndKeepsKnownUser() throws Exception {
 		LoginActivity login = login();
 		login.handleThirdLogin("issue8-qq-bob", "O'Neil", "qq", "福州", "male", MD5Utils.getMD5("issue8-qq-forged"));
-		waitFor(() -> "系统错误，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		toast("系统错误，请稍后重试");
 		assertNull(server.user("issue8-qq-bob"));
 		assertNull(shadowOf(login).peekNextStartedActivity());
 
