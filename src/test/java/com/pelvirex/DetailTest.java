@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-/** J8–J14 on the news of categories 2 (ids 26, 27, 28) and 3 (30, 31): article, praise, collect, comments, settings, all comments. */
+/** Article, praise, collect, comments, settings and all comments, on the news of categories 2 (ids 26, 27, 28) and 3 (30, 31). */
 public class DetailTest extends AppTest {
 
 	private static Application app() {

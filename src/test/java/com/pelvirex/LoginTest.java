@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J19–J21: logging in, a later start that shows the user (online and offline), logging out. */
+/** Logging in, a later start that shows the user (online and offline), logging out. */
 public class LoginTest extends AppTest {
 
 	/** This class's own account, with an avatar; the seed account has none. */

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J4–J7: the news screen's tabs, category lists, carousel and drawer (logged out). */
+/** The news screen's tabs, category lists, carousel and drawer (logged out). */
 public class NewsTest extends AppTest {
 
 	/** Starts the app from the launcher on a later launch, which goes straight to the news screen. */

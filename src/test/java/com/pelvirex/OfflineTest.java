@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J16–J18: offline download of an article, the offline list and the collection list. */
+/** Offline download of an article, the offline list and the collection list. */
 public class OfflineTest extends AppTest {
 
 	private static final String T29 = "学术讲座：人工智能前沿";
@@ -70,13 +70,13 @@ public class OfflineTest extends AppTest {
 		tabs.getChildAt(2).performClick(); // 学术: news 31, 30, 29
 	}
 
-	private static void collect(View v, Class<?> type, List<View> out) {
+	private static void collectViews(View v, Class<?> type, List<View> out) {
 		if (type.isInstance(v)) {
 			out.add(v);
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), type, out);
+				collectViews(((ViewGroup) v).getChildAt(i), type, out);
 			}
 		}
 	}
@@ -92,7 +92,7 @@ public class OfflineTest extends AppTest {
 		ListView[] found = new ListView[1];
 		waitFor(() -> {
 			List<View> lists = new ArrayList<>();
-			collect(a.getWindow().getDecorView(), ListView.class, lists);
+			collectViews(a.getWindow().getDecorView(), ListView.class, lists);
 			for (View v : lists) {
 				ListView l = (ListView) v;
 				l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

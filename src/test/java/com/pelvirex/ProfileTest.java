@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J32–J36: profile, user info, my comments, feedback and settings, as the seed user 13800000009. */
+/** Profile, user info, my comments, feedback and settings, as the seed user 13800000009. */
 public class ProfileTest extends AppTest {
 
 	private static final String ACC = "13800000009";
@@ -171,7 +171,6 @@ public class ProfileTest extends AppTest {
 		assertEquals("新昵称八", server.user(ACC).get("name").getAsString());
 	}
 
-	/** True once no live thread runs the class's code (a worker left in Looper.loop stays). */
 	/** A finger pulling the list down (dy > 0) or up (dy < 0), then the refresh's own delay. */
 	private static void pull(PullToRefreshView v, float dy) {
 		long t = SystemClock.uptimeMillis();

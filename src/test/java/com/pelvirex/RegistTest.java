@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import standin.StandInServer;
 
-/** J22–J27: registering by phone or email, school and info, terms, forgotten password. */
+/** Registering by phone or email, school and info, terms, forgotten password. */
 public class RegistTest extends AppTest {
 
 	/** Through the server's operations, password "secret1". */
@@ -148,13 +148,13 @@ public class RegistTest extends AppTest {
 
 	@Test
 	public void registerByPhone() throws Exception {
-		String taken = "13900000229", acc = "13900000220";
+		String taken = "13900000119", acc = "13900000110";
 		register(taken);
 		LoginActivity login = start(LoginActivity.class);
 		click(login, tv_login_regist);
 		RegistPhoneActivity phone = open(nextStarted(login));
-		rules(phone, "phone", "1390000022", acc, "手机号不能为空", "您的手机号不合法");
-		type(phone, et_regist_phone_username, "15400000220");
+		rules(phone, "phone", "1390000011", acc, "手机号不能为空", "您的手机号不合法");
+		type(phone, et_regist_phone_username, "15400000110");
 		assertEquals("您的手机号不合法", tap(phone, tv_regist_phone_resend));
 		type(phone, et_regist_phone_username, taken);
 		assertEquals("用户名已存在", tap(phone, tv_regist_phone_resend));
@@ -169,11 +169,11 @@ public class RegistTest extends AppTest {
 
 	@Test
 	public void registerByEmail() throws Exception {
-		String acc = "reg23@example.com";
+		String acc = "newreader@example.com";
 		RegistPhoneActivity phone = start(RegistPhoneActivity.class);
 		click(phone, tv_regist_phone_head_mail);
 		RegistMailActivity mail = open(nextStarted(phone));
-		rules(mail, "mail", "reg23@example", acc, "邮箱地址不能为空", "您的邮箱地址不合法");
+		rules(mail, "mail", "newreader@example", acc, "邮箱地址不能为空", "您的邮箱地址不合法");
 		type(mail, et_regist_mail_check, "123456");
 		server.stop();
 		try {
@@ -182,7 +182,7 @@ public class RegistTest extends AppTest {
 		} finally {
 			server = StandInServer.start(8080);
 		}
-		type(mail, et_regist_mail_username, "reg23'@example.com");
+		type(mail, et_regist_mail_username, "newreader'@example.com");
 		assertEquals("您的邮箱地址不合法", tap(mail, tv_regist_mail_resend));
 		type(mail, et_regist_mail_username, acc);
 		assertEquals("发送验证码成功", tap(mail, tv_regist_mail_resend));
@@ -198,7 +198,7 @@ public class RegistTest extends AppTest {
 
 	@Test
 	public void schoolScreenLocatesAndRegisters() throws Exception {
-		String acc = "13900000240";
+		String acc = "13900000120";
 		RegistPhoneActivity p = start(RegistPhoneActivity.class);
 		((CheckBox) view(p, cb_regist_phone_agree)).setChecked(true);
 		type(p, et_regist_phone_username, acc, et_regist_phone_pwd, "secret1", et_regist_phone_rpwd, "secret1");
@@ -248,7 +248,7 @@ public class RegistTest extends AppTest {
 
 	@Test
 	public void infoScreenSavesNameAndAvatarOrSkips() throws Exception {
-		String acc = "13900000250";
+		String acc = "13900000130";
 		register(acc);
 		Context app = RuntimeEnvironment.getApplication();
 		WebUtil.postSaveCookie("{'operate':'login','resourceItem':'user','user':{'phone':'" + acc + "','password':'secret1'}}", app);
@@ -319,7 +319,7 @@ public class RegistTest extends AppTest {
 
 	@Test
 	public void forgottenPasswordIsReset() throws Exception {
-		String acc = "13900000270";
+		String acc = "13900000140";
 		register(acc);
 		long sent = System.currentTimeMillis();
 		LoginActivity login = start(LoginActivity.class);
@@ -329,7 +329,7 @@ public class RegistTest extends AppTest {
 		assertEquals("验证码错误，请重新输入", tap(send, btn_forget_send_submit));
 		type(send, et_forget_send_check, Code.getInstance().getCode().toUpperCase());
 		assertEquals("请输入您的账号", tap(send, btn_forget_send_submit));
-		type(send, et_forget_send_username, "13900000279");
+		type(send, et_forget_send_username, "13900000149");
 		click(send, btn_forget_send_submit);
 		Dialog d = dialog(ForgetDialog.class);
 		assertEquals("操作失败", text(d, tv_forget_dialog_title));

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-/** J1–J3: the launcher's welcome pages, a later launch, and the browse-only welcome screen. */
+/** The launcher's welcome pages, a later launch, and the browse-only welcome screen. */
 public class StartTest extends AppTest {
 
 	private static void assertTabs(NewsMainActivity main) {

@@ -45,7 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15, J28–J31: QQ, Weibo and WeChat login, account binding and sharing through the SDK stand-ins. */
+/** QQ, Weibo and WeChat login, account binding and sharing through the SDK stand-ins. */
 public class ThirdPartyTest extends AppTest {
 
 	private static final String[] PLATFORMS = { "SinaWeibo", "TencentWeibo", "WechatMoments", "Wechat", "QQ", "QZone" };
@@ -79,12 +79,12 @@ public class ThirdPartyTest extends AppTest {
 
 	@Test
 	public void qqLoginOpensNewsAsThatUser() throws Exception {
-		Tencent.setAccount("issue8-qq-ann", "安妮", "厦门", "女");
+		Tencent.setAccount("qq-ann", "安妮", "厦门", "女");
 		LoginActivity login = login();
 		login.findViewById(R.id.btn_login_qq).performClick();
 		assertNewsShows(nextStarted(login), "qq", "安妮");
 		assertTrue(login.isFinishing());
-		assertEquals("qq", server.user("issue8-qq-ann").get("type").getAsString());
+		assertEquals("qq", server.user("qq-ann").get("type").getAsString());
 	}
 
 	@Test
@@ -137,20 +137,20 @@ public class ThirdPartyTest extends AppTest {
 	@Test
 	public void thirdpartLoginChecksCiphertextAndKeepsKnownUser() throws Exception {
 		LoginActivity login = login();
-		login.handleThirdLogin("issue8-qq-bob", "O'Neil", "qq", "福州", "male", MD5Utils.getMD5("issue8-qq-forged"));
+		login.handleThirdLogin("qq-bob", "O'Neil", "qq", "福州", "male", MD5Utils.getMD5("qq-forged"));
 		toast("系统错误，请稍后重试");
-		assertNull(server.user("issue8-qq-bob"));
+		assertNull(server.user("qq-bob"));
 		assertNull(shadowOf(login).peekNextStartedActivity());
 
-		login.handleThirdLogin("issue8-qq-bob", "O'Neil", "qq", "福州", "male", MD5Utils.getMD5("issue8-qq-bob"));
+		login.handleThirdLogin("qq-bob", "O'Neil", "qq", "福州", "male", MD5Utils.getMD5("qq-bob"));
 		nextStarted(login);
-		int id = server.user("issue8-qq-bob").get("id").getAsInt();
+		int id = server.user("qq-bob").get("id").getAsInt();
 		LoginActivity again = login();
-		again.handleThirdLogin("issue8-qq-bob", "Bobby", "qq", "福州", "male", MD5Utils.getMD5("issue8-qq-bob"));
+		again.handleThirdLogin("qq-bob", "Bobby", "qq", "福州", "male", MD5Utils.getMD5("qq-bob"));
 		nextStarted(again);
 		String me = WebUtil.postSendCookie("{'operate':'getUserInfo','resourceItem':'user','version':'1.0'}", app);
 		assertEquals(id, JsonParser.parseString(me).getAsJsonObject().getAsJsonObject("result").get("id").getAsInt());
-		assertEquals("O'Neil", server.user("issue8-qq-bob").get("name").getAsString());
+		assertEquals("O'Neil", server.user("qq-bob").get("name").getAsString());
 	}
 
 	@Test
