@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
@@ -357,7 +358,7 @@ public class StandInServer {
 			}
 			break;
 		case "file/download":
-			send(ex, 200, "application/octet-stream", files.getOrDefault(str(req, "filename"), new byte[0]));
+			send(ex, HttpURLConnection.HTTP_OK, "application/octet-stream", files.getOrDefault(str(req, "filename"), new byte[0]));
 			return;
 		default:
 			msg = "error";
@@ -378,7 +379,7 @@ public class StandInServer {
 
 	private void file(HttpExchange ex) throws IOException {
 		byte[] b = files.get(ex.getRequestURI().getPath().substring("/files/".length()));
-		send(ex, b == null ? 404 : 200, "image/png", b == null ? new byte[0] : b);
+		send(ex, b == null ? HttpURLConnection.HTTP_NOT_FOUND : HttpURLConnection.HTTP_OK, "image/png", b == null ? new byte[0] : b);
 	}
 
 	/** The WeChat web API: any non-empty code is a user of its own, named after the code ("wx-tom" -> "tom"). */
@@ -403,7 +404,7 @@ public class StandInServer {
 			o.add("headimgurl", wx.get("headimgurl"));
 			o.addProperty("unionid", "u" + md5(code));
 		}
-		send(ex, 200, "application/json; charset=UTF-8", o.toString().getBytes(UTF_8));
+		send(ex, HttpURLConnection.HTTP_OK, "application/json; charset=UTF-8", o.toString().getBytes(UTF_8));
 	}
 
 	// ---- helpers ----
@@ -523,7 +524,7 @@ public class StandInServer {
 		o.addProperty("code", 200);
 		o.addProperty("msg", msg);
 		o.add("result", result == null ? JsonNull.INSTANCE : result);
-		send(ex, 200, "application/json; charset=UTF-8", o.toString().getBytes(UTF_8));
+		send(ex, HttpURLConnection.HTTP_OK, "application/json; charset=UTF-8", o.toString().getBytes(UTF_8));
 	}
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
