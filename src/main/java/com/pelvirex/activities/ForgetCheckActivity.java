@@ -31,7 +31,7 @@ public class ForgetCheckActivity extends Activity implements View.OnClickListene
 	/**
 	 * Static, so the countdown length is shared by every instance.
 	 */
-	private static int secons = 60;
+	private static int seconds = 60;
 	private String username;
 
 	@Override
@@ -152,9 +152,8 @@ public class ForgetCheckActivity extends Activity implements View.OnClickListene
 	private String handlePhoneCodeParam(String username) {
 		// The name is inserted between single quotes. For example, "abc" gives
 		// ...'user':{'phone':'abc'}}.
-		String url = "{'operate':'sendAuthcode','resourceItem':'user','version':'1.0','user':{'phone':'"
+		return "{'operate':'sendAuthcode','resourceItem':'user','version':'1.0','user':{'phone':'"
 				+ username + "'}}";
-		return url;
 	}
 
 	/**
@@ -164,9 +163,8 @@ public class ForgetCheckActivity extends Activity implements View.OnClickListene
 	 * @return
 	 */
 	private String handleEmailCodeParam(String username) {
-		String url = "{'operate':'sendAuthcode','resourceItem':'user','version':'1.0','user':{'email':'"
+		return "{'operate':'sendAuthcode','resourceItem':'user','version':'1.0','user':{'email':'"
 				+ username + "'}}";
-		return url;
 	}
 
 	/**
@@ -177,7 +175,7 @@ public class ForgetCheckActivity extends Activity implements View.OnClickListene
 			@Override
 			public void run() {
 				// This sends 61 messages, counting from 60 down to 0 at one per second.
-				for (int i = secons; i >= 0; i--) {
+				for (int i = seconds; i >= 0; i--) {
 					Message msg = new Message();
 					msg.what = 0;
 					msg.arg1 = i;

@@ -160,8 +160,8 @@ public class ForgetSendActivity extends Activity implements View.OnClickListener
 		try{
 			JSONObject obj=new JSONObject(jsonresult);
 			if (obj.getString("msg").equals("success")){
-				boolean bool=obj.getBoolean("result");
-				if(bool){
+				boolean sent=obj.getBoolean("result");
+				if(sent){
 					result=true;
 				}
 			}else{
@@ -176,12 +176,10 @@ public class ForgetSendActivity extends Activity implements View.OnClickListener
 	private String handlePhoneCodeParam(String username){
 		// JSONObject.quote escapes the input and wraps it in quotes, so a username cannot break
 		// the JSON.
-		String url="{\"operate\":\"sendAuthcode\",\"resourceItem\":\"user\",\"version\":\"1.0\",\"user\":{\"phone\":"+JSONObject.quote(username)+"}}";
-		return url;
+		return "{\"operate\":\"sendAuthcode\",\"resourceItem\":\"user\",\"version\":\"1.0\",\"user\":{\"phone\":"+JSONObject.quote(username)+"}}";
 	}
 	private String handleEmailCodeParam(String username){
-		String url="{\"operate\":\"sendAuthcode\",\"resourceItem\":\"user\",\"version\":\"1.0\",\"user\":{\"email\":"+JSONObject.quote(username)+"}}";
-		return url;
+		return "{\"operate\":\"sendAuthcode\",\"resourceItem\":\"user\",\"version\":\"1.0\",\"user\":{\"email\":"+JSONObject.quote(username)+"}}";
 	}
 	/**
 	 * True only if the server answers "success" with result true. Any other msg shows a
@@ -194,8 +192,8 @@ public class ForgetSendActivity extends Activity implements View.OnClickListener
 		try{
 			JSONObject obj=new JSONObject(jsonresult);
 			if (obj.getString("msg").equals("success")){
-				boolean bool=obj.getBoolean("result");
-				if(bool){
+				boolean exists=obj.getBoolean("result");
+				if(exists){
 					result=true;
 				}
 			}else{

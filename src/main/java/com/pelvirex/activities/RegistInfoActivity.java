@@ -179,7 +179,7 @@ public class RegistInfoActivity extends Activity implements View.OnClickListener
 				}
 				newsCategoryList = gson.fromJson(token, t);
 
-				String s = "";
+				String newsCategoryPref = "";
 				if (newsCategoryList == null || newsCategoryList.size() == 0) {
 					Toast.makeText(RegistInfoActivity.this, "服务器连接失败",
 							Toast.LENGTH_LONG).show();
@@ -187,12 +187,12 @@ public class RegistInfoActivity extends Activity implements View.OnClickListener
 					for (int i = 0; i < newsCategoryList.size(); i++) {
 						Log.i("test", "新闻类别="
 								+ newsCategoryList.get(i).getName());
-						s += newsCategoryList.get(i).getName() + ","
+						newsCategoryPref += newsCategoryList.get(i).getName() + ","
 								+ newsCategoryList.get(i).getId() + ";";
 					}
-					Log.i("test", "新闻类别22=" + s);
+					Log.i("test", "新闻类别22=" + newsCategoryPref);
 					PreferenceUtils.setPrefString(RegistInfoActivity.this,
-							"newsCategoryName", s);
+							"newsCategoryName", newsCategoryPref);
 				}
 				Looper.myLooper().quitSafely();
 				Looper.loop();// 子线程中弹出Toast需要Looper

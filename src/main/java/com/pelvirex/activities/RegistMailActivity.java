@@ -137,9 +137,9 @@ public class RegistMailActivity extends Activity implements OnClickListener{
 			// Local part of letters, digits, '_', '-' or '.', then either a bracketed three-octet
 			// IP prefix or one or more dotted labels, then 2 to 4 letters or 1 to 3 digits and an
 			// optional ']'. No quote can pass, which the request builders below rely on.
-			String _specialChar_regex = 
+			String email_regex = 
 					"^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
-			Pattern pattern = Pattern.compile(_specialChar_regex);
+			Pattern pattern = Pattern.compile(email_regex);
 			Matcher matcher = pattern.matcher(username);
 			if(matcher.matches()){
 				// 查询与发送验证码的请求在子线程中进行，界面改动回到主线程
@@ -261,9 +261,9 @@ public class RegistMailActivity extends Activity implements OnClickListener{
 				Toast.makeText(this, "邮箱地址不能为空", Toast.LENGTH_SHORT).show();
 			}else{
 				// Same pattern as in resend. Keep the two in step.
-				String _specialChar_regex = 
+				String email_regex = 
 						"^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
-				Pattern pattern = Pattern.compile(_specialChar_regex);
+				Pattern pattern = Pattern.compile(email_regex);
 				Matcher matcher = pattern.matcher(username);
 				if(matcher.matches()){
 					String pwd = et_pwd.getText().toString();
@@ -356,12 +356,10 @@ public class RegistMailActivity extends Activity implements OnClickListener{
 	private String handleCodeParam(String username){
 		// Single-quoted JSON with the username inserted unescaped. Callers pass it only after the
 		// email pattern has matched.
-		String url = "{'operate':'sendAuthcode','resourceItem':'user','version':'1.0','user':{'email':'"+username+"'}}";
-		return url;
+		return "{'operate':'sendAuthcode','resourceItem':'user','version':'1.0','user':{'email':'"+username+"'}}";
 	}
 	private String handleExistParam(String username){
-		String url = "{'operate':'exists','resourceItem':'user','user':{'email':'"+username+"'},'version':'1.0'}";
-		return url;
+		return "{'operate':'exists','resourceItem':'user','user':{'email':'"+username+"'},'version':'1.0'}";
 	}
 	
 	private void toRegistPhoneActivity() {

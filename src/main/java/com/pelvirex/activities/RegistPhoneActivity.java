@@ -137,29 +137,28 @@ public class RegistPhoneActivity extends Activity implements OnClickListener,
 				String input_code = et_code.getText()
 					.toString();
 				if ("".equals(input_code)) {
-				    // Toast duration 0 is Toast.LENGTH_SHORT.
-				    Toast.makeText(this, "验证码不能为空", 0).show();
+				    Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 				    regist();
 				}
 			    } else {
-				Toast.makeText(this, "两次密码不一致", 0).show();
+				Toast.makeText(this, "两次密码不一致", Toast.LENGTH_SHORT).show();
 			    }
 			} else {
-			    Toast.makeText(this, "密码长度应在6-20位之间", 0)
+			    Toast.makeText(this, "密码长度应在6-20位之间", Toast.LENGTH_SHORT)
 				    .show();
 			}
 		    } else {
-			Toast.makeText(this, "密码不能为空", 0).show();
+			Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
 		    }
 		} else {
-		    Toast.makeText(this, "您的手机号不合法", 0).show();
+		    Toast.makeText(this, "您的手机号不合法", Toast.LENGTH_SHORT).show();
 		}
 	    } else {
-		Toast.makeText(this, "手机号不能为空", 0).show();
+		Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 	    }
 	} else {
-	    Toast.makeText(this, "请同意服务条款", 0).show();
+	    Toast.makeText(this, "请同意服务条款", Toast.LENGTH_SHORT).show();
 	}
     }
 
@@ -187,7 +186,7 @@ public class RegistPhoneActivity extends Activity implements OnClickListener,
 		Boolean result = obj.getBoolean("result");
 		Log.i("cnlog", result + "");
 		if (result) {
-		    Toast.makeText(RegistPhoneActivity.this, "用户名已存在", 0).show();
+		    Toast.makeText(RegistPhoneActivity.this, "用户名已存在", Toast.LENGTH_SHORT).show();
 		} else runOnUiThread(new Runnable() {
 		    @Override
 		    public void run() {
@@ -195,12 +194,12 @@ public class RegistPhoneActivity extends Activity implements OnClickListener,
 		    }
 		});
 	    } else {
-		Toast.makeText(RegistPhoneActivity.this, "系统错误，请稍后重试", 0).show();
+		Toast.makeText(RegistPhoneActivity.this, "系统错误，请稍后重试", Toast.LENGTH_SHORT).show();
 	    }
 	} catch (Exception e) {
 	    e.printStackTrace();
 	    dialog.dismiss();
-	    Toast.makeText(RegistPhoneActivity.this, "系统错误，请稍后重试", 0).show();
+	    Toast.makeText(RegistPhoneActivity.this, "系统错误，请稍后重试", Toast.LENGTH_SHORT).show();
 	}
 		Looper.myLooper().quitSafely();
 		Looper.loop();
@@ -212,15 +211,13 @@ public class RegistPhoneActivity extends Activity implements OnClickListener,
      * The phone is inserted into the request text exactly as typed, with no escaping.
      */
     private String handleExistParam(String username) {
-	String url = "{'operate':'exists','resourceItem':'user','user':{'phone':'"
+	return "{'operate':'exists','resourceItem':'user','user':{'phone':'"
 		+ username + "'},'version':'1.0'}";
-	return url;
     }
 
     private String handleCodeParam(String username) {
-	String url = "{'operate':'sendAuthcode','resourceItem':'user','version':'1.0','user':{'phone':'"
+	return "{'operate':'sendAuthcode','resourceItem':'user','version':'1.0','user':{'phone':'"
 		+ username + "'}}";
-	return url;
     }
 
     /**
@@ -229,7 +226,7 @@ public class RegistPhoneActivity extends Activity implements OnClickListener,
      * @return 成功true,失败false
      */
     private boolean sendCode() {
-	boolean z = false;
+	boolean sent = false;
 	String username = et_username.getText().toString();
 
 	// Unlike the existence check, this request goes through postSaveCookie with this activity as
@@ -243,19 +240,19 @@ public class RegistPhoneActivity extends Activity implements OnClickListener,
 	    if (msg.equals("success")) {
 		boolean result = obj.getBoolean("result");
 		if (result) {
-		    Toast.makeText(this, "发送验证码成功", 0).show();
-		    z = true;
+		    Toast.makeText(this, "发送验证码成功", Toast.LENGTH_SHORT).show();
+		    sent = true;
 		} else {
-		    Toast.makeText(this, "账号错误或发送过于频繁", 0).show();
+		    Toast.makeText(this, "账号错误或发送过于频繁", Toast.LENGTH_SHORT).show();
 		}
 	    } else {
-		Toast.makeText(this, "系统错误，请稍后重试", 0).show();
+		Toast.makeText(this, "系统错误，请稍后重试", Toast.LENGTH_SHORT).show();
 	    }
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
 
-	return z;
+	return sent;
     }
 
     /**
@@ -296,7 +293,7 @@ public class RegistPhoneActivity extends Activity implements OnClickListener,
     private void resend() {
 	final String username = et_username.getText().toString();
 	if ("".equals(username)) {
-	    Toast.makeText(this, "手机号不能为空", 0).show();
+	    Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 	} else {
 	    Pattern pattern = Pattern
 				.compile("^((13[0-9])|(14[57])|(15[^4,\\D])|(17[0,6-9])|(18[0-9]))\\d{8}$");
@@ -309,7 +306,7 @@ public class RegistPhoneActivity extends Activity implements OnClickListener,
 			Looper.prepare();
 		// A failed or unparsable existence check returns false, so the code is still requested.
 		if (judgeUserExist(username)) {
-		    Toast.makeText(RegistPhoneActivity.this, "用户名已存在", 0)
+		    Toast.makeText(RegistPhoneActivity.this, "用户名已存在", Toast.LENGTH_SHORT)
 			    .show();
 		} else {
 		    runOnUiThread(new Runnable() {
@@ -330,7 +327,7 @@ public class RegistPhoneActivity extends Activity implements OnClickListener,
 		    }
 		}.start();
 	    } else {
-		Toast.makeText(this, "您的手机号不合法", 0).show();
+		Toast.makeText(this, "您的手机号不合法", Toast.LENGTH_SHORT).show();
 	    }
 	}
     }
@@ -341,7 +338,7 @@ public class RegistPhoneActivity extends Activity implements OnClickListener,
      * @return 存在true,不存在false
      */
     private boolean judgeUserExist(String username) {
-	boolean z = false;
+	boolean exists = false;
 	String jsonresult = WebUtil.post(handleExistParam(username));
 	try {
 	    // 字符串转Json
@@ -354,16 +351,16 @@ public class RegistPhoneActivity extends Activity implements OnClickListener,
 		Boolean result = obj.getBoolean("result");
 		Log.i("cnlog", result + "");
 		if (result) {
-		    z = true;
+		    exists = true;
 		}
 	    } else {
-		Toast.makeText(this, "系统错误，请稍后重试", 0).show();
+		Toast.makeText(this, "系统错误，请稍后重试", Toast.LENGTH_SHORT).show();
 	    }
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
 
-	return z;
+	return exists;
     }
 
     /**
@@ -427,7 +424,7 @@ public class RegistPhoneActivity extends Activity implements OnClickListener,
 		    public void run() {
 			Looper.prepare();
 		if (judgeUserExist(username)) {
-		    Toast.makeText(RegistPhoneActivity.this, "用户名已存在", 0).show();
+		    Toast.makeText(RegistPhoneActivity.this, "用户名已存在", Toast.LENGTH_SHORT).show();
 		}
 			Looper.myLooper().quitSafely();
 			Looper.loop();

@@ -246,16 +246,14 @@ public class RegistSchoolActivity extends Activity implements OnClickListener,
 	}
 
 	private String handleParam() {
-		String param = "{'operate':'getAllProvince','resourceItem':'location','version':'1.0'}";
-		return param;
+		return "{'operate':'getAllProvince','resourceItem':'location','version':'1.0'}";
 	}
 
 	private String handleCityParam(String province) {
 		// quote() escapes and wraps the name, so quotes in it cannot break the request string.
-		String param = "{'o':'getCityByProvince','provinceName':"
+		return "{'o':'getCityByProvince','provinceName':"
 				+ JSONObject.quote(province)
 				+ ",'r':'location','v':'1.0'}";
-		return param;
 	}
 
 	private void getSchoolsFromWeb(String province, String city) {
@@ -297,11 +295,10 @@ public class RegistSchoolActivity extends Activity implements OnClickListener,
 	}
 
 	private String handleSchoolParam(String province, String city) {
-		String param = "{'cityName':" + JSONObject.quote(city)
+		return "{'cityName':" + JSONObject.quote(city)
 				+ ",'o':'getByCity'"
 				+ ",'provinceName':" + JSONObject.quote(province)
 				+ ",'r':'college','v':'1.0'}";
-		return param;
 	}
 
 	private void initSchools() {
@@ -576,12 +573,12 @@ public class RegistSchoolActivity extends Activity implements OnClickListener,
 	private String handleRegistParam() {
 		// Spinner position doubles as the school_list index; both come from the same response.
 		int index = sp_school.getSelectedItemPosition();
-		College user_College = school_list.get(index);
-		String param = "{'authcode':"
+		College user_college = school_list.get(index);
+		return "{'authcode':"
 				+ JSONObject.quote(input_code)
 				+ ",'operate':'regist','resourceItem':'user'"
 				+ ",'user':{'college':{'id':"
-				+ user_College.getId()
+				+ user_college.getId()
 				+ "},'joinTime':"
 				+ joinTime
 				+ ","
@@ -594,8 +591,6 @@ public class RegistSchoolActivity extends Activity implements OnClickListener,
 				+ JSONObject.quote(user_proname)
 				+ ",'eduBackgroud':" + JSONObject.quote(user_edu)
 				+ "},'version':'1.0'}";
-
-		return param;
 	}
 
 	private void handleLogin() {
@@ -630,7 +625,7 @@ public class RegistSchoolActivity extends Activity implements OnClickListener,
 	}
 
 	private String handleLoginParam(String loginUsername, String loginPassword) {
-		String url = "{\"operate\":\"login\",\"resourceItem\":\"user\",\"user\":{"
+		return "{\"operate\":\"login\",\"resourceItem\":\"user\",\"user\":{"
 				+ JSONObject.quote(registType)
 				+ ":"
 				+ JSONObject.quote(username)
@@ -638,7 +633,6 @@ public class RegistSchoolActivity extends Activity implements OnClickListener,
 				+ JSONObject.quote(password)
 				+ "}"
 				+ ",\"version\":\"1.0\"}";
-		return url;
 	}
 
 	private void toRegistInfoActivity() {

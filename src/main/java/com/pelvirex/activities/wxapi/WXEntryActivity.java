@@ -44,7 +44,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 
     private IWXAPI api;
     private ProgressDialog progress;
-    private List<NewsCategory> newsList = null;
+    private List<NewsCategory> newsCategoryList = null;
     private String[] newsCategoryName = new String[5];
     private AppApplication mApplication;
 
@@ -159,9 +159,8 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
      * 返回：获取access_token的url
      */
     public String handleGetTokenUrl(String code) {
-        String url = getString(R.string.ipAddress) + "/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" +
+        return getString(R.string.ipAddress) + "/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" +
                 code + "&grant_type=authorization_code";
-        return url;
     }
 
     /**
@@ -171,9 +170,8 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
      * 返回：获取userinfo的url
      */
     public String handleGetUserinfoUrl(String token, String openid) {
-        String url = getString(R.string.ipAddress) + "/sns/userinfo?access_token=" +
+        return getString(R.string.ipAddress) + "/sns/userinfo?access_token=" +
                 token + "&openid=" + openid + "&language=zh_CN";
-        return url;
     }
 
     /**
@@ -210,10 +208,9 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
      * 返回：拼接好的第三方登录参数
      */
     public String handleThirdLoginParam(String thirdId, String name, String type, String address, String gender, String ciphertext) {
-        String url = "{'operate':'thirdpartLogin','resourceItem':'user','user':{'thirdId':'" + escape(thirdId) + "','name':'" +
+        return "{'operate':'thirdpartLogin','resourceItem':'user','user':{'thirdId':'" + escape(thirdId) + "','name':'" +
                 escape(name) + "','type':'" + escape(type) + "','address':'" + escape(address) + "','gender':'" +
                 escape(gender) + "'},'version':'1.0','ciphertext':'" + escape(ciphertext) + "'}";
-        return url;
     }
 
     // 转义反斜杠和单引号，避免参数值破坏拼接的请求参数
@@ -244,18 +241,18 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                newsList = gson.fromJson(token, t);
-                String s = "";
+                newsCategoryList = gson.fromJson(token, t);
+                String newsCategoryPref = "";
                 //如果新闻类别没数据，弹出错误提示，不跳转；否则提取类别name和id，用逗号分隔，用分号作为整体分隔符
-                if (newsList == null || newsList.size() == 0) {
+                if (newsCategoryList == null || newsCategoryList.size() == 0) {
                     Toast.makeText(WXEntryActivity.this, "服务器连接失败", Toast.LENGTH_LONG).show();
                 } else {
-                    for (int i = 0; i < newsList.size(); i++) {
-                        Log.i("test", "新闻类别=" + newsList.get(i).getName());
-                        s += newsList.get(i).getName() + "," + newsList.get(i).getId() + ";";
+                    for (int i = 0; i < newsCategoryList.size(); i++) {
+                        Log.i("test", "新闻类别=" + newsCategoryList.get(i).getName());
+                        newsCategoryPref += newsCategoryList.get(i).getName() + "," + newsCategoryList.get(i).getId() + ";";
                     }
-                    Log.i("test", "新闻类别22=" + s);
-                    PreferenceUtils.setPrefString(WXEntryActivity.this, "newsCategoryName", s);
+                    Log.i("test", "新闻类别22=" + newsCategoryPref);
+                    PreferenceUtils.setPrefString(WXEntryActivity.this, "newsCategoryName", newsCategoryPref);
                     toNewsListActivity();
                 }
                 Looper.myLooper().quitSafely();
