@@ -108,9 +108,9 @@ public class AnimWelcomeActivity extends FragmentActivity {
 	private boolean judgeIsShow() {
 		// The key read is "is_show". Only the exact string "1" counts as shown; a missing key
 		// gives "0".
-		String is_login = ShareUtil.getUserInfo(AnimWelcomeActivity.this,
+		String is_show = ShareUtil.getUserInfo(AnimWelcomeActivity.this,
 				"is_show", "0");
-		if ("1".equals(is_login)) {
+		if ("1".equals(is_show)) {
 			return true;
 		}
 		return false;
@@ -155,7 +155,7 @@ public class AnimWelcomeActivity extends FragmentActivity {
 				}
 
 				newsCategoryList = gson.fromJson(result, t);
-				String newsCategoryName22 = "";
+				String newsCategoryPref = "";
 				// On failure the progress dialog is closed and this activity is not finished.
 				if (newsCategoryList == null || newsCategoryList.size() == 0) {
 					// 后台线程没有Looper，Toast需在主线程显示
@@ -176,14 +176,14 @@ public class AnimWelcomeActivity extends FragmentActivity {
 								+ "--" + newsCategoryList.get(i).getId());
 						// Each category is stored as "name,id;". For example, two categories give
 						// "A,1;B,2;".
-						newsCategoryName22 = newsCategoryName22
+						newsCategoryPref = newsCategoryPref
 								+ newsCategoryList.get(i).getName() + ","
 								+ newsCategoryList.get(i).getId() + ";";
 					}
-					Log.i("test", "新闻类别22=" + newsCategoryName22);
+					Log.i("test", "新闻类别22=" + newsCategoryPref);
 					PreferenceUtils.setPrefString(
 							AnimWelcomeActivity.this,
-							"newsCategoryName", newsCategoryName22);
+							"newsCategoryName", newsCategoryPref);
 					progress.dismiss();
 					Intent intent = new Intent(AnimWelcomeActivity.this,
 							NewsMainActivity.class);

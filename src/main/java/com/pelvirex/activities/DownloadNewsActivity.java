@@ -43,7 +43,7 @@ public class DownloadNewsActivity extends Activity implements
 	private Toast mToast;// 显示Toast
 
 	public static final int TIME_OUT = 1;
-	private int i;
+	private int newSize;
 
 	/** 字体大小 */
 	private String ts;// 设置新闻字体大小
@@ -95,7 +95,7 @@ public class DownloadNewsActivity extends Activity implements
 
 	protected void initData() {
 		progressBar.setVisibility(View.GONE);
-		String js = news.getContent();// 新闻正文HTML
+		String html = news.getContent();// 新闻正文HTML
 		// This is read again on every call, because onRestart calls initData and the preference
 		// may have changed while away.
 		dayNight_y_n = PreferenceUtils.getPrefInt(this, "dayNight", 0);
@@ -110,10 +110,10 @@ public class DownloadNewsActivity extends Activity implements
 			date.setTextColor(getResources().getColor(R.color.tv_bg_2));
 			webView.setBackgroundColor(getResources().getColor(
 					R.color.news_details_bg));
-			if (js != null && !js.equals("") && js.length() > 0) {
+			if (html != null && !html.equals("") && html.length() > 0) {
 				// Only plain lowercase "<p>" tags are matched, so "<P>" or "<p class=...>" keep
 				// the default text colour.
-				js = js.replace("<p>", "<p><FONT color=#000000>");
+				html = html.replace("<p>", "<p><FONT color=#000000>");
 			}
 		} else {
 			newsDetailsBg.setBackgroundColor(getResources().getColor(
@@ -122,8 +122,8 @@ public class DownloadNewsActivity extends Activity implements
 			author.setTextColor(getResources().getColor(R.color.tv_bg_3));
 			date.setTextColor(getResources().getColor(R.color.tv_bg_3));
 			webView.setBackgroundColor(getResources().getColor(R.color.night));
-			if (js != null && !js.equals("") && js.length() > 0) {
-				js = js.replace("<p>", "<p><FONT color=#909090>");
+			if (html != null && !html.equals("") && html.length() > 0) {
+				html = html.replace("<p>", "<p><FONT color=#909090>");
 			}
 		}
 		// A missing "size" gives 0. The title uses size + 5 times the text rate, and the page font
@@ -147,7 +147,7 @@ public class DownloadNewsActivity extends Activity implements
 		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		webView.setWebChromeClient(new MyWebChromeClient());
 		// The cover URL is the base URL, so relative links in the content resolve against it.
-		webView.loadDataWithBaseURL(news.getCover(), js, "text/html", "utf-8",
+		webView.loadDataWithBaseURL(news.getCover(), html, "text/html", "utf-8",
 				null);
 		line_bottom.setVisibility(View.VISIBLE);
 

@@ -86,7 +86,7 @@ public class NewsCommentsActivity extends Activity implements OnClickListener,On
 	private TextView imageView_tv, sizeSmall, sizeMedium, sizeBig;
 	private ImageView imageView_iv,day_iv,night_iv;
 	private String ts;
-	private int i;
+	private int newSize;
 	
 	private int times = 1;
 	private List<Comments> commentsList = null;//用于加载缓存和第一次加载数据
@@ -94,7 +94,7 @@ public class NewsCommentsActivity extends Activity implements OnClickListener,On
 	 * Written by the worker threads in the refresh handlers and read on the main thread by the
 	 * runnables that they post when done.
 	 */
-	private List<Comments> List = null;//用于加载时存储加载获取到的数据
+	private List<Comments> pageList = null;//用于加载时存储加载获取到的数据
 	/**
 	 * Gson needs this anonymous TypeToken subclass to keep the element type. With a plain
 	 * List.class the items would not be parsed as Comments.
@@ -339,15 +339,14 @@ public class NewsCommentsActivity extends Activity implements OnClickListener,On
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-				String msg = m;
 				// Only "success" closes the window and reloads. "need login" keeps it open, and
 				// any other reply, including one that failed to parse, reports a connection
 				// failure.
-				if (msg.equals("success")) {
+				if (m.equals("success")) {
 					Toast.makeText(NewsCommentsActivity.this, "评论成功！",Toast.LENGTH_LONG).show();
 					mPopupWindow.dismiss();
 					getData();
-				} else if(msg.equals("need login")){
+				} else if(m.equals("need login")){
 					Toast.makeText(NewsCommentsActivity.this, "您还未登录，请先登录！",Toast.LENGTH_LONG).show();
 				}else {
 					Toast.makeText(NewsCommentsActivity.this, "服务器连接失败",Toast.LENGTH_LONG).show();
@@ -452,9 +451,9 @@ public class NewsCommentsActivity extends Activity implements OnClickListener,On
 			public void onClick(View v) {
 				// The size value and its label are written together so "size" and "textSize" stay
 				// paired: 15 small, 20 medium, 25 large.
-				i = 15;
+				newSize = 15;
 				ts = "小号";
-				PreferenceUtils.setPrefInt(NewsCommentsActivity.this, "size", i);
+				PreferenceUtils.setPrefInt(NewsCommentsActivity.this, "size", newSize);
 				PreferenceUtils.setPrefString(NewsCommentsActivity.this, "textSize", ts);
 				getData();
 				Intent intent = new Intent("setting");
@@ -464,9 +463,9 @@ public class NewsCommentsActivity extends Activity implements OnClickListener,On
 		sizeMedium.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				i = 20;
+				newSize = 20;
 				ts = "中号";
-				PreferenceUtils.setPrefInt(NewsCommentsActivity.this, "size", i);
+				PreferenceUtils.setPrefInt(NewsCommentsActivity.this, "size", newSize);
 				PreferenceUtils.setPrefString(NewsCommentsActivity.this, "textSize", ts);
 				getData();
 				Intent intent = new Intent("setting");
@@ -476,9 +475,9 @@ public class NewsCommentsActivity extends Activity implements OnClickListener,On
 		sizeBig.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				i = 25;
+				newSize = 25;
 				ts = "大号";
-				PreferenceUtils.setPrefInt(NewsCommentsActivity.this, "size", i);
+				PreferenceUtils.setPrefInt(NewsCommentsActivity.this, "size", newSize);
 				PreferenceUtils.setPrefString(NewsCommentsActivity.this, "textSize", ts);
 				getData();
 				Intent intent = new Intent("setting");
@@ -551,11 +550,11 @@ public class NewsCommentsActivity extends Activity implements OnClickListener,On
 	  	times = 1;
 	  		StringBuilder pf = new StringBuilder("{\"newsId\":");
 			String path = pf.append(n.getId()).append(",\"operate\":\"getCommentsByNews\",\"pageNum\":").append(times).append(",\"resourceItem\":\"comment\",\"version\":\"1.0\"}").toString();
-			String jar = Constants.getList(this, path, "newsComments"+times, t, 0);
+			String json = Constants.getList(this, path, "newsComments"+times, t, 0);
 			Gson gson = new Gson();
 			String result="";
 			try {
-				JSONObject jObj= new JSONObject(jar);
+				JSONObject jObj= new JSONObject(json);
 				// On a parse error result stays "", Gson returns null for it, and the check below
 				// treats that as no comments.
 				result = jObj.getString("result");
@@ -602,11 +601,11 @@ public class NewsCommentsActivity extends Activity implements OnClickListener,On
 		final Runnable show = new Runnable() {
 			@Override
 			public void run() {
-				if(List == null || List.size()==0){
+				if(pageList == null || pageList.size()==0){
 					Toast.makeText(NewsCommentsActivity.this, "数据加载失败，请检查网络！", Toast.LENGTH_LONG).show();
 				}else{
 					if(commentsList == null) commentsList = new ArrayList<Comments>();// 第一次加载失败时
-					commentsList.addAll(List);
+					commentsList.addAll(pageList);
 					newsCommentsAdapter = new NewsCommentsAdapter(NewsCommentsActivity.this,commentsList);// 给listview加载适配器
 					newsCommentsList.setAdapter(newsCommentsAdapter);
 					// Scrolls to the last row of the page just added, counting 10 rows per page.
@@ -623,7 +622,7 @@ public class NewsCommentsActivity extends Activity implements OnClickListener,On
 			@Override
 			public void run() {
 				Looper.prepare();
-				List = new ArrayList<Comments>();
+				pageList = new ArrayList<Comments>();
 				StringBuilder pf = new StringBuilder("{\"newsId\":");
 				String path = pf.append(n.getId())
 						.append(",\"operate\":\"getCommentsByNews\",\"pageNum\":")
@@ -632,16 +631,16 @@ public class NewsCommentsActivity extends Activity implements OnClickListener,On
 						.toString();// 请求数据
 				// The page key has no article in it, so the pulled page is dropped and fetched anew.
 				ACache.get(NewsCommentsActivity.this).remove("newsComments"+times);
-				String jar = Constants.getList(NewsCommentsActivity.this, path,"newsComments"+times, t, 0);
+				String json = Constants.getList(NewsCommentsActivity.this, path,"newsComments"+times, t, 0);
 				Gson gson = new Gson();
 				String result="";
 				try {
-					JSONObject jObj= new JSONObject(jar);
+					JSONObject jObj= new JSONObject(json);
 					result = jObj.getString("result");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				List = gson.fromJson(result, t);
+				pageList = gson.fromJson(result, t);
 				mPullToRefreshView.post(show);
 				Looper.myLooper().quitSafely();
 				Looper.loop();
@@ -655,15 +654,12 @@ public class NewsCommentsActivity extends Activity implements OnClickListener,On
 		final Runnable show = new Runnable() {
 			@Override
 			public void run() {
-				if(List == null || List.size()==0){
+				if(pageList == null || pageList.size()==0){
 					Toast.makeText(NewsCommentsActivity.this, "数据更新失败，请检查网络！", Toast.LENGTH_LONG).show();
 				}else{
-					int id = commentsList == null || commentsList.isEmpty() ? 0 : commentsList.get(0).getId();
-					int id1 = List.get(0).getId();
-					int y = id1 - id;
 					// The refreshed page becomes the list that later pull-ups append to.
-					commentsList = List;
-					newsCommentsAdapter = new NewsCommentsAdapter(NewsCommentsActivity.this, List);// 给listview加载适配器
+					commentsList = pageList;
+					newsCommentsAdapter = new NewsCommentsAdapter(NewsCommentsActivity.this, pageList);// 给listview加载适配器
 					newsCommentsList.setAdapter(newsCommentsAdapter);
 					/*
 					 * 需要设置刷新后位置，未完成
@@ -679,7 +675,7 @@ public class NewsCommentsActivity extends Activity implements OnClickListener,On
 				// times is reset here and then advanced to 2, so after a header refresh the footer
 				// continues from page 2.
 				times = 1;
-				List = new ArrayList<Comments>();
+				pageList = new ArrayList<Comments>();
 				StringBuilder pf = new StringBuilder("{\"newsId\":");
 				String path = pf.append(n.getId())
 						.append(",\"operate\":\"getCommentsByNews\",\"pageNum\":")
@@ -687,16 +683,16 @@ public class NewsCommentsActivity extends Activity implements OnClickListener,On
 						.append(",\"resourceItem\":\"comment\",\"version\":\"1.0\"}")
 						.toString();// 请求数据
 				// Passes 1 as the last argument where the other loads pass 0.
-				String jar = Constants.getList(NewsCommentsActivity.this, path,"newsComments"+times, t, 1);
+				String json = Constants.getList(NewsCommentsActivity.this, path,"newsComments"+times, t, 1);
 				Gson gson = new Gson();
 				String result="";
 				try {
-					JSONObject jObj= new JSONObject(jar);
+					JSONObject jObj= new JSONObject(json);
 					result = jObj.getString("result");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				List = gson.fromJson(result, t);
+				pageList = gson.fromJson(result, t);
 				times++;
 				mPullToRefreshView.post(show);
 				Looper.myLooper().quitSafely();

@@ -2,7 +2,7 @@ package com.pelvirex.activities;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.Service;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
@@ -115,12 +115,12 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 	private ImageView night_iv;
 	private TextView sizeSmall,sizeMedium,sizeBig;
 
-	private int size,i;
+	private int size,newSize;
 	private String ts;
 	private Toast mToast;
-	private CollectionsDao c;	
+	private CollectionsDao collectionsDao;	
 	
-	private boolean result;	//本地数据库是否有该新闻标记
+	private boolean isCollected;	//本地数据库是否有该新闻标记
 	private List<NewsDetail> newsDetailList = null;//新闻详细
 	private List<Comments> commentsList = null;//新闻评论
 
@@ -185,22 +185,22 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 		
 		Intent intent = this.getIntent();	
 		n = (News) intent.getSerializableExtra("news");
-		c = new CollectionsDao(this);
+		collectionsDao = new CollectionsDao(this);
 		downloadDao = new DownloadDao(this);
 		// "0" means logged out. In that case neither DAO nor NewsMainActivity.user is touched, and
 		// both flags stay false.
 		String isLogin = ShareUtil.getUserInfo(this, "is_login", "0");
 		if("0".equals(isLogin)){
-			result = false;
+			isCollected = false;
 		}else{
-			result = c.checkNews(NewsMainActivity.user.getId(),n.getId());
+			isCollected = collectionsDao.checkNews(NewsMainActivity.user.getId(),n.getId());
 		}
 		if("0".equals(isLogin)){
 			isDownload = false;
 		}else{
 			isDownload = downloadDao.checkDownload(NewsMainActivity.user.getId(),n.getId());
 		}
-		// initView reads result and isDownload to pick icons, so both are set first. Views must
+		// initView reads isCollected and isDownload to pick icons, so both are set first. Views must
 		// exist before getData's handler calls initData.
 		initView();
 		getData();		
@@ -215,9 +215,9 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 		webView = (WebView)findViewById(R.id.wb_details);
 		settings = webView.getSettings();
 		praiseSum = (TextView) findViewById(R.id.news_praise_tv);
-		line = (View) findViewById(R.id.news_line);
+		line = findViewById(R.id.news_line);
 		praise = (ImageView) findViewById(R.id.news_praise_iv);			
-		line_bottom = (View) findViewById(R.id.news_line_bottom);		//具体内容的线
+		line_bottom = findViewById(R.id.news_line_bottom);		//具体内容的线
 		commentsHot = (TextView) findViewById(R.id.new_comments_hot);	//热门评论
 		commentsHot.setOnClickListener(this);
 		newsCommentsList = (ListView) findViewById(R.id.news_comments_list); //网络获取新闻评论
@@ -230,7 +230,7 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 		share = (ImageView) toolBar.findViewById(R.id.tool_share);
 		write = (ImageView) toolBar.findViewById(R.id.tool_write_comment);
 		more = (ImageView) toolBar.findViewById(R.id.tool_more);
-		if(result){ //如果收藏中有该文章，则显示收藏的图标
+		if(isCollected){ //如果收藏中有该文章，则显示收藏的图标
 			collect.setBackgroundResource(R.drawable.tool_collection_select);
 		}else{
 			collect.setBackgroundResource(R.drawable.tool_collection);
@@ -284,15 +284,15 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 				toLoginActivity();
 			}else{	
 				// The local table is rechecked rather than relying on the value from onCreate.
-				result = c.checkNews(NewsMainActivity.user.getId(),n.getId());
-				if(result){	//收藏中存在该文章
+				isCollected = collectionsDao.checkNews(NewsMainActivity.user.getId(),n.getId());
+				if(isCollected){	//收藏中存在该文章
 					showToast("文章已收藏！");
 					final Message delayMsg = m_Handler.obtainMessage(TIME_OUT);
 					m_Handler.sendMessageDelayed(delayMsg, 0);
 					// An already collected article is only rewritten in the local table. No server
 					// request is made in this branch.
-					c.deleteNews(n.getId());
-					c.insertNews(n);
+					collectionsDao.deleteNews(n.getId());
+					collectionsDao.insertNews(n);
 				}else{	//将新闻添加至服务器收藏表，再添加至本地收藏表
 					collect.setBackgroundResource(R.drawable.tool_collection_select);
 					final String path;
@@ -315,11 +315,10 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-					String token = tok;
-					// token stays "" when the reply is not JSON or has no "msg", so that case ends
+					// tok stays "" when the reply is not JSON or has no "msg", so that case ends
 					// in the failure toast.
-					if(token.equals("success")){//服务器更新成功后再更新本地数据库
-						if((c.insertNews(n)) != -1){
+					if(tok.equals("success")){//服务器更新成功后再更新本地数据库
+						if((collectionsDao.insertNews(n)) != -1){
 							showToast("收藏成功！");
 							final Message delayMsg = m_Handler.obtainMessage(TIME_OUT);
 							m_Handler.sendMessageDelayed(delayMsg, 0);
@@ -446,7 +445,7 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 		//实现图片旋转
         RotateAnimation animation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setDuration(1000);//设置动画持续周期
-        animation.setRepeatCount(-1);//设置重复次数
+        animation.setRepeatCount(Animation.INFINITE);//设置重复次数
         iv_download_rotate.startAnimation(animation); 
 	}
 	
@@ -549,8 +548,7 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-					String token = tok;
-					if(token.equals("success")){
+					if(tok.equals("success")){
 						Toast.makeText(NewsDetail2Activity.this, "评论成功！", Toast.LENGTH_LONG).show();
 						mPopupWindow.dismiss();
 						// Reloads the detail so the new comment appears in the list.
@@ -682,9 +680,9 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 					public void onClick(View v) {
 						// Sizes are 15, 20 and 25 for small, medium and big. initData uses them
 						// directly for web text and adds 5 for the title.
-						i = 15;
+						newSize = 15;
 						ts = "小号";
-						PreferenceUtils.setPrefInt(NewsDetail2Activity.this, "size", i);
+						PreferenceUtils.setPrefInt(NewsDetail2Activity.this, "size", newSize);
 						PreferenceUtils.setPrefString(NewsDetail2Activity.this, "textSize", ts);
 						getData();
 				 		Intent intent = new Intent("setting");
@@ -697,9 +695,9 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 		      sizeMedium.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						i = 20;
+						newSize = 20;
 						ts = "中号";
-						PreferenceUtils.setPrefInt(NewsDetail2Activity.this, "size", i);
+						PreferenceUtils.setPrefInt(NewsDetail2Activity.this, "size", newSize);
 						PreferenceUtils.setPrefString(NewsDetail2Activity.this, "textSize", ts);
 						getData();
 						Intent intent = new Intent("setting");
@@ -712,9 +710,9 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 		      sizeBig.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						i = 25;
+						newSize = 25;
 						ts = "大号";
-						PreferenceUtils.setPrefInt(NewsDetail2Activity.this, "size", i);
+						PreferenceUtils.setPrefInt(NewsDetail2Activity.this, "size", newSize);
 						PreferenceUtils.setPrefString(NewsDetail2Activity.this, "textSize", ts);
 						getData();
 						Intent intent = new Intent("setting");
@@ -780,8 +778,8 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 			 @Override
 			 public void run() {
 			 InputMethodManager imm = (InputMethodManager) comment_content.getContext()
-			 .getSystemService(Service.INPUT_METHOD_SERVICE);
-			 imm.toggleSoftInput(InputMethodManager.RESULT_UNCHANGED_SHOWN,
+			 .getSystemService(Context.INPUT_METHOD_SERVICE);
+			 imm.toggleSoftInput(0,
 			 InputMethodManager.HIDE_NOT_ALWAYS);
 			 }
 			 }, 0);
@@ -798,10 +796,10 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 			  //绑定点击事件监听器
 			  news_share.setOnItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> parent, View view, final int id, long rowId) {
-					// id is the grid position. Positions 0 to 6 must match the order of items in
-					// ShareUIAdapter. Position 6 copies the link and closes this screen.
-					switch(id){
+				public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+					// Positions 0 to 6 must match the order of items in ShareUIAdapter. Position 6 copies
+					// the link and closes this screen.
+					switch(position){
 					case 0:
 						if(judgeHasApp("com.sina.weibo")){
 							ThirdShareUtil.shareSina(NewsDetail2Activity.this,n.getName(),"http://www.baidu.com");
@@ -923,8 +921,8 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 			progressBar.setVisibility(View.GONE);
 			// Day or night text colour is forced by inserting a FONT tag after every exact
 			// lowercase "<p>". Paragraph tags with attributes keep their own colour.
-			String js = news.getContent();
-			Log.i("test","转换后的HTML=" + js);
+			String html = news.getContent();
+			Log.i("test","转换后的HTML=" + html);
 			dayNight_y_n = PreferenceUtils.getPrefInt(NewsDetail2Activity.this, "dayNight", 0);
 			if(dayNight_y_n == 1){ //白天模式
 				 newsDetailsBg.setBackgroundColor(this.getResources().getColor(R.color.news_details_bg));
@@ -934,9 +932,9 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 				 webView.setBackgroundColor(this.getResources().getColor(R.color.news_details_bg));
 				 praiseSum.setTextColor(this.getResources().getColor(R.color.tv_bg_2));
 				 commentsHot.setTextColor(this.getResources().getColor(R.color.tv_bg_2));
-				 if(!(js==null) && !js.equals("")){
-					 if(js.length()>0){
-						 js =js.replace("<p>", "<p><FONT color=#000000>" );
+				 if(!(html==null) && !html.equals("")){
+					 if(html.length()>0){
+						 html =html.replace("<p>", "<p><FONT color=#000000>" );
 					 }
 					 }
 			}else{
@@ -947,9 +945,9 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 				 webView.setBackgroundColor(this.getResources().getColor(R.color.night));
 				 praiseSum.setTextColor(this.getResources().getColor(R.color.tv_bg_3));
 				 commentsHot.setTextColor(this.getResources().getColor(R.color.tv_bg_3));
-				 if(!(js==null) && !js.equals("")){
-					 if(js.length()>0){
-						 js =js.replace("<p>", "<p><FONT color=#909090>" );
+				 if(!(html==null) && !html.equals("")){
+					 if(html.length()>0){
+						 html =html.replace("<p>", "<p><FONT color=#909090>" );
 					 }
 					 }
 			}
@@ -975,10 +973,10 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 			// blocks it. The cover URL is the base for relative paths in both branches.
 			if(imageView_y_n == 1){							
 				settings.setLoadsImagesAutomatically(true);
-				webView.loadDataWithBaseURL(news.getCover(), js, "text/html","utf-8", null);
+				webView.loadDataWithBaseURL(news.getCover(), html, "text/html","utf-8", null);
 			}else{							
 				settings.setLoadsImagesAutomatically(false);
-				webView.loadDataWithBaseURL(news.getCover(), js, "text/html","utf-8",  null);
+				webView.loadDataWithBaseURL(news.getCover(), html, "text/html","utf-8",  null);
 			}	
 			// statisticMap and news must already be set by a successful setAdapterForThis.
 			praiseSum.setText(statisticMap.getZan()+"人点赞");
@@ -1072,8 +1070,7 @@ public class NewsDetail2Activity extends Activity implements OnClickListener,OnF
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-						String token = tok;
-						if(token.equals("success")){
+						if(tok.equals("success")){
 							Log.i("cnlog","hasZanNews" + hasZanNews);
 							if(!hasZanNews){ //该新闻尚未点过赞
 								// The count is adjusted locally by one without refetching, e.g. 12

@@ -78,7 +78,7 @@ public class NewsMainActivity extends FragmentActivity {
 	
 	protected SlidingMenu side_drawer;
 
-	private String s = "";
+	private String newsCategoryPref = "";
 	private String method;
 	public ImageView img_shade_left, img_shade_right;
 
@@ -118,12 +118,12 @@ public class NewsMainActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ShareSDK.initSDK(this);
-		s = PreferenceUtils.getPrefString(NewsMainActivity.this,
+		newsCategoryPref = PreferenceUtils.getPrefString(NewsMainActivity.this,
 				"newsCategoryName", "");
 		// Each entry has the form "name,id" and entries are separated by ';'. An empty preference
 		// splits into one empty entry, so initFragment then fails on name[1].
-		newsCategoryName = s.split(";");
-		Log.i("test", "全局变量返回的值=" + s);
+		newsCategoryName = newsCategoryPref.split(";");
+		Log.i("test", "全局变量返回的值=" + newsCategoryPref);
 		// Must run before setContentView, or Android rejects the window feature request.
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_news_main);
@@ -306,7 +306,7 @@ public class NewsMainActivity extends FragmentActivity {
 
 		// Needs newsCategoryName parsed and mItemWidth set, both of which happen in onCreate
 		// before initView.
-		setChangelView();
+		setChannelView();
 		
 		titleBar = (RelativeLayout) findViewById(R.id.titlebar_layout);
 		
@@ -351,7 +351,7 @@ public class NewsMainActivity extends FragmentActivity {
 		});
 	}
 
-	private void setChangelView() {
+	private void setChannelView() {
 		initTabColumn();
 		initFragment();
 	}
@@ -412,15 +412,14 @@ public class NewsMainActivity extends FragmentActivity {
 		// Remembered so the broadcast receiver can re-select this tab after rebuilding the pages.
 		columnSelectIndex = tab_postion;
 		for (int i = 0; i < ll_colunms_RadioGroup_content.getChildCount(); i++) {
-			int newtab_position=tab_postion;
-			View checkView = ll_colunms_RadioGroup_content.getChildAt(newtab_position);
+			View checkView = ll_colunms_RadioGroup_content.getChildAt(tab_postion);
 			// Example: a tab at left 300 with width 180 on a 1080 px screen gives 300 + 90 - 540 =
 			// -150.
-			int k = checkView.getMeasuredWidth();
-			int l = checkView.getLeft();
+			int tabWidth = checkView.getMeasuredWidth();
+			int tabLeft = checkView.getLeft();
 			// scroll so that the selected tab is centred on screen
-			int i2 = l + k / 2 - mScreenWidth / 2;
-			newsColumnHorizontalScrollView.smoothScrollTo(i2, 0);
+			int scrollX = tabLeft + tabWidth / 2 - mScreenWidth / 2;
+			newsColumnHorizontalScrollView.smoothScrollTo(scrollX, 0);
 		}
 		for (int j = 0; j < ll_colunms_RadioGroup_content.getChildCount(); j++) {
 			View checkView = ll_colunms_RadioGroup_content.getChildAt(j);
@@ -452,9 +451,9 @@ public class NewsMainActivity extends FragmentActivity {
 			fragments.add(newfragment);
 		}
 
-		NewsFragmentPagerAdapter mAdapetr = new NewsFragmentPagerAdapter(
+		NewsFragmentPagerAdapter pagerAdapter = new NewsFragmentPagerAdapter(
 				getSupportFragmentManager(), fragments);
-		newsViewPager.setAdapter(mAdapetr);
+		newsViewPager.setAdapter(pagerAdapter);
 		newsViewPager.setOnPageChangeListener(pageListener);
 	}
 
@@ -655,8 +654,8 @@ public class NewsMainActivity extends FragmentActivity {
 				// the default icon when no bitmap was loaded.
 				try {
 				
-					byte[] btm = WebUtil.download(handleHeadParam());
-					user_head_btm = btm.length == 0 ? null : BitmapFactory.decodeByteArray(btm, 0, btm.length);
+					byte[] headBytes = WebUtil.download(handleHeadParam());
+					user_head_btm = headBytes.length == 0 ? null : BitmapFactory.decodeByteArray(headBytes, 0, headBytes.length);
 			
 					} catch (Exception e) {
 					e.printStackTrace();
@@ -669,9 +668,8 @@ public class NewsMainActivity extends FragmentActivity {
 	}
 
 	private String handleHeadParam(){
-		String param = "{'operate':'download','resourceItem':'file','version':'1.0','filename':'"
+		return "{'operate':'download','resourceItem':'file','version':'1.0','filename':'"
 				+ headFileName + "'}";
-		return param;
 	}
 
 	private boolean getSysUserInfo() {
@@ -732,8 +730,7 @@ public class NewsMainActivity extends FragmentActivity {
 	}
 
 	private String handleGetUserinfoParam() {
-		String param = "{'operate':'getUserInfo','resourceItem':'user','version':'1.0'}";
-		return param;
+		return "{'operate':'getUserInfo','resourceItem':'user','version':'1.0'}";
 	}
 	
 	
@@ -779,7 +776,7 @@ public class NewsMainActivity extends FragmentActivity {
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();  
 		user_head_btm.compress(Bitmap.CompressFormat.PNG, 50, byteArrayOutputStream);
 		byte[] byteArray = byteArrayOutputStream.toByteArray();
-		String imageString = new String(Base64.encodeToString(byteArray, Base64.DEFAULT));
+		String imageString = Base64.encodeToString(byteArray, Base64.DEFAULT);
 		
 		ShareUtil.saveUserInfo(this, "user_head_string", imageString);
 		ShareUtil.saveUserInfo(this, "user_name", user.getName());
@@ -790,7 +787,7 @@ public class NewsMainActivity extends FragmentActivity {
 			user_id = String.valueOf(user.getId());
 			ShareUtil.saveUserInfo(this, "user_city", user.getCollege().getAddress().getProvinceName());
 			ShareUtil.saveUserInfo(this, "user_school", user.getCollege().getName());
-			ShareUtil.saveUserInfo(this, "user_year", DateUtils.getYearFromTime(Long.valueOf(user.getJoinTime())));
+			ShareUtil.saveUserInfo(this, "user_year", DateUtils.getYearFromTime(user.getJoinTime()));
 			ShareUtil.saveUserInfo(this, "user_education", user.getEduBackgroud());
 			ShareUtil.saveUserInfo(this, "user_profesion", user.getMajor());
 		}else if ("qq".equals(method)) {

@@ -52,9 +52,9 @@ public class ProfileCommentsActivity extends Activity implements
 	private List<Comments> commentsList = null;
 	/**
 	 * Holds the page fetched by a pull refresh. The worker thread writes it and the UI callback
-	 * it posts when done reads it. In type positions the name List still means java.util.List.
+	 * it posts when done reads it.
 	 */
-	private List<Comments> List = null;
+	private List<Comments> pageList = null;
 	/**
 	 * One list type is shared by every fetch to parse "result" into Comments.
 	 */
@@ -148,7 +148,7 @@ public class ProfileCommentsActivity extends Activity implements
 			// initData fills the list on the UI thread through handler.
 			handler.obtainMessage(SET_COMMENTSLIST).sendToTarget();
 		} else {
-			Toast.makeText(this, "服务器连接失败", TIME_OUT).show();
+			Toast.makeText(this, "服务器连接失败", Toast.LENGTH_LONG).show();
 
 		}
 		progress.dismiss();
@@ -170,27 +170,27 @@ public class ProfileCommentsActivity extends Activity implements
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// This runs on the UI thread once the worker has stored its page in List.
+		// This runs on the UI thread once the worker has stored its page in pageList.
 		final Runnable loaded = new Runnable() {
 			@Override
 			public void run() {
 				// 判断评论内容是否为空
-				if (List != null && List.size() != 0) {
+				if (pageList != null && pageList.size() != 0) {
 					if (commentsList == null) commentsList = new ArrayList<Comments>();// 第一次加载失败时
-					commentsList.addAll(List);
+					commentsList.addAll(pageList);
 					newsCommentsAdapter = new NewsCommentsAdapter(
 							ProfileCommentsActivity.this, commentsList);
 					myCommentsList.setAdapter(newsCommentsAdapter);
 					// Scrolls to the first new item; for example, 10 earlier comments plus 10 new
 					// ones gives selection 10.
 					myCommentsList.setSelection(commentsList.size()
-							- List.size());
+							- pageList.size());
 					// times advances only when a page arrives, so an empty pull-up asks for the
 					// same page next time.
 					times++;
 				} else {
 					Toast.makeText(ProfileCommentsActivity.this, "数据加载完毕！",
-							TIME_OUT).show();
+							Toast.LENGTH_LONG).show();
 				}
 				mPullToRefreshView.onFooterRefreshComplete();
 			}
@@ -199,7 +199,7 @@ public class ProfileCommentsActivity extends Activity implements
 			@Override
 			public void run() {
 				Looper.prepare();
-				List = new ArrayList<Comments>();
+				pageList = new ArrayList<Comments>();
 				String path = "{" + "\"operate\":\"getMyComments\","
 						+ "\"pageNum\":" + times + ","
 						+ "\"resourceItem\":\"comment\"," + "\"version\":\"1.0\"}";
@@ -213,7 +213,7 @@ public class ProfileCommentsActivity extends Activity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				List = gson.fromJson(token, t);
+				pageList = gson.fromJson(token, t);
 				mPullToRefreshView.post(loaded);
 				Looper.myLooper().quitSafely();
 				Looper.loop();
@@ -227,18 +227,15 @@ public class ProfileCommentsActivity extends Activity implements
 		final Runnable loaded = new Runnable() {
 			@Override
 			public void run() {
-				if (List != null && List.size() != 0) {
-					int num1 = commentsList == null || commentsList.isEmpty() ? 0 : commentsList.get(0).getId();
-					int num2 = List.get(0).getId();
-					int num = num2 - num1;
+				if (pageList != null && pageList.size() != 0) {
 					// The refreshed page becomes the list that later pull-ups append to.
-					commentsList = List;
+					commentsList = pageList;
 					newsCommentsAdapter = new NewsCommentsAdapter(
-							ProfileCommentsActivity.this, List);
+							ProfileCommentsActivity.this, pageList);
 					myCommentsList.setAdapter(newsCommentsAdapter);
 				} else {
 					Toast.makeText(ProfileCommentsActivity.this,
-							"数据更新失败，请检查网络！", TIME_OUT).show();
+							"数据更新失败，请检查网络！", Toast.LENGTH_LONG).show();
 				}
 				mPullToRefreshView.onHeaderRefreshComplete();
 			}
@@ -250,7 +247,7 @@ public class ProfileCommentsActivity extends Activity implements
 				// A header refresh restarts from page 1 and leaves times at 2 for the next
 				// pull-up.
 				times = 1;
-				List = new ArrayList<Comments>();
+				pageList = new ArrayList<Comments>();
 				String path = "{" + "\"operate\":\"getMyComments\","
 						+ "\"pageNum\":" + times + ","
 						+ "\"resourceItem\":\"comment\"," + "\"version\":\"1.0\"}";
@@ -264,7 +261,7 @@ public class ProfileCommentsActivity extends Activity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				List = gson.fromJson(token, t);
+				pageList = gson.fromJson(token, t);
 				times++;
 				mPullToRefreshView.post(loaded);
 				Looper.myLooper().quitSafely();

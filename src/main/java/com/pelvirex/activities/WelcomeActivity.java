@@ -70,9 +70,9 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
     private void initUserAgent(){
             String useragent = ShareUtil.getUserInfo(WelcomeActivity.this, "User-Agent", "");
             if(useragent.equals("")){
-                    WebView webview1 = new WebView(WelcomeActivity.this);  
-                    webview1.layout(0, 0, 0, 0);  
-                    WebSettings settings = webview1.getSettings();  
+                    WebView webview = new WebView(WelcomeActivity.this);  
+                    webview.layout(0, 0, 0, 0);  
+                    WebSettings settings = webview.getSettings();  
                     String userAgent = settings.getUserAgentString(); 
                     ShareUtil.saveUserInfo(WelcomeActivity.this, "User-Agent", userAgent+" pgywxy-app-v1-test/product");
             }
@@ -137,17 +137,17 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
                     e.printStackTrace();
                 }
                 newsCategoryList = gson.fromJson(token, t);
-                String s = "";
+                String newsCategoryPref = "";
                 //如果新闻类别没数据，弹出错误提示，不跳转；否则提取类别name和id，用逗号分隔，用分号作为整体分隔符
                 if (newsCategoryList == null || newsCategoryList.size() == 0) {
                     Toast.makeText(WelcomeActivity.this, "服务器连接失败", Toast.LENGTH_LONG).show();
                 } else {
                     for (int i = 0; i < newsCategoryList.size(); i++) {
                         Log.i("test", "新闻类别=" + newsCategoryList.get(i).getName());
-                        s += newsCategoryList.get(i).getName() + "," + newsCategoryList.get(i).getId() + ";";
+                        newsCategoryPref += newsCategoryList.get(i).getName() + "," + newsCategoryList.get(i).getId() + ";";
                     }
-                    Log.i("test", "新闻类别22=" + s);
-                    PreferenceUtils.setPrefString(WelcomeActivity.this, "newsCategoryName", s);
+                    Log.i("test", "新闻类别22=" + newsCategoryPref);
+                    PreferenceUtils.setPrefString(WelcomeActivity.this, "newsCategoryName", newsCategoryPref);
                     progress.dismiss();
                     Intent intent = new Intent(WelcomeActivity.this, NewsMainActivity.class);
                     startActivity(intent);

@@ -70,7 +70,7 @@ public class NewsFragment extends Fragment implements PullToRefreshView.OnHeader
 	private List<News> newsList = null;
 	// Page fetched by a pull-down or pull-up refresh; the UI block that the worker posts when
 	// done reads it.
-	private List<News> List = null;
+	private List<News> pageList = null;
 	private NewsAdapter newsAdapter;
 	
 	//头部布局
@@ -119,8 +119,8 @@ public class NewsFragment extends Fragment implements PullToRefreshView.OnHeader
 		// Uses the activity field, which onAttach has already set because it runs before onCreate.
 		imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
 		super.onCreate(savedInstanceState);
-		IntentFilter intentFilter2 = new IntentFilter("daynight");
-		activity.registerReceiver(broadcastReceiver, intentFilter2);
+		IntentFilter intentFilter = new IntentFilter("daynight");
+		activity.registerReceiver(broadcastReceiver, intentFilter);
 	}
 	
 	@Override
@@ -144,7 +144,7 @@ public class NewsFragment extends Fragment implements PullToRefreshView.OnHeader
 	}
 	
 	@Override
-	public View onCreateView(LayoutInflater inflater2, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_news_fragment, null);
 		//初始化主view
@@ -160,8 +160,8 @@ public class NewsFragment extends Fragment implements PullToRefreshView.OnHeader
 		}
 		//加载数据界面
 		detail_loading = (ImageView) view.findViewById(R.id.detail_loading);
-		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(activity, R.anim.loading_animation);
-		detail_loading.startAnimation(hyperspaceJumpAnimation);
+		Animation loadingAnimation = AnimationUtils.loadAnimation(activity, R.anim.loading_animation);
+		detail_loading.startAnimation(loadingAnimation);
 		//提示栏
 		notify_view = (RelativeLayout) view.findViewById(R.id.notify_view);
 		notify_view_text = (TextView) view.findViewById(R.id.notify_view_text);
@@ -250,7 +250,7 @@ public class NewsFragment extends Fragment implements PullToRefreshView.OnHeader
 							+ "\"pageNum\":"+times+"}";
 				//获取数据
 				String string = Constants.getList(activity, path, "news"+newsCategoryId+times, t,0);
-				Gson gsonBuilder = new Gson(); //转化类
+				Gson gson = new Gson(); //转化类
 				String result = "";
 				try {
 					//获取result值
@@ -258,7 +258,7 @@ public class NewsFragment extends Fragment implements PullToRefreshView.OnHeader
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				newsList = gsonBuilder.fromJson(result, t);
+				newsList = gson.fromJson(result, t);
 				if (newsList != null && newsList.size() != 0) {
 					times++;
 					//通知主线程更新UI
@@ -331,17 +331,17 @@ public class NewsFragment extends Fragment implements PullToRefreshView.OnHeader
 	
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// Reads List on the main thread; the worker below posts this once it has stored the page.
+		// Reads pageList on the main thread; the worker below posts this once it has stored the page.
 		final Runnable showPage = new Runnable() {
 			@Override
 			public void run() {
-				if (List != null && List.size() != 0) {
+				if (pageList != null && pageList.size() != 0) {
 					if (newsList == null) newsList = new ArrayList<News>(); // the first load brought nothing
-					newsList.addAll(List);
+					newsList.addAll(pageList);
 					initData(); // as after a first load: loading hidden, rows open their article
 					// Scrolls to the first appended row: 20 old rows plus 10 new ones gives 30
 					// rows and selection 20.
-					newsListView.setSelection(newsList.size()-List.size());
+					newsListView.setSelection(newsList.size()-pageList.size());
 					// times advances only when rows arrived, so an empty page is requested again
 					// next time.
 					times++;
@@ -356,7 +356,7 @@ public class NewsFragment extends Fragment implements PullToRefreshView.OnHeader
 		new Thread(new Runnable() {
 			public void run() {
 				Looper.prepare();
-				List = new ArrayList<News>();
+				pageList = new ArrayList<News>();
 				// 传送json语句
 				String path = "{"
 						+ "\"operate\":\"getNewsByCategoryId\","
@@ -374,7 +374,7 @@ public class NewsFragment extends Fragment implements PullToRefreshView.OnHeader
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				List = gson.fromJson(result, t);
+				pageList = gson.fromJson(result, t);
 				mPullToRefreshView.post(showPage);
 				Looper.myLooper().quitSafely();
 				Looper.loop();
@@ -388,17 +388,17 @@ public class NewsFragment extends Fragment implements PullToRefreshView.OnHeader
 		final Runnable showPage = new Runnable() {
 			@Override
 			public void run() {
-				if (List != null && List.size() != 0) {
+				if (pageList != null && pageList.size() != 0) {
 					// Counted only against a shown list (the first load may have brought none).
 					// Example: old top id 120 and new top id 125 give 5 new items.
 					if (newsList != null && newsList.size() != 0) {
-						int num1 = newsList.get(0).getId(); //原来的数据
-						int num2 = List.get(0).getId();	//刷新后的数据
-						int num = num2 - num1;
+						int oldTopId = newsList.get(0).getId(); //原来的数据
+						int newTopId = pageList.get(0).getId();	//刷新后的数据
+						int num = newTopId - oldTopId;
 						initNotify(num);
 					}
 					// The refreshed page becomes the list that later pull-ups append to.
-					newsList = List;
+					newsList = pageList;
 					initData();
 				} else {
 					Toast.makeText(activity, "数据更新失败，请检查网络！", Toast.LENGTH_LONG).show();
@@ -411,7 +411,7 @@ public class NewsFragment extends Fragment implements PullToRefreshView.OnHeader
 			public void run() {
 				Looper.prepare();
 				times=1;
-				List = new ArrayList<News>();
+				pageList = new ArrayList<News>();
 				// 传送json语句
 				String path = "{" 
 						+ "\"operate\":\"getNewsByCategoryId\","
@@ -428,7 +428,7 @@ public class NewsFragment extends Fragment implements PullToRefreshView.OnHeader
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				List = gson.fromJson(result, t);
+				pageList = gson.fromJson(result, t);
 				times++;
 				mPullToRefreshView.post(showPage);
 				Looper.myLooper().quitSafely();
