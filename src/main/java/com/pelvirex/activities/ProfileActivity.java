@@ -156,8 +156,7 @@ public class ProfileActivity extends Activity implements android.view.View.OnCli
 	private String handleHeadParam(){
 		// headFileName is inserted as it is, so getSysUserInfo must have set it before this builds
 		// the request.
-		String param="{'operate':'download','resourceItem':'file','version':'1.0','filename':'"+headFileName+"'}";
-		return param;
+		return "{'operate':'download','resourceItem':'file','version':'1.0','filename':'"+headFileName+"'}";
 	}
 
 	private void setUserName(){
@@ -165,8 +164,7 @@ public class ProfileActivity extends Activity implements android.view.View.OnCli
 	}
 
 	private String handleGetUserinfoParam(){
-		String param="{'operate':'getUserInfo','resourceItem':'user','version':'1.0'}";
-		return param;
+		return "{'operate':'getUserInfo','resourceItem':'user','version':'1.0'}";
 	}
 
 	private void initOnclickListen(){

@@ -45,7 +45,7 @@ public class ProfileCollectionActivity extends Activity  implements View.OnClick
 	 */
 	private int manage_y_n;
 	private int dayNight_y_n;// 夜间模式判断 0为夜间 1为日间
-	CollectionsDao c = new CollectionsDao(this);
+	CollectionsDao collectionsDao = new CollectionsDao(this);
 	private String delete_num;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -119,9 +119,9 @@ public class ProfileCollectionActivity extends Activity  implements View.OnClick
 				// example, "12,15," gives "12,15", which deletes ids 12 and 15. A non-numeric
 				// piece throws NumberFormatException.
 				delete_num = delete_num.substring(0, delete_num.length()-1);
-				String[] i = delete_num.split(",");
-				for (int j = 0; j < i.length; j++) {
-					c.deleteNews(Integer.valueOf(i[j]));
+				String[] ids = delete_num.split(",");
+				for (int j = 0; j < ids.length; j++) {
+					collectionsDao.deleteNews(Integer.valueOf(ids[j]));
 				}
 				newsAdapter = null;
 				getNewsList();
@@ -151,7 +151,7 @@ public class ProfileCollectionActivity extends Activity  implements View.OnClick
 			public void run() {
 				// The database read runs on this worker thread; h receives the result on the UI
 				// thread.
-				List<News> newsList = c.getAllNews();
+				List<News> newsList = collectionsDao.getAllNews();
 				Message msg = h.obtainMessage();
 				// On success obj carries the list. On null obj stays null, and the handler reads
 				// only obj.

@@ -226,8 +226,7 @@ public class SettingActivity extends Activity implements OnClickListener{
 			sendBroadcast(intent);
 			break;
 		case R.id.setting_cache:
-			ACache mCache2 = ACache.get(SettingActivity.this);
-			mCache2.clear();
+			ACache.get(SettingActivity.this).clear();
 			// The label is reset without measuring again; the cache is taken as empty after
 			// clear().
 			cache_tv2.setText("0B");

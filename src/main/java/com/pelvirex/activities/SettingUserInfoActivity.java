@@ -218,8 +218,8 @@ public class SettingUserInfoActivity extends Activity implements View.OnClickLis
 		et_name.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
 			@Override
-			public void onFocusChange(View arg0, boolean flag) {
-				if(flag){
+			public void onFocusChange(View arg0, boolean hasFocus) {
+				if(hasFocus){
 					// When the field gains focus, the cursor moves to the end of the text.
 					et_name.setSelection(et_name.length());
 					
@@ -295,8 +295,7 @@ public class SettingUserInfoActivity extends Activity implements View.OnClickLis
 			tv_username.setText(ShareUtil.getUserInfo(this, "sys_username", ""));
 			tv_city.setText(user.getCollege().getAddress().getProvinceName());
 			tv_school.setText(user.getCollege().getName());
-			// joinTime must be a numeric string, or Long.valueOf throws NumberFormatException.
-			tv_year.setText(DateUtils.getYearFromTime(Long.valueOf(user.getJoinTime())));
+			tv_year.setText(DateUtils.getYearFromTime(user.getJoinTime()));
 			tv_edu.setText(user.getEduBackgroud());
 			tv_pro.setText(user.getMajor());
 		}else{
@@ -578,12 +577,11 @@ public class SettingUserInfoActivity extends Activity implements View.OnClickLis
 		// The parameter is built by string concatenation with single quotes, and the nickname and
 		// head are inserted as given. For name "Tom" and head "", the result is
 		// {'operate':'modifyNameAndIcon','resourceItem':'user','user':{'icon':'','name':'Tom'},'version':'1.0'}.
-		String param="{'operate':'modifyNameAndIcon',"+
+		return "{'operate':'modifyNameAndIcon',"+
 				"'resourceItem':'user',"+
 				"'user':{'icon':'"+head+"','name':'"+nickName+"'},"+
 				"'version':'1.0'"+
 				"}";
-		return param;
 	}
 	
 }

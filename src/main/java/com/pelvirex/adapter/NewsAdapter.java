@@ -129,7 +129,7 @@ public class NewsAdapter extends BaseAdapter {
 
         // The id is copied into a final local so the click listener below can use it after news is
         // cleared.
-        final int i = news.getId();
+        final int newsId = news.getId();
         if (news.getCover() != null) {//标题+右侧图片+阅读数
             mHolder.item_image_layout.setVisibility(View.GONE);
             mHolder.large_image.setVisibility(View.GONE);
@@ -171,20 +171,19 @@ public class NewsAdapter extends BaseAdapter {
         if (t == 0 && manage_y_n == 0) {
             mHolder.item_manage.setVisibility(View.VISIBLE);
             // A recycled row shows the state of the item it now holds.
-            mHolder.item_manage.setBackgroundResource(("," + delete_num).contains("," + i + ",") ? R.drawable.news_collection_confirm : R.drawable.news_collection_pending);
-            final ViewHolder holder = mHolder;
+            mHolder.item_manage.setBackgroundResource(("," + delete_num).contains("," + newsId + ",") ? R.drawable.news_collection_confirm : R.drawable.news_collection_pending);
             mHolder.item_manage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // delete_num holds ids, each followed by a comma. Whether this row is
                     // selected is read from it, so each row keeps its own state; tapping id 5
                     // appends "5,", and removal deletes exactly that id (not the 5 of "15,").
-                    if (!("," + delete_num).contains("," + i + ",")) {
-                        holder.item_manage.setBackgroundResource(R.drawable.news_collection_confirm);
-                        delete_num = delete_num + i + ",";
+                    if (!("," + delete_num).contains("," + newsId + ",")) {
+                        mHolder.item_manage.setBackgroundResource(R.drawable.news_collection_confirm);
+                        delete_num = delete_num + newsId + ",";
                     } else {
-                        holder.item_manage.setBackgroundResource(R.drawable.news_collection_pending);
-                        delete_num = ("," + delete_num).replace("," + i + ",", ",").substring(1);
+                        mHolder.item_manage.setBackgroundResource(R.drawable.news_collection_pending);
+                        delete_num = ("," + delete_num).replace("," + newsId + ",", ",").substring(1);
                     }
                     // The whole list is rewritten to "deleteNum" after every tap, so readers
                     // of that preference always see the current selection.

@@ -211,25 +211,25 @@ public class NewsCommentsAdapter extends BaseAdapter {
                     String value = "";
                     // The label defaults to the unlike text and switches to the like text in the
                     // else branch. It is reused in the log and the success toast.
-                    String isZan = "取消赞";
+                    String zanLabel = "取消赞";
                     if (commentsInfo.getZaned()) {
                         value = "{'commentId':" + commentsInfo.getId() + ",'o':'zanOrNozanComment','pageNum':1,'r':'commentstatistic','type':'nozan','v':'1.0'}";
                     } else {
-                        isZan = "点赞";
+                        zanLabel = "点赞";
                         value = "{'commentId':" + commentsInfo.getId() + ",'o':'zanOrNozanComment','pageNum':1,'r':'commentstatistic','type':'zan','v':'1.0'}";
                     }
-                    String temp = WebUtil.postSendCookie(value, context);
+                    String reply = WebUtil.postSendCookie(value, context);
                     String msg = "";
                     try {
                         // If the reply cannot be parsed, msg stays "", which falls through to the
                         // connection-failure toast.
-                        JSONObject json = new JSONObject(temp);
-                        Log.i("test", isZan + commentsInfo.getId() + "返回结果=" + json);
+                        JSONObject json = new JSONObject(reply);
+                        Log.i("test", zanLabel + commentsInfo.getId() + "返回结果=" + json);
                         msg = json.getString("msg");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    final String result = msg, zan = isZan;
+                    final String result = msg, zan = zanLabel;
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -121,7 +121,7 @@ public class NewsDownloadAdapter extends BaseAdapter {
 
         // The id is copied into a final local so the click listener can use it after newsDownload
         // is cleared.
-        final int i = newsDownload.getId();
+        final int rowId = newsDownload.getId();
         if (newsDownload.getCover() != null) {//标题+右侧本地图片
             mHolder.item_image_layout.setVisibility(View.GONE);
             mHolder.large_image.setVisibility(View.GONE);
@@ -145,19 +145,18 @@ public class NewsDownloadAdapter extends BaseAdapter {
         if (t == 0 && manage_y_n == 0) {
             mHolder.item_manage.setVisibility(View.VISIBLE);
             // A recycled row shows the state of the item it now holds.
-            mHolder.item_manage.setBackgroundResource(("," + delete_num).contains("," + i + ",") ? R.drawable.news_collection_confirm : R.drawable.news_collection_pending);
-            final ViewHolder holder = mHolder;
+            mHolder.item_manage.setBackgroundResource(("," + delete_num).contains("," + rowId + ",") ? R.drawable.news_collection_confirm : R.drawable.news_collection_pending);
             mHolder.item_manage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Ids are stored comma-terminated, as in "5,". A row counts as selected
                     // while its id is in the list, and removal deletes exactly that id.
-                    if (!("," + delete_num).contains("," + i + ",")) {
-                        holder.item_manage.setBackgroundResource(R.drawable.news_collection_confirm);
-                        delete_num = delete_num + i + ",";
+                    if (!("," + delete_num).contains("," + rowId + ",")) {
+                        mHolder.item_manage.setBackgroundResource(R.drawable.news_collection_confirm);
+                        delete_num = delete_num + rowId + ",";
                     } else {
-                        holder.item_manage.setBackgroundResource(R.drawable.news_collection_pending);
-                        delete_num = ("," + delete_num).replace("," + i + ",", ",").substring(1);
+                        mHolder.item_manage.setBackgroundResource(R.drawable.news_collection_pending);
+                        delete_num = ("," + delete_num).replace("," + rowId + ",", ",").substring(1);
                     }
                     // This writes the same "deleteNum" key as NewsAdapter, so both lists share
                     // one stored selection.

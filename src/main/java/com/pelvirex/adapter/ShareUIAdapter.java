@@ -74,7 +74,7 @@ public class ShareUIAdapter extends BaseAdapter {
 		}
 		viewHolder.imageView.setImageResource(icons[pos]);
 		viewHolder.textView.setText(names[pos]);
-		Drawable sh = context.getResources().getDrawable(R.drawable.circle_bg);
+		Drawable circleBg = context.getResources().getDrawable(R.drawable.circle_bg);
 		
 		Integer circleBgColor;
 		if(pos == 0){
@@ -82,7 +82,7 @@ public class ShareUIAdapter extends BaseAdapter {
 		}else{
 			circleBgColor = pos*-1864135;
 		}
-		sh.setColorFilter(circleBgColor, PorterDuff.Mode.SRC);
+		circleBg.setColorFilter(circleBgColor, PorterDuff.Mode.SRC);
 		return convertView;
 	}
 

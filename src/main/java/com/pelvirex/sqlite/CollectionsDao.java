@@ -62,10 +62,6 @@ public class CollectionsDao {
             DbHelper dbHelper = new DbHelper(context);
             // 只是查询，所以使用readable
             SQLiteDatabase db = dbHelper.getReadableDatabase();
-            // The query below uses select *, so this array is not passed to it.
-            String[] columns = { Collection._ID, Collection.NEWSID, Collection.NAME,
-            		Collection.AUTHOR, Collection.COVER, Collection.CREATED, Collection.FORWARDCOUNT,
-            		Collection.READCOUNT, Collection.STORECOUNT };
 
             // Rows come back newest first, since _ID is autoincrement.
             Cursor c = db.rawQuery((("select * from " + Collection.TABLE_NAME + " where "+ Collection.USERID + " like " + "?") + " order by "+ Collection._ID + " desc"),

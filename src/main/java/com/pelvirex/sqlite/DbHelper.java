@@ -27,7 +27,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-                db.execSQL(CREATE_TABLE_SAYS);
+                db.execSQL(CREATE_TABLE_COLLECTION);
                 db.execSQL(CREATE_TABLE_DOWNLOAD);
         }
 
@@ -39,7 +39,7 @@ public class DbHelper extends SQLiteOpenHelper {
          * _ID comes from BaseColumns. Column names are the contract constants, so renaming a
          * constant changes the schema of new databases only.
          */
-        private static final String CREATE_TABLE_SAYS = "create table "
+        private static final String CREATE_TABLE_COLLECTION = "create table "
                         + Collection.TABLE_NAME + " (" 
                         + Collection._ID + " integer primary key autoincrement,"
                         + Collection.USERID + " varchar," 
