@@ -12,7 +12,7 @@ public class CloseMe {
 	/**
 	 * 关闭Activity的辅助类
 	 */
-	private static LinkedList<Activity> acys;
+	private static LinkedList<Activity> activities;
 	private static CloseMe instance = null;
 
 	/**
@@ -28,7 +28,7 @@ public class CloseMe {
 		// The list is created together with the instance, so every method needs getInstance first.
 		if (instance == null) {
 			instance = new CloseMe();
-			acys = new LinkedList<Activity>();
+			activities = new LinkedList<Activity>();
 		}
 		return instance;
 	}
@@ -36,8 +36,8 @@ public class CloseMe {
 	/**
 	 * 添加需要的退出的Activity
 	 */
-	public void Add(Activity acy) {
-		acys.add(acy);
+	public void Add(Activity activity) {
+		activities.add(activity);
 	}
 
 	/**
@@ -45,14 +45,14 @@ public class CloseMe {
 	 */
 	public void Remove(int i) {
 		// An index out of range throws IndexOutOfBoundsException.
-		acys.remove(acys.get(i));
+		activities.remove(activities.get(i));
 	}
 
 	/**
 	 * 删除退出的Activity
 	 */
-	public void Remove(Activity acy) {
-		acys.remove(acy);
+	public void Remove(Activity activity) {
+		activities.remove(activity);
 	}
 
 	/**
@@ -60,10 +60,10 @@ public class CloseMe {
 	 */
 	public void Close() {
 		// Finishes activities oldest first and leaves the list empty.
-		while (acys.size() != 0) {
-			Activity acy = acys.poll();
-			if(!acy.isFinishing()) {
-				acy.finish();
+		while (activities.size() != 0) {
+			Activity activity = activities.poll();
+			if(!activity.isFinishing()) {
+				activity.finish();
 			}
 		}
 	}
@@ -74,13 +74,13 @@ public class CloseMe {
 	@SuppressLint("NewApi")
 	public void CloseButOne() {
 		// Keeps the first-added activity. pop throws NoSuchElementException if the list is empty.
-		Activity need = acys.pop();
-		while (acys.size() != 0) {
-			Activity acy = acys.poll();
-			if(!acy.isFinishing()) {
-				acy.finish();
+		Activity first = activities.pop();
+		while (activities.size() != 0) {
+			Activity activity = activities.poll();
+			if(!activity.isFinishing()) {
+				activity.finish();
 			}
 		}
-		acys.add(need);
+		activities.add(first);
 	}
 }

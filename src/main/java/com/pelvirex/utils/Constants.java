@@ -5,11 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
-import com.google.gson.Gson;
-
 import java.lang.reflect.Type;
-import java.util.ArrayList;
-import java.util.List;
 
 public class Constants {
 
@@ -27,14 +23,12 @@ public class Constants {
 	 *            是否刷新的标记，0表示不刷新，其他值表示刷新
 	 * @return
 	 */
-	public static<T,clazz> String getList(Context context, String path,
+	public static String getList(Context context, String path,
 			String key, Type t, int isrefresh) {
-		// Returns the raw JSON string. slist and gson are not used.
-		List<T> slist = new ArrayList<T>();
+		// Returns the raw JSON string.
 		ACache mCache = ACache.get(context);
 		String value = mCache.getAsString(key);
 		String value_latest = "";
-		Gson gson = new Gson();
 		if (isrefresh == 0) { // 不刷新
 			// A cached response whose result list is empty is fetched again, not returned.
 			if (value != null && !value.equals("") && !value.equals("[]")) { // 判断是否存入了特定key的缓存,判断是否有值
@@ -72,8 +66,7 @@ public class Constants {
 				// stored.
 				mCache.clear(); // 清空缓存
 				mCache.put(key, value_latest, 864000); // 设定过期时间为10天
-				value = value_latest;
-				return value;
+				return value_latest;
 			} else { // 返回值为空或者为"{}"
 				return value_latest;
 			}

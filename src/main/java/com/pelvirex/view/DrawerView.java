@@ -78,7 +78,7 @@ public class DrawerView implements View.OnClickListener {
 	/**
 	 * 滑动菜单
 	 */
-	SlidingMenu localSlidingMenu;
+	SlidingMenu slidingMenu;
 
 	/**
 	 * One receiver instance is registered for both "setting2" and "daynight2", so either broadcast
@@ -89,32 +89,30 @@ public class DrawerView implements View.OnClickListener {
 		imageView_y_n = PreferenceUtils.getPrefInt(activity, "imageView", 0);
 		dayNight_y_n = PreferenceUtils.getPrefInt(activity, "dayNight", 0);
 		this.activity = activity;
-		IntentFilter intentFilter3 = new IntentFilter("setting2");
-		this.activity.registerReceiver(broadcastReceiver2, intentFilter3);
-		IntentFilter intentFilter4 = new IntentFilter("daynight2");
-		this.activity.registerReceiver(broadcastReceiver2, intentFilter4);
+		this.activity.registerReceiver(broadcastReceiver, new IntentFilter("setting2"));
+		this.activity.registerReceiver(broadcastReceiver, new IntentFilter("daynight2"));
 	}
 
 	/**
 	 * 初始化滑动菜单
 	 */
 	public SlidingMenu initSlidingMenu() {
-		localSlidingMenu = new SlidingMenu(activity);
-		localSlidingMenu.setMode(SlidingMenu.RIGHT);
-		localSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
-		localSlidingMenu.setShadowWidthRes(R.dimen.shadow_width);
-		localSlidingMenu.setShadowDrawable(R.drawable.shadowright);
-		localSlidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
-		localSlidingMenu.setFadeDegree(0.35F);
-		localSlidingMenu.attachToActivity(activity, SlidingMenu.SLIDING_WINDOW);
+		slidingMenu = new SlidingMenu(activity);
+		slidingMenu.setMode(SlidingMenu.RIGHT);
+		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
+		slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
+		slidingMenu.setShadowDrawable(R.drawable.shadowright);
+		slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
+		slidingMenu.setFadeDegree(0.35F);
+		slidingMenu.attachToActivity(activity, SlidingMenu.SLIDING_WINDOW);
 		// setMenu inflates activity_profile. It has to run before initView, because every
-		// findViewById there goes through localSlidingMenu.
-		localSlidingMenu.setMenu(R.layout.activity_profile);
-		localSlidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
+		// findViewById there goes through slidingMenu.
+		slidingMenu.setMenu(R.layout.activity_profile);
+		slidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
 			public void onOpened() {
 			}
 		});
-		localSlidingMenu.setOnClosedListener(new SlidingMenu.OnClosedListener() {
+		slidingMenu.setOnClosedListener(new SlidingMenu.OnClosedListener() {
 			public void onClosed() {
 			}
 		});
@@ -123,7 +121,7 @@ public class DrawerView implements View.OnClickListener {
 		initView();
 		initOnclickListen();
 		judgeIsLogin();
-		return localSlidingMenu;
+		return slidingMenu;
 	}
 
 	/**
@@ -188,7 +186,7 @@ public class DrawerView implements View.OnClickListener {
 				Type type = new TypeToken<User>() {
 				}.getType();
 				Gson gson = new Gson();
-				user = (User) gson.fromJson(userJson, type);
+				user = gson.fromJson(userJson, type);
 				headFileName = user.getIcon();
 				result = true;
 			} else {
@@ -214,12 +212,12 @@ public class DrawerView implements View.OnClickListener {
 				try {
 					// A null or empty download gives a null bitmap, so the handler shows the
 					// default icon. An exception leaves the previous bitmap in place.
-					byte[] btm = WebUtil.download(handleHeadParam());
-					if (btm == null || btm.length == 0) {
+					byte[] data = WebUtil.download(handleHeadParam());
+					if (data == null || data.length == 0) {
 						user_head_btm = null;
 					} else {
-						user_head_btm = BitmapFactory.decodeByteArray(btm, 0,
-								btm.length);
+						user_head_btm = BitmapFactory.decodeByteArray(data, 0,
+								data.length);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -239,15 +237,13 @@ public class DrawerView implements View.OnClickListener {
 	 */
 	private String handleHeadParam() {
 		// headFileName is concatenated as-is and must already be set by getSysUserInfo.
-		String param = "{'operate':'download','resourceItem':'file','version':'1.0',"
+		return "{'operate':'download','resourceItem':'file','version':'1.0',"
 				+ "'filename':'" + headFileName + "'}";
-		return param;
 	}
 
 	private String handleGetUserinfoParam() {
-		String param = "{'operate':'getUserInfo','resourceItem':'user',"
+		return "{'operate':'getUserInfo','resourceItem':'user',"
 				+ "'version':'1.0'}";
-		return param;
 	}
 
 	/**
@@ -273,37 +269,37 @@ public class DrawerView implements View.OnClickListener {
 	};
 
 	private void initView() {
-		profile_bg = (RelativeLayout) localSlidingMenu
+		profile_bg = (RelativeLayout) slidingMenu
 				.findViewById(R.id.profile_bg);
-		userInfo_bg = (LinearLayout) localSlidingMenu
+		userInfo_bg = (LinearLayout) slidingMenu
 				.findViewById(R.id.profile_userinfo_layout);
-		collection_bg = (LinearLayout) localSlidingMenu
+		collection_bg = (LinearLayout) slidingMenu
 				.findViewById(R.id.profile_collection_layout);
-		download_bg = (LinearLayout) localSlidingMenu
+		download_bg = (LinearLayout) slidingMenu
 				.findViewById(R.id.profile_download_layout);
-		tv_download=(TextView)localSlidingMenu
+		tv_download=(TextView)slidingMenu
 				.findViewById(R.id.profile_download);
-		message_bg = (LinearLayout) localSlidingMenu
+		message_bg = (LinearLayout) slidingMenu
 				.findViewById(R.id.profile_message_layout);
-		userInfo = (TextView) localSlidingMenu.findViewById(R.id.profile_userinfo);
-		collection = (TextView) localSlidingMenu
+		userInfo = (TextView) slidingMenu.findViewById(R.id.profile_userinfo);
+		collection = (TextView) slidingMenu
 				.findViewById(R.id.profile_collection);
-		message = (TextView) localSlidingMenu.findViewById(R.id.profile_message);
-		setting = (ImageView) localSlidingMenu.findViewById(R.id.profile_setting_iv);
-		imageView = (LinearLayout) localSlidingMenu
+		message = (TextView) slidingMenu.findViewById(R.id.profile_message);
+		setting = (ImageView) slidingMenu.findViewById(R.id.profile_setting_iv);
+		imageView = (LinearLayout) slidingMenu
 				.findViewById(R.id.profile_imageview);
-		dayNight = (LinearLayout) localSlidingMenu.findViewById(R.id.profile_daynight);
-		offline_tv = (TextView) localSlidingMenu.findViewById(R.id.profile_offline_tv);
-		imageView_tv = (TextView) localSlidingMenu
+		dayNight = (LinearLayout) slidingMenu.findViewById(R.id.profile_daynight);
+		offline_tv = (TextView) slidingMenu.findViewById(R.id.profile_offline_tv);
+		imageView_tv = (TextView) slidingMenu
 				.findViewById(R.id.profile_imageview_tv);
-		dayNight_tv = (TextView) localSlidingMenu.findViewById(R.id.profile_daynight_tv);
-		ll_login = (LinearLayout) localSlidingMenu.findViewById(R.id.ll_profile_login);
-		ll_unlogin = (LinearLayout) localSlidingMenu
+		dayNight_tv = (TextView) slidingMenu.findViewById(R.id.profile_daynight_tv);
+		ll_login = (LinearLayout) slidingMenu.findViewById(R.id.ll_profile_login);
+		ll_unlogin = (LinearLayout) slidingMenu
 				.findViewById(R.id.ll_profile_unlogin);
-		iv_userhead = (ImageView) localSlidingMenu.findViewById(R.id.profile_user_img);
-		tv_user_name = (TextView) localSlidingMenu
+		iv_userhead = (ImageView) slidingMenu.findViewById(R.id.profile_user_img);
+		tv_user_name = (TextView) slidingMenu
 				.findViewById(R.id.tv_profile_user_name);
-		btn_toLogin = (Button) localSlidingMenu.findViewById(R.id.btn_profile_tologin);
+		btn_toLogin = (Button) slidingMenu.findViewById(R.id.btn_profile_tologin);
 
 		// Re-read on every call because the receiver reruns initView after these preferences
 		// change elsewhere.
@@ -378,9 +374,9 @@ public class DrawerView implements View.OnClickListener {
 					R.color.tv_bg_3));
 		}
 
-		iv_offline = (ImageView) localSlidingMenu.findViewById(R.id.iv_activity_profile_offline);
-		iv_daynight = (ImageView) localSlidingMenu.findViewById(R.id.iv_activity_profile_daynight);
-		iv_hasimg=(ImageView)localSlidingMenu.findViewById(R.id.iv_activity_profile_hasimg);
+		iv_offline = (ImageView) slidingMenu.findViewById(R.id.iv_activity_profile_offline);
+		iv_daynight = (ImageView) slidingMenu.findViewById(R.id.iv_activity_profile_daynight);
+		iv_hasimg=(ImageView)slidingMenu.findViewById(R.id.iv_activity_profile_hasimg);
 		AdapterImgUtil.changeImageView(activity, iv_offline, 168.0F, 168.0F);
 		AdapterImgUtil.changeImageView(activity, iv_daynight, 168.0F, 168.0F);
 		AdapterImgUtil.changeImageView(activity, iv_hasimg, 168.0F, 168.0F);
@@ -406,8 +402,8 @@ public class DrawerView implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.profile_setting_iv:
 			CloseMe.getInstance().Add(activity);
-			Intent intent1 = new Intent(activity, SettingActivity.class);
-			activity.startActivity(intent1);
+			Intent intentSetting = new Intent(activity, SettingActivity.class);
+			activity.startActivity(intentSetting);
 			activity.overridePendingTransition(R.anim.slide_in_right,
 					R.anim.slide_out_left);
 
@@ -447,17 +443,16 @@ public class DrawerView implements View.OnClickListener {
 
 		case R.id.profile_message_layout:
 
-			Intent intentlistview = new Intent(activity,
+			Intent intentComments = new Intent(activity,
 					ProfileCommentsActivity.class);
-			activity.startActivity(intentlistview);
+			activity.startActivity(intentComments);
 			activity.overridePendingTransition(R.anim.slide_in_right,
 					R.anim.slide_out_left);
 			break;
 		// The branch below decides from the stored preference rather than the field, and writes
 		// the opposite value.
 		case R.id.profile_daynight:
-			Intent intent44 = new Intent("daynight");
-			activity.sendBroadcast(intent44);
+			activity.sendBroadcast(new Intent("daynight"));
 			dayNight_y_n = PreferenceUtils.getPrefInt(activity, "dayNight", 0);
 			if (dayNight_y_n == 1) {
 				PreferenceUtils.setPrefInt(activity, "dayNight", 0);
@@ -531,8 +526,7 @@ public class DrawerView implements View.OnClickListener {
 			}
 			// Broadcast only after the new value is stored, so listeners reading the preference
 			// see it.
-			Intent intent22 = new Intent("setting");
-			activity.sendBroadcast(intent22);
+			activity.sendBroadcast(new Intent("setting"));
 			break;
 		}
 	}
@@ -596,7 +590,7 @@ public class DrawerView implements View.OnClickListener {
 		return result;
 	}
 
-	BroadcastReceiver broadcastReceiver2 = new BroadcastReceiver() {
+	BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {

@@ -114,10 +114,10 @@ public class ImageCycleView extends LinearLayout {
             mImageView = new ImageView(mContext);
             // Converts dp to px, rounded to the nearest pixel. At density 1.5, 8 dp gives (int)(12
             // + 0.5) = 12 px and 5 dp gives (int)(7.5 + 0.5) = 8 px.
-            int imageParams = (int) (mScale * 8 + 0.5f);
+            int dotSize = (int) (mScale * 8 + 0.5f);
             int imagePadding = (int) (mScale * 5 + 0.5f);
             LayoutParams layoutParams = new LayoutParams(
-                    imageParams, imageParams);
+                    dotSize, dotSize);
             // Raw pixels, not scaled by density.
             layoutParams.leftMargin = 10;
             mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -205,11 +205,11 @@ public class ImageCycleView extends LinearLayout {
     private final class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int pager) {
-            switch (pager) {
-            // 0 is ViewPager.SCROLL_STATE_IDLE. Restarting here also pushes the next auto-scroll
-            // to 3 s after a manual swipe settles.
-            case 0:
+        public void onPageScrollStateChanged(int state) {
+            switch (state) {
+            // Restarting here also pushes the next auto-scroll to 3 s after a manual swipe
+            // settles.
+            case ViewPager.SCROLL_STATE_IDLE:
                 // 开始下次计时
                 startImageTimerTask();
                 break;
@@ -337,7 +337,6 @@ public class ImageCycleView extends LinearLayout {
             imageView.setOnTouchListener(new OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    boolean flage = false;
                     curP.x = event.getX();
                     curP.y = event.getY();
                     Log.i("test", "当前点==" + curP.x + "--" + curP.y);
@@ -357,7 +356,7 @@ public class ImageCycleView extends LinearLayout {
                         getParent().requestDisallowInterceptTouchEvent(true);
                     }
                     // Not consumed: the image's click listener below reads the recorded points.
-                    return flage;
+                    return false;
                 }
             });
 

@@ -70,7 +70,7 @@ public class SelectCityDialog extends Dialog {
 		lv_father.setAdapter(fatherAdapter);
 
 		// Preselects the first province so the sub list shows citys[0] on open.
-		selectDefult();
+		selectDefault();
 
 		lv_father.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -117,7 +117,7 @@ public class SelectCityDialog extends Dialog {
 		});
 	}
 
-	private void selectDefult() {
+	private void selectDefault() {
 		fatherAdapter.setSelectedPosition(0);
 		fatherAdapter.notifyDataSetInvalidated();
 		subAdapter = new SelectCitySubAdapter(context, citys, 0);
@@ -161,7 +161,7 @@ public class SelectCityDialog extends Dialog {
 					Type type = new TypeToken<College>() {
 					}.getType();
 					Gson gson = new Gson();
-					College college = (College) gson.fromJson(
+					College college = gson.fromJson(
 							school_json, type);
 					school_list.add(college);
 				}
@@ -210,16 +210,14 @@ public class SelectCityDialog extends Dialog {
 	}
 
 	private String handleSchoolParam(String province, String city) {
-		String param = "{'cityName':'" + city
+		return "{'cityName':'" + city
 				+ "','o':'getByCity','provinceName':'" + province
 				+ "','r':'college','v':'1.0'}";
-		return param;
 	}
 
 	private String handleSchoolParam(String province) {
-		String param = "{'o':'getByProvince','provinceName':'" + province
+		return "{'o':'getByProvince','provinceName':'" + province
 				+ "','r':'college','v':'1.0'}";
-		return param;
 	}
 
 	private void initViews() {

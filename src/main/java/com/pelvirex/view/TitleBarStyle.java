@@ -33,7 +33,7 @@ public class TitleBarStyle {
 				R.layout.layout_titlebar);
 
 		// 如果返回按钮可见，则添加返回按钮的点击事件
-		if (left_visi == 0) {
+		if (left_visi == View.VISIBLE) {
 			iv_titlebarLeft = (ImageView) context
 					.findViewById(R.id.iv_titlebar_left);
 			iv_titlebarLeft.setVisibility(left_visi);

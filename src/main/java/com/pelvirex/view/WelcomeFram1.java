@@ -49,11 +49,11 @@ public class WelcomeFram1 extends Fragment{
 	 * @param view  控件
 	 * @param fromXDelta  X初始坐标
 	 * @param toXDelta  X最终坐标
-	 * @param toYDelta  往返移动动画的X目标坐标
+	 * @param moveToXDelta  往返移动动画的X目标坐标
 	 * @param needMove  是否需要移动动画
 	 */
 	private TranslateAnimation initTranslateAnim(ImageView view, float fromXDelta, float toXDelta, 
-			float toYDelta, boolean needMove){
+			float moveToXDelta, boolean needMove){
 		// RELATIVE_TO_PARENT: 1.3 means 1.3 parent widths to the right of the layout position. Y
 		// stays put.
 		TranslateAnimation anim = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, fromXDelta, 
@@ -62,9 +62,9 @@ public class WelcomeFram1 extends Fragment{
 		anim.setDuration(1000);
 		// Keeps the end transform; the view's real layout position never changes.
 		anim.setFillAfter(true);
-		// 1 is Animation.ZORDER_TOP, so the view draws above the others while it runs.
-		anim.setZAdjustment(1);
-		anim.setAnimationListener(initListener(view, toXDelta, toYDelta, needMove));
+		// The view draws above the others while it runs.
+		anim.setZAdjustment(Animation.ZORDER_TOP);
+		anim.setAnimationListener(initListener(view, toXDelta, moveToXDelta, needMove));
 		return anim;
 		
 	}
@@ -73,12 +73,12 @@ public class WelcomeFram1 extends Fragment{
 	 * 动画监听器（动画结束后，需要移动的控件开始往返移动动画，否则显示各图标并开始缩放动画）
 	 * @param view
 	 * @param toXDelta
-	 * @param toYDelta
+	 * @param moveToXDelta
 	 * @param needMove
 	 * @return
 	 */
 	private Animation.AnimationListener initListener(final ImageView view, final float toXDelta, 
-			final float toYDelta, final boolean needMove){
+			final float moveToXDelta, final boolean needMove){
 		Animation.AnimationListener listener = new Animation.AnimationListener() {
 			
 			@Override
@@ -96,7 +96,7 @@ public class WelcomeFram1 extends Fragment{
 				// needMove true chains the sway. false, as used for the phone, reveals the icons
 				// instead.
 				if(needMove){
-					view.startAnimation(initMoveTranAnim(toXDelta, toYDelta));
+					view.startAnimation(initMoveTranAnim(toXDelta, moveToXDelta));
 				}else{
 					iv_icon1.setVisibility(View.VISIBLE);
 					iv_icon2.setVisibility(View.VISIBLE);
@@ -115,37 +115,37 @@ public class WelcomeFram1 extends Fragment{
 	
 	/**
 	 * 添加各图标的大小缩放动画
-	 * @param toRelate  最后缩放的比例
+	 * @param toScale  最后缩放的比例
 	 * @param startOffset  开启动画的时间间距
 	 */
-	private ScaleAnimation initBigScalAnim(float toRelate, long startOffset){
+	private ScaleAnimation initBigScalAnim(float toScale, long startOffset){
 		// Pivot (0, 1) of the view's own size is its bottom-left corner, so each icon grows up and
 		// to the right from there.
-		ScaleAnimation anim = new ScaleAnimation(0, toRelate, 0, toRelate, Animation.RELATIVE_TO_SELF, 0,
+		ScaleAnimation anim = new ScaleAnimation(0, toScale, 0, toScale, Animation.RELATIVE_TO_SELF, 0,
 				Animation.RELATIVE_TO_SELF, 1);
 		anim.setDuration(1000);
 		anim.setStartOffset(startOffset);
 		anim.setFillAfter(true);
-		anim.setZAdjustment(1);
+		anim.setZAdjustment(Animation.ZORDER_TOP);
 		return anim;
 	}
 
 	/**
 	 * 水平往返移动动画
-	 * @param fromYDelta  X初始坐标
-	 * @param toYDelta  X最终坐标
+	 * @param fromXDelta  X初始坐标
+	 * @param toXDelta  X最终坐标
 	 */
-	private TranslateAnimation initMoveTranAnim(float fromYDelta, float toYDelta){
-		// Both values are X offsets in parent widths, whatever their names; Y stays 0. 500 ms out
+	private TranslateAnimation initMoveTranAnim(float fromXDelta, float toXDelta){
+		// Both values are X offsets in parent widths; Y stays 0. 500 ms out
 		// plus one reversed repeat gives a 1000 ms round trip that ends where it began.
-		TranslateAnimation anim = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, fromYDelta, 
-				Animation.RELATIVE_TO_PARENT, toYDelta, Animation.RELATIVE_TO_PARENT, 0,
+		TranslateAnimation anim = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, fromXDelta, 
+				Animation.RELATIVE_TO_PARENT, toXDelta, Animation.RELATIVE_TO_PARENT, 0,
 				Animation.RELATIVE_TO_PARENT, 0);
 		anim.setDuration(500);
 		anim.setRepeatCount(1);
 		anim.setFillAfter(true);
 		anim.setRepeatMode(Animation.REVERSE);
-		anim.setZAdjustment(1);
+		anim.setZAdjustment(Animation.ZORDER_TOP);
 		return anim;
 		
 	}

@@ -66,21 +66,21 @@ public class WelcomeFram2 extends Fragment{
 				Animation.RELATIVE_TO_SELF, 0);
 		anim.setDuration(1000);
 		anim.setFillAfter(true);
-		anim.setZAdjustment(1);
+		anim.setZAdjustment(Animation.ZORDER_TOP);
 		// Every slide-in carries this listener, so the floating hearts start when a slide-in ends.
 		anim.setAnimationListener(initListener(EVENTONEHEART));
 		return anim;
 		
 	}
-	private ScaleAnimation initBigScalAnim(float toRelate, long startOffset){
+	private ScaleAnimation initBigScalAnim(float toScale, long startOffset){
 		// Pivot (0.5, 0.5) scales around the center. Starting at 0.7 keeps the heart visible from
 		// the first frame.
-		ScaleAnimation anim = new ScaleAnimation(0.7f, toRelate, 0.7f, toRelate, Animation.RELATIVE_TO_SELF, 0.5f,
+		ScaleAnimation anim = new ScaleAnimation(0.7f, toScale, 0.7f, toScale, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		anim.setDuration(1000);
 		anim.setStartOffset(startOffset);
 		anim.setFillAfter(true);
-		anim.setZAdjustment(1);
+		anim.setZAdjustment(Animation.ZORDER_TOP);
 		return anim;
 	}
 
@@ -150,19 +150,18 @@ public class WelcomeFram2 extends Fragment{
 	 */
 	private TranslateAnimation initMoveTranAnim(float fromXDelta, float toXDelta,
 			float fromYDelta, float toYDelta){
-		TranslateAnimation anim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, fromXDelta, 
+		return new TranslateAnimation(Animation.RELATIVE_TO_SELF, fromXDelta, 
 				Animation.RELATIVE_TO_SELF, toXDelta, Animation.RELATIVE_TO_SELF, fromYDelta,
 				Animation.RELATIVE_TO_SELF, toYDelta);
-		return anim;
 	}
 	
 	/**
 	 * 图标alpha动画
 	 * @param fromAlpha  alpha动画开始的值
-	 * @param toAiapha  alpha动画最后的值
+	 * @param toAlpha  alpha动画最后的值
 	 */
-	private AlphaAnimation initAlphaAnim(float fromAlpha, float toAiapha){
-		AlphaAnimation anim = new AlphaAnimation(fromAlpha, toAiapha);
+	private AlphaAnimation initAlphaAnim(float fromAlpha, float toAlpha){
+		AlphaAnimation anim = new AlphaAnimation(fromAlpha, toAlpha);
 		// One repeat, combined with the set's REVERSE mode, fades in to 0.7 and then back out.
 		anim.setRepeatCount(1);
 		return anim;

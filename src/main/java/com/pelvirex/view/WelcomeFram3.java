@@ -115,7 +115,7 @@ public class WelcomeFram3 extends Fragment implements View.OnClickListener{
 				Animation.RELATIVE_TO_SELF, toYDelta);
 		anim.setDuration(500);
 		anim.setFillAfter(true);
-		anim.setZAdjustment(1);
+		anim.setZAdjustment(Animation.ZORDER_TOP);
 		// iv_view is null here; it is read only for EVENTSHOW.
 		anim.setAnimationListener(initListener(EVENTBIG, null));
 		return anim;
@@ -151,14 +151,14 @@ public class WelcomeFram3 extends Fragment implements View.OnClickListener{
 		};
 		return listener;
 	}
-	private ScaleAnimation initBigScalAnim(float toRelate, long startOffset, ImageView iv_view){
-		ScaleAnimation anim = new ScaleAnimation(0f, toRelate, 0f, toRelate, Animation.RELATIVE_TO_SELF, 0.5f,
+	private ScaleAnimation initBigScalAnim(float toScale, long startOffset, ImageView iv_view){
+		ScaleAnimation anim = new ScaleAnimation(0f, toScale, 0f, toScale, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		anim.setDuration(1000);
 		anim.setStartOffset(startOffset);
 		anim.setFillAfter(true);
 		anim.setAnimationListener(initListener(EVENTSHOW, iv_view));
-		anim.setZAdjustment(1);
+		anim.setZAdjustment(Animation.ZORDER_TOP);
 		return anim;
 	}
 	/**
@@ -188,20 +188,18 @@ public class WelcomeFram3 extends Fragment implements View.OnClickListener{
 	 */
 	private TranslateAnimation initMoveTranAnim(float fromXDelta, float toXDelta,
 			float fromYDelta, float toYDelta){
-		TranslateAnimation anim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, fromXDelta, 
+		return new TranslateAnimation(Animation.RELATIVE_TO_SELF, fromXDelta, 
 				Animation.RELATIVE_TO_SELF, toXDelta, Animation.RELATIVE_TO_SELF, fromYDelta,
 				Animation.RELATIVE_TO_SELF, toYDelta);
-		return anim;
 	}
 	
 	/**
 	 * 图标alpha动画
 	 * @param fromAlpha  alpha动画开始的值
-	 * @param toAiapha  alpha动画最后的值
+	 * @param toAlpha  alpha动画最后的值
 	 */
-	private AlphaAnimation initAlphaAnim(float fromAlpha, float toAiapha){
-		AlphaAnimation anim = new AlphaAnimation(fromAlpha, toAiapha);
-		return anim;
+	private AlphaAnimation initAlphaAnim(float fromAlpha, float toAlpha){
+		return new AlphaAnimation(fromAlpha, toAlpha);
 	}
 
 	@Override
@@ -272,16 +270,16 @@ public class WelcomeFram3 extends Fragment implements View.OnClickListener{
 					e.printStackTrace();
 				}
 				newsCategoryList = gson.fromJson(json, t);
-				String s = "";
+				String newsCategoryPref = "";
 				if(newsCategoryList!=null&&newsCategoryList.size()!=0){
 					for(int i=0 ;i<newsCategoryList.size(); i++){
 						Log.i("test", "新闻类别333="+newsCategoryList.get(i).getName()+"--"+newsCategoryList.get(i).getId());
 						// Stored as "name,id;" per entry; for example, two categories give
 						// "A,1;B,2;".
-						s = s+newsCategoryList.get(i).getName()+","+newsCategoryList.get(i).getId()+";";
+						newsCategoryPref = newsCategoryPref+newsCategoryList.get(i).getName()+","+newsCategoryList.get(i).getId()+";";
 					}
-					Log.i("test", "新闻类别22="+s);
-					PreferenceUtils.setPrefString(activity, "newsCategoryName", s);
+					Log.i("test", "新闻类别22="+newsCategoryPref);
+					PreferenceUtils.setPrefString(activity, "newsCategoryName", newsCategoryPref);
 					// The dialog is dismissed and navigation happens only for a non-empty list.
 					// This screen is finished after NewsMainActivity is launched.
 					progress.dismiss();
