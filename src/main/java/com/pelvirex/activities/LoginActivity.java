@@ -472,9 +472,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 	//处理第三方登录参数
 	public String handleThirdLoginParam(String thirdId,String name,String type,String address,String gender,String ciphertext){
 		
-		String url = "{'operate':'thirdpartLogin','resourceItem':'user','user':{'thirdId':"+JSONObject.quote(thirdId)+",'name':"+JSONObject.quote(name)+",'type':"+JSONObject.quote(type)+",'address':"+JSONObject.quote(address)+",'gender':"+JSONObject.quote(gender)+"},'version':'1.0','ciphertext':"+JSONObject.quote(ciphertext)+"}";
-		
-		return url;
+		return "{'operate':'thirdpartLogin','resourceItem':'user','user':{'thirdId':"+JSONObject.quote(thirdId)+",'name':"+JSONObject.quote(name)+",'type':"+JSONObject.quote(type)+",'address':"+JSONObject.quote(address)+",'gender':"+JSONObject.quote(gender)+"},'version':'1.0','ciphertext':"+JSONObject.quote(ciphertext)+"}";
 	}
 	
 	

@@ -307,12 +307,11 @@ public class RegistInfoActivity extends Activity implements View.OnClickListener
 	private String handleParam(String nickName, String head) {
 		// Builds the request body. The head value is the uploaded file name, or empty when there
 		// is none.
-		String param = "{'operate':'modifyNameAndIcon','resourceItem':'user','user':{'icon':'"
+		return "{'operate':'modifyNameAndIcon','resourceItem':'user','user':{'icon':'"
 				+ head
 				+ "','name':'"
 				+ nickName
 				+ "'},'version':'1.0'}";
-		return param;
 	}
 
 	/**
