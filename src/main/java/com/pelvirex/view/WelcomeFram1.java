@@ -62,7 +62,6 @@ public class WelcomeFram1 extends Fragment{
 		anim.setDuration(1000);
 		// Keeps the end transform; the view's real layout position never changes.
 		anim.setFillAfter(true);
-		// The view draws above the others while it runs.
 		anim.setZAdjustment(Animation.ZORDER_TOP);
 		anim.setAnimationListener(initListener(view, toXDelta, moveToXDelta, needMove));
 		return anim;
