@@ -348,6 +348,7 @@ public class RegistTest extends AppTest {
 		ForgetCheckActivity check = open(nextStarted(send));
 		waitFor(() -> "(59s)重新发送激活码".equals(text(check, tv_forget_check_resend)));
 		assertFalse(view(check, tv_forget_check_resend).isClickable());
+		assertEquals("账号错误或发送过于频繁", tap(check, tv_forget_check_resend));
 		assertEquals("请输入激活码", tap(check, btn_forget_check_next));
 
 		type(check, et_forget_check_code, "000000");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.Window;
@@ -117,6 +118,10 @@ public class ForgetCheckActivity extends Activity implements View.OnClickListene
 			param = handlePhoneCodeParam(username);
 		}
 
+		// 请求在子线程中发送
+		new Thread(){
+			public void run(){
+				Looper.prepare();
 		String jsonresult = WebUtil.postSaveCookie(param,
 				ForgetCheckActivity.this);
 		try {
@@ -140,7 +145,10 @@ public class ForgetCheckActivity extends Activity implements View.OnClickListene
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-
+				Looper.myLooper().quitSafely();
+				Looper.loop();
+			}
+		}.start();
 	}
 
 	/**
